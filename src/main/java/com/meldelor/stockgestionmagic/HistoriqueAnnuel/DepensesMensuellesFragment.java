@@ -1,0 +1,260 @@
+package com.meldelor.stockgestionmagic.HistoriqueAnnuel;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.adapter.DepensesMensuellesAdapter;
+import com.meldelor.stockgestionmagic.basedonnee.DepensesDao;
+import com.meldelor.stockgestionmagic.basedonnee.ParametreBooleanDao;
+import com.meldelor.stockgestionmagic.model.Depenses;
+import com.meldelor.stockgestionmagic.model.VendeurAccess;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Fragment listing the expenses between startDate and endDate, with a search box that filters by
+ * label or date; data loading and display are delegated to the host activity through
+ * OnDepensesListener.
+ */
+@SuppressLint("ValidFragment")
+public class DepensesMensuellesFragment extends g {
+
+
+    private EditText searchField;
+    private RecyclerView recyclerView;
+    ArrayList<Depenses> depensesList;
+    VendeurAccess consultAccess;
+    VendeurAccess addAccess;
+    VendeurAccess editAccess;
+    VendeurAccess deleteAccess;
+    public boolean includeAll;
+    String label;
+    BigDecimal total = BigDecimal.ZERO;
+    private TextView amountText;
+    private TextView countText;
+
+    private DepensesMensuellesAdapter adapter;
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+    private final Date startDate;
+    private final Date endDate;
+
+    private OnDepensesListener listener;
+
+    /**
+     * The dates, flag and label are only set here, so they are lost if the system recreates the
+     * fragment from a no-arg constructor.
+     */
+    public DepensesMensuellesFragment(Date startDate, Date endDate,boolean include, String labelText) {
+
+        includeAll = include;
+        label = labelText;
+        this.startDate = startDate;
+        this.endDate = endDate;
+
+    }
+
+
+    /**
+     * The items argument is not read; the same adapter is reattached whatever list is passed in.
+     */
+    private void updateList(ArrayList<Depenses> items) {
+        recyclerView.setAdapter(adapter);
+    }
+
+
+
+    @SuppressLint("ResourceAsColor")
+    private void setupSearch() {
+        searchField.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                ArrayList<Depenses> tempList = new ArrayList<>();
+
+                if (!searchField.getText().toString().isEmpty()) {
+                    for (Depenses item : depensesList) {
+                        // The label match ignores case on both sides, but the date match
+                        // uppercases only the date, so the typed text must match the date text
+                        // exactly.
+                        if (item.getLabel().toUpperCase().contains(s.toString().toUpperCase())|| item.getDate().toString().toUpperCase().contains(s.toString())) {
+
+
+                            tempList.add(item);
+                        }
+                    }
+                    updateList(tempList);
+
+                } else updateList(depensesList);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+    }
+
+
+    private void bindViews(View view ) {
+
+        amountText = (TextView) view.findViewById(R.id.id_montant_depense_mensuelle);
+        countText = (TextView) view.findViewById(R.id.id_nombre_depenses_depense_mensuelle);
+        searchField = (EditText) view.findViewById(R.id.id_recherche_depense_mensuelle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.id_reclycle_depense_mensuelle);
+
+
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        View rootView = inflater.inflate(R.layout.fragment_historique_depenses_mensuelles, container, false);
+
+        bindViews(rootView);
+        setupSearch();
+
+        return rootView;
+    }
+
+
+    /**
+     * Host activity contract; a(Context) rejects any host that does not implement it.
+     */
+    public interface OnDepensesListener {
+
+        /**
+         * Receives the loaded list, the views to fill and the summed total, and is invoked from
+         * the worker thread started in loadDepenses.
+         */
+        void showDepenses(ArrayList<Depenses> depenses, RecyclerView recyclerView, DepensesMensuellesAdapter adapter, TextView countText, TextView amountText, BigDecimal total);
+
+        void setLoading2(boolean isLoading);
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // The host is the only way this fragment displays results, so attaching to any other
+        // context fails immediately.
+        if (context instanceof OnDepensesListener) {
+            listener = (OnDepensesListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Declares that this fragment contributes options menu items.
+        c(true);
+
+    }
+
+    /**
+     * Loads the period's rows off the main thread, then sums their amounts; for example amounts
+     * 1500 and 2500 give total 4000.
+     */
+    public void loadDepenses() {
+
+        listener.setLoading2(true);
+
+        Thread th = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+
+
+                depensesList = DepensesDao.getMonthlyTotals(startDate,endDate);
+                // Reset before summing, so a reload does not add onto the previous total.
+                total = BigDecimal.ZERO;
+
+                loadAccess();
+
+
+                for (Depenses d : depensesList) {
+
+                    total = total.add(d.getAmount());
+                }
+
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                // Called from the worker thread; listener is cleared in e(), so a detach during
+                // loading leaves it null here.
+                listener.showDepenses(depensesList,recyclerView,adapter,countText,amountText,total);
+                listener.setLoading2(false);
+
+
+            }
+        });
+        th.start();
+    }
+
+
+    /**
+     * Reads the four expense permissions by their stored key names; these strings must match the
+     * keys saved by ParametreBooleanDao.
+     */
+    public void loadAccess() {
+        consultAccess = ParametreBooleanDao.loadAccess("ConsultationMesDépenses");
+        addAccess = ParametreBooleanDao.loadAccess("AjouterMesDépenses");
+        editAccess = ParametreBooleanDao.loadAccess("ModifierMesDépenses");
+        deleteAccess = ParametreBooleanDao.loadAccess("SuppressionMesDépenses");
+
+    }
+
+
+    @Override
+    public void e() {
+        super.e();
+        // Drops the host reference on detach so the fragment does not hold the activity.
+        listener = null;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+
+        // Reloads every time the fragment resumes, so returning to it refreshes the list and
+        // total.
+        loadDepenses();
+
+    }
+
+}

@@ -1,0 +1,315 @@
+package com.meldelor.stockgestionmagic.HistoriqueAnnuel;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.meldelor.stockgestionmagic.Graph_Activity;
+import com.meldelor.stockgestionmagic.ProduitsClientFavoris.ListeClientsFavorisActivity;
+import com.meldelor.stockgestionmagic.ProduitsClientFavoris.ProduitsFavorisActivity;
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.adapter.DepensesMensuellesAdapter;
+import com.meldelor.stockgestionmagic.adapter.FragmentTabsAdapter;
+import com.meldelor.stockgestionmagic.model.Depenses;
+import com.meldelor.stockgestionmagic.util.FormatUtils;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Year history with two tabs, revenue and expenses; the fragments call back through the listener
+ * methods to update views and navigate.
+ */
+public class HistoriqueAnnuelActivity extends AppCompatActivity implements DepensesMensuellesFragment.OnDepensesListener ,
+RecetteMensuelleFragment.OnRecetteListener
+
+
+{
+
+    private Toolbar toolbar;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+    private FragmentTabsAdapter pagerAdapter;
+    private Date startDate,endDate;
+    private  String anneeSelect;
+public boolean isAdmin;
+
+    private ProgressDialog progressDialog=null;
+
+    RecetteMensuelleFragment recettesFragment;
+    DepensesMensuellesFragment depensesFragment;
+    String licenceCode;
+
+
+
+    private void initViews() {
+
+        toolbar=(Toolbar)findViewById(R.id.toolbar_historique_annuel);
+        setSupportActionBar(toolbar);
+
+        tabLayout=(TabLayout) findViewById(R.id.id_tablayout_historique_annuel);
+        viewPager=(ViewPager) findViewById(R.id.id_viewpager_historique_annuel);
+
+
+
+    }
+
+    private void initData() {
+
+        anneeSelect=this.getIntent().getExtras().getString("AnneeSelect");
+        toolbar.setTitle("Historique annuel");
+       toolbar.setSubtitle(anneeSelect);
+ isAdmin=getIntent().getExtras().getBoolean("isAdministrateur",false);
+
+  startDate= new Date(Integer.valueOf(anneeSelect)-1900  ,0,1);
+ // Same range as the details screen: 1 January of the selected year up to 1 January of the next
+ // year.
+ endDate=new Date(Integer.valueOf(anneeSelect)-(1899),0,1);
+    }
+
+    @Override
+    public void showBestClient(final TextView tvtop, final String topName, final TextView tvratio, final String ratioText) {
+        // The fragments invoke these callbacks from background work, so every view update is
+        // posted to the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tvtop.setText(FormatUtils.nullToEmpty(topName));
+                tvratio.setText(FormatUtils.nullToEmpty(ratioText));
+            }
+        });
+    }
+
+    @Override
+    public void showSummary(final TextView tvcreances, final BigDecimal totalCreances, final TextView tvdette, final BigDecimal totalDette, final TextView tvequilibre, final BigDecimal solde, final TextView tvrecette, final BigDecimal totalRecette, final TextView tvdepense, final BigDecimal totalDepense, final TextView tvachats, final BigDecimal totalAchats, final TextView tvtotalBenefits, final BigDecimal benefits) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tvcreances.setText(FormatUtils.formatPrice(totalCreances));
+                tvdette.setText(FormatUtils.formatPrice(totalDette));
+                tvequilibre.setText(FormatUtils.formatPrice(solde));
+                tvrecette.setText(FormatUtils.formatPrice(totalRecette));
+                // These three totals use the decimal format while the others above use the price
+                // format.
+                tvdepense.setText(FormatUtils.formatDecimal(totalDepense));
+                tvachats.setText(FormatUtils.formatDecimal(totalAchats));
+                tvtotalBenefits.setText(FormatUtils.formatDecimal(benefits));
+            }
+        });
+    }
+
+    @Override
+    public void showDepenses(final ArrayList<Depenses> depenses, final RecyclerView mRecycler, final DepensesMensuellesAdapter mMonthlyDetailsAdapter, final TextView tvNbre, final TextView tvTotalExpenses, final BigDecimal totalExpenses) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                mRecycler.setAdapter(mMonthlyDetailsAdapter);
+                tvNbre.setText(FormatUtils.nullToEmpty(depenses.size() + ""));
+                tvTotalExpenses.setText(FormatUtils.formatPrice(totalExpenses));
+            }
+        });
+    }
+
+    @Override
+    public void setLoading2(final boolean displayed2) {
+        // Both loading callbacks share the one dialog, so whichever fragment finishes first
+        // dismisses it for both.
+        if(displayed2){
+            this.showDialog(111);
+
+        }else {
+
+            // Assumes showDialog has already created progressDialog; called first with false it
+            // would be null.
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showSales(final TextView tvTotalSales,final String totalSales, final TextView tvnbreSales, final String nbreSales) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tvTotalSales.setText(FormatUtils.nullToEmpty(totalSales));
+                tvnbreSales.setText(FormatUtils.nullToEmpty(nbreSales));
+
+            }
+        });
+    }
+
+    @Override
+    public void setLoading(final boolean displayed) {
+        if(displayed){
+            this.showDialog(111);
+
+        }else {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void showProducts(final TextView tvGoodProduct, final String bestProduct, final TextView mTvRatioProducts, final String productRatio) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tvGoodProduct.setText(FormatUtils.nullToEmpty(bestProduct));
+                mTvRatioProducts.setText(FormatUtils.nullToEmpty(productRatio));
+            }
+        });
+    }
+
+    @Override
+    public void showFavorites(final TextView tvFavBest, final String topFavorite, final TextView mTvFavoritesRatio, final String favoritesRatio) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                tvFavBest.setText(FormatUtils.nullToEmpty(topFavorite));
+                mTvFavoritesRatio.setText(FormatUtils.nullToEmpty(favoritesRatio));
+            }
+        });
+    }
+
+    public void loadTabs(){
+
+
+        this.showDialog(111);
+        new Thread(new Runnable() {
+            public void run() {
+
+
+
+
+                runOnUiThread(new Runnable() {
+                    public void run() {
+
+                        // Fragments and the adapter are rebuilt on every call, discarding the
+                        // previous tabs and their state.
+                        pagerAdapter= new FragmentTabsAdapter(HistoriqueAnnuelActivity.this.f());
+
+                        // licenceCode is read in onStart, which precedes onResume, so both loads
+                        // see the stored value.
+                        recettesFragment= new RecetteMensuelleFragment(startDate,endDate,isAdmin,licenceCode);
+                        pagerAdapter.addFragment(recettesFragment, "Recettes");
+
+
+                        depensesFragment= new DepensesMensuellesFragment(startDate,endDate,isAdmin,licenceCode);
+                        pagerAdapter.addFragment(depensesFragment, "Dépenses");
+
+                        viewPager.setAdapter(pagerAdapter);
+                        tabLayout.setupWithViewPager(viewPager);
+
+                    }
+                });
+
+                // The short pause gives the posted tab setup a chance to run before the dialog is
+                // dismissed.
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+
+              progressDialog.dismiss();
+
+            }
+
+        }).start();
+
+
+    }
+
+    @Override
+    public void onDetailsClick() {
+
+        Intent intent= new Intent(HistoriqueAnnuelActivity.this, DetailsRecetteAnnuelleActivity.class);
+        intent.putExtra("AnneeSelect",anneeSelect);
+        intent.putExtra("isAdministrateur", isAdmin);
+
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onGraphClick() {
+
+        Intent intent = new Intent(HistoriqueAnnuelActivity.this, Graph_Activity.class);
+        intent.putExtra("Graph","Annuel");
+        intent.putExtra("AnneeSelect",anneeSelect);
+        intent.putExtra("isAdministrateur", isAdmin);
+
+        // No space is inserted before the year, so the title runs the year into the last word.
+        intent.putExtra("TitreGraph","Graphique des recettes de l'année" +anneeSelect);
+
+        startActivity(intent);
+     }
+    @Override
+    public void onBestClientListClick() {
+        Intent intent = new Intent(HistoriqueAnnuelActivity.this, ListeClientsFavorisActivity.class);
+
+        intent.putExtra("TypeHistorique", "Annuel");
+        intent.putExtra("SousTitre", toolbar.getSubtitle());
+        intent.putExtra("isAdministrateur", isAdmin);
+        intent.putExtra("AnneeSelect",anneeSelect);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onFavoritesClick() {
+        Intent intent = new Intent(HistoriqueAnnuelActivity.this, ProduitsFavorisActivity.class);
+        intent.putExtra("SousTitre", toolbar.getSubtitle());
+        intent.putExtra("isAdministrateur", isAdmin);
+        intent.putExtra("AnneeSelect",anneeSelect);
+        intent.putExtra("TypeHistorique", "Annuel");
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+         setContentView(R.layout.activity_historique_annuel);
+
+         initViews();
+         initData();
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+
+        if(progressDialog==null){
+            progressDialog= new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Veuillez patienter...");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+
+        }
+        return progressDialog;
+
+    }
+
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onStart also calls loadTabs, so a normal start or return builds the tabs twice.
+        this.loadTabs();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Falls back to a fixed placeholder string when no code has been stored in that
+        // preferences file.
+        licenceCode=getSharedPreferences("CodeLicenceAleatoire",0).getString("CodeAleatoire","DEFAULT_LICENCE_CODE_PLACEHOLDER");
+
+        this.loadTabs();
+    }
+}

@@ -1,0 +1,385 @@
+package com.meldelor.stockgestionmagic.HistoriqueAnnuel;
+
+import android.animation.LayoutTransition;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.basedonnee.DetailsVentesDao;
+import com.meldelor.stockgestionmagic.basedonnee.ParametreBooleanDao;
+import com.meldelor.stockgestionmagic.basedonnee.VentesDao;
+import com.meldelor.stockgestionmagic.model.DetailsVentes;
+import com.meldelor.stockgestionmagic.model.VendeurAccess;
+import com.meldelor.stockgestionmagic.model.Ventes;
+import com.meldelor.stockgestionmagic.util.FormatUtils;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.util.ArrayList;
+
+/**
+ * Fragment summarising sales for the period: totals, best client, best products by amount,
+ * quantity and profit; all data is computed on a worker thread and rendered by the host through
+ * OnRecetteListener.
+ */
+@SuppressLint("ValidFragment")
+public class RecetteMensuelleFragment extends g {
+
+
+    private TextView bestClientName;
+    private TextView bestClientAmount;
+    private TextView revenueText;
+    private TextView profitText;
+    private TextView receivedText;
+
+    private TextView creditDetailsText;
+
+    private TextView revenueGraph;
+    private TextView detailsButton;
+    private TextView salesCountText;
+    private TextView productsSoldText;
+    private TextView creditSalesCountText;
+
+    private TextView bestClientListButton;
+
+    private TextView bestProductName;
+    private TextView bestProductAmount;
+    private TextView bestProductQtyName;
+    private TextView bestProductQty;
+    private TextView bestProfitName;
+    private TextView bestProfitAmount;
+    private TextView favoritesDetailsButton;
+
+    VendeurAccess deleteAccess;
+    VendeurAccess hideProfitAccess;
+
+    private boolean profitHidden;
+    private String title;
+    private final Date startDate;
+    private final Date endDate;
+
+    private OnRecetteListener listener;
+
+    /**
+     * The period and flags live only in fields set here, not in arguments, so they are not
+     * restored if the system recreates the fragment.
+     */
+    @SuppressLint("ValidFragment")
+    public RecetteMensuelleFragment(Date startDate, Date endDate,boolean profitHidden, String titleText) {
+
+        this.profitHidden = profitHidden;
+        title = titleText;
+        this.startDate = startDate;
+        this.endDate = endDate;
+
+    }
+
+
+
+
+
+    /**
+     * Caches every summary and ranking view and routes each clickable view to the matching host
+     * callback.
+     */
+    private void bindViews(View view) {
+
+
+        bestClientName = (TextView) view.findViewById(R.id.id_meilleur_client_mensuelle);
+        bestClientAmount  = (TextView) view.findViewById(R.id.id_meilleur_client_montant_mensuelle);
+        revenueText = (TextView) view.findViewById(R.id.id_recette_mensuelle);
+        profitText = (TextView) view.findViewById(R.id.id_benefices_mensuelle);
+        receivedText = (TextView) view.findViewById(R.id.id_somme_recu_mensuelle);
+
+        creditDetailsText = (TextView) view.findViewById(R.id.id_credit_detaits_vente);
+
+        revenueGraph  = (TextView) view.findViewById(R.id.id_graph_recette_mensuelle);
+        salesCountText = (TextView) view.findViewById(R.id.id_nombre_ventes_mensuelle);
+        productsSoldText = (TextView) view.findViewById(R.id.id_nombre_produits_vendus_mensuelle);
+        creditSalesCountText = (TextView) view.findViewById(R.id.id_nombre_vente_credit_mensuelle);
+        detailsButton = (TextView) view.findViewById(R.id.id_details_mensuelle);
+
+        bestClientListButton = (TextView) view.findViewById(R.id.id_afficher_liste_meilleur_client_mensuelle);
+
+        bestProductName = (TextView) view.findViewById(R.id.id_meilleur_produit_montant_designation_mensuelle);
+        bestProductAmount = (TextView) view.findViewById(R.id.id_meilleur_produit_montant_montant_mensuelle);
+        bestProductQtyName = (TextView) view.findViewById(R.id.id_meilleur_produit_qtvendue_designation_mensuelle);
+        bestProductQty = (TextView) view.findViewById(R.id.id_meilleur_produit_qtvendue_nombre_mensuelle);
+        bestProfitName = (TextView) view.findViewById(R.id.id_meilleur_produit_benefice_designation_mensuelle);
+        bestProfitAmount = (TextView) view.findViewById(R.id.id_meilleur_produit_benefice_benefice_mensuelle);
+        favoritesDetailsButton = (TextView) view.findViewById(R.id.id_details_produits_favoris_mensuelle);
+
+
+        //Click listeners
+        detailsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Clicks only forward to the host; the fragment itself performs no navigation.
+                listener.onDetailsClick();
+            }
+        });
+
+        revenueGraph.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                listener.onGraphClick();
+            }
+        });
+
+        bestClientListButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                listener.onBestClientListClick();
+            }
+        });
+
+        favoritesDetailsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                listener.onFavoritesClick();
+            }
+        });
+
+    }
+
+    private void loadAccess(){
+        deleteAccess = ParametreBooleanDao.loadAccess("SupprimerVentes");
+        hideProfitAccess = ParametreBooleanDao.loadAccess("MasquerBenefice");
+
+    }
+
+
+    /**
+     * Builds the view; the frame animates children as they appear, so views revealed after loading
+     * fade in.
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        View rootView = inflater.inflate(R.layout.fragment_historique_recette_mensuelle, container, false);
+
+        // Animate views of the frame when they appear
+        LayoutTransition lt = new LayoutTransition();
+        lt.enableTransitionType(LayoutTransition.APPEARING);
+        ViewGroup mView = (ViewGroup) rootView.findViewById(R.id.id_frame_recette_mensuelle);
+        mView.setLayoutTransition( lt );
+
+        bindViews(rootView);
+
+
+
+
+        return rootView;
+    }
+
+
+    /**
+     * Host activity contract; each show method gets the target views plus preformatted text, one
+     * entry per line.
+     */
+    public interface OnRecetteListener {
+
+        void showBestClient(TextView bestClient, String clientAmounts, TextView bestClientName, String clientNames);
+
+        void showSales(TextView bestProductAmount, String productAmounts, TextView bestProductName, String productNames);
+
+
+        void setLoading(boolean isLoading);
+
+        void showProducts(TextView bestProductQty,String productQuantities, TextView bestProductQtyName, String productQtyNames);
+
+        void showFavorites(TextView bestProfitAmount, String profitAmounts,TextView bestProfitName, String profitNames);
+
+
+        void onDetailsClick();
+
+        void onGraphClick();
+
+        void onBestClientListClick();
+
+        void onFavoritesClick();
+
+        /**
+         * Takes every summary figure with its target view in one call, so the host can update them
+         * together.
+         */
+        void showSummary(TextView revenueText, BigDecimal revenue,TextView profitText, BigDecimal profit,TextView creditDetailsText, BigDecimal credit,
+                         TextView receivedText, BigDecimal received, TextView salesCountText, BigDecimal salesCount,TextView productsSoldText,
+                         BigDecimal productsSoldCount, TextView creditSalesCountText,BigDecimal creditSalesCount);
+    }
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // A host that does not implement OnRecetteListener cannot show anything, so attaching
+        // fails immediately.
+        if (context instanceof OnRecetteListener) {
+            listener = (OnRecetteListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+
+    }
+
+    /**
+     * Runs all period queries on a worker thread, then builds newline-separated name and value
+     * columns for each ranking and hands them to the host.
+     */
+    public void loadRevenue() {
+
+        listener.setLoading(true);
+
+        Thread th = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+
+                // Loads the delete and hide-profit permissions on the worker thread, before the
+                // queries run.
+                loadAccess();
+
+                Ventes totalVentes;
+                // get total ventes
+                totalVentes = VentesDao.findTotalsBetween(startDate, endDate);
+
+                //get meilleur client
+                ArrayList<Ventes> bestClientArray = VentesDao.findClientTotals(startDate, endDate, true);
+
+                //get nombre produits vendus
+                BigDecimal productsSold = DetailsVentesDao.sumQtVendues(startDate, endDate);
+
+                //get nombre ventes credit
+                BigDecimal creditSalesCount = VentesDao.countCreditBetween(startDate, endDate);
+
+                //get meilleurs produits
+                ArrayList<DetailsVentes> bestProductAmountArray = DetailsVentesDao.listTotalAmountByProduct(startDate, endDate, true);
+
+                ArrayList<DetailsVentes> bestProfitArray = DetailsVentesDao.listTotalProfitByProduct(startDate, endDate, true);
+
+                ArrayList<DetailsVentes> bestProductQuantityArray = DetailsVentesDao.listTotalQuantityByProduct(startDate, endDate, true);
+
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                // Empty rankings are skipped entirely, so the views keep whatever text they
+                // already held instead of being cleared.
+                if (bestClientArray.size() > 0) {
+                    String clientAmounts = new String();
+                    String clientNames = new String();
+
+                    // Names and amounts are built in the same order and each entry ends with a
+                    // newline, so line n of one column pairs with line n of the other; two clients
+                    // give "A\nB\n" and "1 000\n500\n".
+                    for (Ventes v : bestClientArray) {
+
+                        clientNames = clientNames + v.getClientName() + "\n";
+                        clientAmounts = clientAmounts + FormatUtils.formatPrice(v.getTotal()) + "\n";
+
+                    }
+
+                    listener.showBestClient(bestClientAmount, clientAmounts, bestClientName, clientNames);
+
+                }
+
+                if (bestProductAmountArray.size() > 0) {
+                    String amounts = new String();
+                    String names = new String();
+
+                    for (DetailsVentes v : bestProductAmountArray) {
+
+                        names = names + v.getDesignation() + "\n";
+                        amounts = amounts + FormatUtils.formatPrice(v.getTotalAmount()) + "\n";
+
+                    }
+                    listener.showSales(bestProductAmount, amounts, bestProductName, names);
+
+                }
+
+                if (bestProductQuantityArray.size() > 0) {
+                    String amounts = new String();
+                    String names = new String();
+
+                    for (DetailsVentes v : bestProductQuantityArray) {
+
+                        names = names + v.getDesignation() + "\n";
+                        // Quantities go through formatDecimal, not formatPrice, because they are
+                        // counts rather than money.
+                        amounts = amounts + FormatUtils.formatDecimal(v.getQuantity()) + "\n";
+
+                    }
+                    listener.showProducts(bestProductQty, amounts, bestProductQtyName, names);
+
+                }
+
+                if (bestProfitArray.size() > 0) {
+                    String amounts = new String();
+                    String names = new String();
+
+                    for (DetailsVentes v : bestProfitArray) {
+
+                        names = names + v.getDesignation() + "\n";
+                        amounts = amounts + FormatUtils.formatPrice(v.getProfit()) + "\n";
+
+                    }
+                    listener.showFavorites(bestProfitAmount, amounts, bestProfitName, names);
+
+                }
+
+
+                //ShowSummary
+                listener.showSummary(revenueText,totalVentes.getTotal(),profitText,totalVentes.getProfit(),creditDetailsText,totalVentes.getCredit(),
+                        receivedText,totalVentes.getAmountReceived(),salesCountText,totalVentes.getSalesCount(),productsSoldText,productsSold,
+                creditSalesCountText,creditSalesCount);
+                // As with the other callbacks, this runs on the worker thread, and listener is
+                // null if the fragment was detached during loading.
+                listener.setLoading(false);
+
+
+            }
+        });
+        th.start();
+    }
+
+
+    @Override
+    public void e() {
+        super.e();
+        // Releases the host reference on detach; any loading thread still running will find
+        // listener null.
+        listener = null;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+
+        // Recomputes the whole summary on each resume so it reflects sales recorded elsewhere.
+        loadRevenue();
+
+    }
+
+}

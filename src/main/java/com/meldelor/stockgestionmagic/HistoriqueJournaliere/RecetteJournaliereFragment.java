@@ -1,0 +1,325 @@
+package com.meldelor.stockgestionmagic.HistoriqueJournaliere;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.basedonnee.DetailsVentesDao;
+import com.meldelor.stockgestionmagic.basedonnee.ParametreBooleanDao;
+import com.meldelor.stockgestionmagic.basedonnee.VentesDao;
+import com.meldelor.stockgestionmagic.model.DetailsVentes;
+import com.meldelor.stockgestionmagic.model.VendeurAccess;
+import com.meldelor.stockgestionmagic.model.Ventes;
+
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+@SuppressLint("ValidFragment")
+public class RecetteJournaliereFragment extends g {
+
+    VendeurAccess supprimerVentesAccess;
+    VendeurAccess masquerBeneficeAccess;
+
+    private TextView
+            meilleurClientView,
+            meilleurVenteView,
+
+
+            recetteView,
+            beneficesView,
+            sommeRecueView,
+            creditDetailsView,
+            graphRecetteButton,
+            nombreVentesView,
+            nombreProduitsVendusView,
+            nombreVentesCreditView,
+            hpvView,
+            hdvView,
+            detailsButton,
+            meilleurProduitMontantView,
+            meilleurProduitMontantDesignationView,
+            meilleurProduitQuantiteDesignationView,
+            meilleurProduitQuantiteView,
+            meilleurProduitBeneficeDesignationView,
+            meilleurProduitBeneficeView;
+
+    Date date;
+    private String titre;
+    private boolean hideBenefice;
+
+    @SuppressLint("ValidFragment")
+
+    public RecetteJournaliereFragment(Date date, boolean hideBenefice, String titre) {
+        this.date = date;
+        this.hideBenefice = hideBenefice;
+        this.titre = titre;
+    }
+
+    private void bindViews(View view) {
+        meilleurClientView = view.findViewById(R.id.id_meilleur_client_journalier);
+        meilleurVenteView = view.findViewById(R.id.id_meilleur_vente_journalier);
+
+
+        recetteView = view.findViewById(R.id.id_recette_journalier);
+        beneficesView = view.findViewById(R.id.id_benefices_journalier);
+        sommeRecueView = view.findViewById(R.id.id_somme_recu_journalier);
+        creditDetailsView = view.findViewById(R.id.id_credit_detaits_vente);
+        graphRecetteButton = view.findViewById(R.id.id_graph_recette_journalier);
+        nombreVentesView = view.findViewById(R.id.id_nombre_ventes_journalier);
+        nombreProduitsVendusView = view.findViewById(R.id.id_nombre_produits_vendus_journalier);
+        nombreVentesCreditView = view.findViewById(R.id.id_nombre_vente_credit_journalier);
+        hpvView = view.findViewById(R.id.id_hpv_journalier);
+        hdvView = view.findViewById(R.id.id_hdv_journalier);
+        detailsButton = view.findViewById(R.id.id_details_journalier);
+
+        meilleurProduitMontantDesignationView = view.findViewById(R.id.id_meilleur_produit_montant_designation_journalier);
+        meilleurProduitMontantView = view.findViewById(R.id.id_meilleur_produit_montant_montant_journalier);
+        meilleurProduitQuantiteDesignationView = view.findViewById(R.id.id_meilleur_produit_qtvendue_designation_journalier);
+        meilleurProduitQuantiteView = view.findViewById(R.id.id_meilleur_produit_qtvendue_nombre_journalier);
+        meilleurProduitBeneficeDesignationView = view.findViewById(R.id.id_meilleur_produit_benefice_designation_journalier);
+        meilleurProduitBeneficeView = view.findViewById(R.id.id_meilleur_produit_benefice_benefice_journalier);
+
+        // Both buttons call the listener at click time, so a click after the listener is cleared
+        // by e() would hit a null listener.
+        detailsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onDetailsClick();
+            }
+        });
+
+        graphRecetteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onGraphClick();
+            }
+        });
+    }
+
+    /**
+     * Called from the worker thread on every load, so changes to these two settings are picked up
+     * each time the fragment resumes.
+     */
+    private void loadAccess() {
+        supprimerVentesAccess = ParametreBooleanDao.loadAccess("SupprimerVentes");
+        masquerBeneficeAccess = ParametreBooleanDao.loadAccess("MasquerBenefice");
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_historique_recette_journaliere, container, false);
+        bindViews(rootView);
+        return rootView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // The host activity must implement RecetteJournaliereListener; any other host fails fast
+        // here instead of failing later on the worker thread.
+        if (context instanceof RecetteJournaliereListener) {
+            listener = (RecetteJournaliereListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    private RecetteJournaliereListener listener;
+
+    /**
+     * Turns loading on, then queries and pushes results from a new thread; the listener methods
+     * are called off the UI thread, so they must post their view updates themselves.
+     */
+    public void loadRecettes() {
+        listener.setLoading(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                loadAccess();
+                //Charger les donnees
+                final Date start = date;
+                // The range is half-open from midnight of the day to midnight of the next; Date's
+                // deprecated constructor normalises day overflow, e.g. 31 January plus one day
+                // becomes 1 February.
+                final Date end = new Date(date.getYear(), date.getMonth(), date.getDate() + 1);
+
+                final Ventes sales = VentesDao.findTotalsBetween(start, end);
+                final ArrayList<Ventes> bestClients = VentesDao.findClientTotals(start, end, true);
+                final BigDecimal productsCount = DetailsVentesDao.sumQtVendues(start, end);
+                final BigDecimal creditsCount = VentesDao.countCreditBetween(start, end);
+                final ArrayList<DetailsVentes> bestList = DetailsVentesDao.listTotalAmountByProduct(start, end, true);
+                final ArrayList<DetailsVentes> bestProfitList = DetailsVentesDao.listTotalProfitByProduct(start, end, true);
+                final ArrayList<DetailsVentes> bestQuantityList = DetailsVentesDao.listTotalQuantityByProduct(start, end, true);
+
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                //Montrer les details des donnees
+                String clientsString;
+
+                // Every best list is shown only when non-empty; with no sales that day the
+                // best-client and best-product views keep whatever text they already had.
+                if (bestClients.size() > 0) {
+
+                    clientsString = new String();
+
+                    // All rows returned are joined with newlines, so ties for the best value show
+                    // several names; the amount shown is taken from the first row only.
+                    for (Ventes bestClient : bestClients) {
+                        clientsString += bestClient.getNomClient() + "\n";
+                    }
+
+                    listener.showBestSale(
+                            meilleurVenteView,
+                            bestClients.get(0).getMontantTotal(),
+                            meilleurClientView,
+                            clientsString);
+                }
+
+                if (bestList.size() > 0) {
+
+                    clientsString = new String();
+
+                    for (DetailsVentes bestProduct : bestList) {
+                        clientsString += bestProduct.getDesignation() + "\n";
+                    }
+
+                    listener.showBestProductAmount(
+                            meilleurProduitMontantView,
+                            bestList.get(0).getMontant(),
+                            meilleurProduitMontantDesignationView,
+                            clientsString);
+                }
+
+                if (bestQuantityList.size() > 0) {
+
+                    clientsString = new String();
+
+                    for (DetailsVentes bestProduct : bestQuantityList) {
+                        clientsString += bestProduct.getDesignation() + "\n";
+                    }
+
+                    listener.showBestProductQuantity(
+                            meilleurProduitQuantiteView,
+                            bestQuantityList.get(0).getQuantiteVendue(),
+                            meilleurProduitQuantiteDesignationView,
+                            clientsString);
+                }
+
+                if (bestProfitList.size() > 0) {
+
+                    clientsString = new String();
+
+                    for (DetailsVentes bestProduct : bestProfitList) {
+                        clientsString += bestProduct.getDesignation() + "\n";
+                    }
+
+                    listener.showBestProductProfit(
+                            meilleurProduitBeneficeView,
+                            bestProfitList.get(0).getBenefice(),
+                            meilleurProduitBeneficeDesignationView,
+                            clientsString);
+                }
+
+                // Totals are pushed unconditionally, so sales must be non-null even for a day with
+                // no sales.
+                listener.showDailyTotals(
+                        hpvView,
+                        sales.getHpv(),
+                        hdvView,
+                        sales.getHdv(),
+                        recetteView,
+                        sales.getRecette(),
+                        beneficesView,
+                        sales.getBenefices(),
+                        creditDetailsView,
+                        sales.getCredit(),
+                        sommeRecueView,
+                        sales.getSommeRecue(),
+                        nombreVentesView,
+                        sales.getNombreVentes(),
+                        nombreProduitsVendusView,
+                        productsCount,
+                        nombreVentesCreditView,
+                        creditsCount);
+
+                // Loading is turned off only at the end; an exception in any query above leaves
+                // the loading state on.
+                listener.setLoading(false);
+            }
+        }).start();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        listener = null;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        loadRecettes();
+    }
+
+    /**
+     * Each show method receives the target view together with its value, so the host decides
+     * formatting and threading for every field.
+     */
+    public interface RecetteJournaliereListener {
+        public void showDailyTotals(
+                TextView hpvView,
+                Timestamp hpv,
+                TextView hdvView,
+                Timestamp hdv,
+                TextView recetteView,
+                BigDecimal recette,
+                TextView beneficeView,
+                BigDecimal benefice,
+                TextView creditDetailsView,
+                BigDecimal creditDetails,
+                TextView recuView,
+                BigDecimal recu,
+                TextView nombreVentesView,
+                BigDecimal nombreVentes,
+                TextView nombreProduitsView,
+                BigDecimal nombreProduits,
+                TextView nombreCreditView,
+                BigDecimal nombreCredit
+        );
+
+        public void showBestSale(TextView clientCountView, BigDecimal clientCount, TextView clientNameView, String clientNames);
+
+        public void showBestProductAmount(TextView amountView, BigDecimal amount, TextView namesView, String names);
+
+        public void showBestProductQuantity(TextView quantityView, BigDecimal quantity, TextView namesView, String names);
+
+        public void showBestProductProfit(TextView profitView, BigDecimal profit, TextView namesView, String names);
+
+        public void onDetailsClick();
+
+        public void onGraphClick();
+
+        public void setLoading(boolean loading);
+    }
+}

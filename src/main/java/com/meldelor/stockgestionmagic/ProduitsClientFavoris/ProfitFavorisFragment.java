@@ -1,0 +1,155 @@
+package com.meldelor.stockgestionmagic.ProduitsClientFavoris;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.adapter.FavorisAdapter;
+import com.meldelor.stockgestionmagic.model.DetailsVentes;
+
+import java.util.ArrayList;
+
+/**
+ * Data comes in through the constructor, so a recreated instance would not get it back.
+ */
+@SuppressLint("ValidFragment")
+public class ProfitFavorisFragment extends g {
+
+    private RecyclerView recyclerView;
+    private FavorisAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private EditText searchField;
+
+    private ProfitFavorisListener listener;
+    private final ArrayList<DetailsVentes> details;
+    private boolean isAdmin;
+    private String licenseCode;
+
+    @SuppressLint("ValidFragment")
+    public ProfitFavorisFragment(boolean isAdmin, String licenseCode, ArrayList<DetailsVentes> details) {
+        // k() is called before the fragment is attached; bindViews replaces this layout manager.
+        layoutManager = new LinearLayoutManager(k());
+        this.isAdmin = isAdmin;
+        this.licenseCode = licenseCode;
+        this.details = details;
+    }
+
+    private void bindViews(View view) {
+        recyclerView = view.findViewById(R.id.id_reclycle_produits_favoris_benefice);
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+        searchField = view.findViewById(R.id.id_recherche_produits_favoris_benefice);
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // An empty query rebuilds the adapter over all details; otherwise the current
+                // adapter is filtered.
+                if (!searchField.getText().toString().isEmpty()) {
+                    adapter.filter(s.toString());
+                } else {
+                    loadProfits();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_produits_favoris_benefice, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    /**
+     * The host must implement ProfitFavorisListener, or attach fails.
+     */
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof ProfitFavorisListener) {
+            listener = (ProfitFavorisListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+    /**
+     * The adapter is built off the UI thread, and the host posts it to the view; loading is
+     * switched off afterwards.
+     */
+    public void loadProfits() {
+        listener.showLoading(true);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                adapter = new FavorisAdapter(details);
+
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                listener.showAdapter(recyclerView, adapter);
+
+                listener.showLoading(false);
+
+
+            }
+        }).start();
+    }
+
+    /**
+     * listener becomes null here, so a loadProfits thread still running could use it after detach.
+     */
+    @Override
+    public void e() {
+        super.e();
+        listener = null;
+
+    }
+
+    /**
+     * The list is rebuilt from details on every resume, clearing any filter.
+     */
+    @Override
+    public void f() {
+        super.f();
+        loadProfits();
+    }
+
+    public interface ProfitFavorisListener {
+
+        void showAdapter(RecyclerView recyclerView, FavorisAdapter adapter);
+
+        void showLoading(boolean canShow);
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.meldelor.stockgestionmagic.ProduitsClientFavoris;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.adapter.FavorisAdapter;
+import com.meldelor.stockgestionmagic.model.DetailsVentes;
+
+import java.util.ArrayList;
+
+/**
+ * Activities that contain this fragment must implement the
+ * {@link QuantityFavorisFragment.QuantityFavorisListener} interface
+ * to handle interaction events.
+ */
+@SuppressLint("ValidFragment")
+public class QuantityFavorisFragment extends g {
+
+   private QuantityFavorisListener listener;
+
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+    private EditText searchField;
+    private  boolean active;
+    private  String title;
+    private final ArrayList<DetailsVentes> products;
+
+    private FavorisAdapter adapter;
+
+    private RecyclerView recyclerView;
+
+    @SuppressLint("ValidFragment")
+    public QuantityFavorisFragment(boolean active, String title, ArrayList<DetailsVentes> paginationList) {
+        this.active = active;
+        this.title = title;
+        this.products = paginationList;
+    }
+
+    private void initViews(View myview) {
+        recyclerView = (RecyclerView) myview.findViewById(R.id.id_reclycle_produits_favoris_qt_vendues);
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+
+        searchField = (EditText) myview.findViewById(R.id.id_recherche_produits_favoris_qt_vendues);
+        // Typing filters the current adapter; clearing the field reloads the full list instead of
+        // filtering by an empty string.
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                // The adapter is created only in reloadByQuantity, so typing before the first
+                // reload has run would hit a null adapter.
+                if(!searchField.getText().toString().isEmpty()){
+                    adapter.filter((charSequence.toString()));
+                }else {
+                    reloadByQuantity();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_produits_favoris_qt_vendues, container, false);
+        initViews(view);
+        return view;
+    }
+
+
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof QuantityFavorisListener) {
+            listener = (QuantityFavorisListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+    }
+
+   /**
+    * Shows the loading indicator, builds a fresh adapter on a worker thread, then hands it to the
+    * listener, which must do its own switch to the UI thread.
+    */
+   public void reloadByQuantity(){
+       listener.showLoading(true);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                adapter = new FavorisAdapter(products);
+                try {
+                    // Short pause so the loading indicator is visible before the list appears.
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                // The listener is cleared on detach, so this call can see null if the fragment
+                // detaches during the sleep.
+                listener.showAdapter(recyclerView, adapter);
+                listener.showLoading(false);
+            }
+        }).start();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // Drops the host reference so the fragment does not keep a detached context alive.
+        listener = null;
+    }
+    public interface QuantityFavorisListener {
+        void showAdapter(RecyclerView recyclerView, FavorisAdapter favorisAdapter);
+        void showLoading(boolean show);
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Reloads each time this lifecycle step runs, so the list always starts unfiltered.
+        reloadByQuantity();
+    }
+
+}

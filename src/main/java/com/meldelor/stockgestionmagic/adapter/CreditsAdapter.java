@@ -1,0 +1,170 @@
+package com.meldelor.stockgestionmagic.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.meldelor.stockgestionmagic.CreditsClientsActivity;
+import com.meldelor.stockgestionmagic.R;
+import com.meldelor.stockgestionmagic.model.Ventes;
+import com.meldelor.stockgestionmagic.util.DateUtils;
+import com.meldelor.stockgestionmagic.util.FormatUtils;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Lists sales bought on credit with the same row layout as the till list; deleting and paying go
+ * through dialogs on the activity.
+ */
+public class CreditsAdapter extends RecyclerView.Adapter {
+
+    private ArrayList<Ventes> ventes;
+    private final CreditsClientsActivity activity;
+    private final Context context;
+    /**
+     * Rebuilt on each filter call; it only serves as scratch space while filtering.
+     */
+    ArrayList<Ventes> filteredVentes = new ArrayList<>();
+
+
+    public CreditsAdapter(Context context,ArrayList<Ventes> ventes, CreditsClientsActivity activity){
+        this.ventes=ventes;
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return ventes.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent,viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((CreditsViewHolder)holder,position);
+    }
+
+
+    /**
+     * The balance link is set in both branches because holders are reused: a row that once showed
+     * the link must hide it again when bound to a settled sale.
+     */
+    public void bindItem(CreditsViewHolder holder, int position){
+        holder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
+        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalAmount()));
+        holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
+        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountPaid()));
+        holder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
+
+        // Compares with compareTo, not equals, so 500 and 500.00 count as equal and the link stays
+        // hidden.
+        if (ventes.get(position).getAmountPaid().compareTo(ventes.get(position).getTotalAmount()) < 0){
+            holder.balanceText.setVisibility(View.VISIBLE);
+            holder.balanceText.setText("Cliquer ici pour solder");
+            Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);
+            holder.balanceText.startAnimation(blink);
+        }else {
+            holder.balanceText.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    /**
+     * Each call filters the current list, not the full one, so searches only ever narrow it;
+     * matching ignores case on the reference and on the text form of the creation date.
+     */
+    public void filter(String text) {
+
+        //new array list that will hold the filtered data
+        filteredVentes = new ArrayList<>();
+
+        //looping through existing elements
+        for (Ventes vente: ventes) {
+            //if the existing elements contains the search input
+            if (vente.getReference().toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
+                //adding the element to filtered list
+                filteredVentes.add(vente);
+            }
+        }
+
+        // A new list replaces the constructor's one, so the caller's list is not changed.
+        ventes = new ArrayList<>();
+        ventes.addAll(filteredVentes);
+        notifyDataSetChanged();
+    }
+
+
+    public CreditsViewHolder createHolder(ViewGroup parent, int viewType) {
+        // Reuses the till row layout, so the view IDs looked up below must stay shared by both
+        // adapters.
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_caisse, parent, false);
+        return new CreditsViewHolder(view);
+    }
+
+
+
+    public class CreditsViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
+        ImageView deleteButton;
+        TextView dateText, clientText,amountText,sumText, creditText, balanceText;
+
+        public CreditsViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnLongClickListener(this);
+            dateText = itemView.findViewById(R.id.id_date_caisse_item);
+            clientText = itemView.findViewById(R.id.id_client_caisse_item);
+            amountText = itemView.findViewById(R.id.id_montant_vente_caisse_item);
+            creditText = itemView.findViewById(R.id.id_credit_caisse_item);
+            sumText = itemView.findViewById(R.id.id_somme_caisse_item);
+            balanceText = itemView.findViewById(R.id.id_solde_caisse_item);
+            deleteButton = itemView.findViewById(R.id.id_supprimer_caisse_item);
+
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Ventes vente = ventes.get(d());
+                    activity.showDeleteDialog(vente);
+                }
+            });
+
+            balanceText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    Ventes vente = ventes.get(d());
+                    // The link shows when the amount paid is below the total, but payment opens
+                    // only when the balance due is above zero; if the two disagree, the user gets
+                    // the settled message.
+                    if (vente.getBalanceDue().compareTo(BigDecimal.ZERO) > 0){
+
+                        activity.showPaymentDialog(vente);
+
+                    }else {
+                        activity.showToast("Information", "Cette vente est soldée");
+                    }
+
+                }
+            });
+
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            Ventes vente = ventes.get(d());
+            activity.openDetails(vente);
+            // Returning false leaves the long press unconsumed, so other handlers of the view can
+            // still react to it.
+            return false;
+        }
+    }
+}
