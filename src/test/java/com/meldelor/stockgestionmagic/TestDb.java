@@ -1,0 +1,27 @@
+package com.meldelor.stockgestionmagic;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/** Wipes the app's own H2 database (the URL and credentials of H2Connexion) so that each test starts empty. */
+public final class TestDb {
+    static final File DIR = new File("/sdcard/StockGestionMagic");
+    static final String URL = "jdbc:h2:/sdcard/StockGestionMagic/Stockbd";
+
+    private TestDb() {
+    }
+
+    public static void wipe() throws SQLException {
+        if (new File(DIR, "Stockbd.mv.db").exists()) {
+            try (Connection c = DriverManager.getConnection(URL, "DB_CREDENTIAL_PLACEHOLDER", "DB_CREDENTIAL_PLACEHOLDER");
+                 Statement s = c.createStatement()) {
+                s.execute("SHUTDOWN");
+            }
+        }
+        new File(DIR, "Stockbd.mv.db").delete();
+        new File(DIR, "Stockbd.trace.db").delete();
+    }
+}
