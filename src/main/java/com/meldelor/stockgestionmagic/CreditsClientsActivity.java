@@ -152,6 +152,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(CreditsClientsActivity.this, PanierClientActivity.class);
+                intent.putExtra("isAdministrateur", administrateur);
                 startActivityForResult(intent, requestCode);
             }
         });

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements DateSelectDialog.
 
         menuCreditsClients.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                VendeurAccess vendeurAccess= ParametreBooleanDao.loadAccess("ConsultationMesDépenses");
+                VendeurAccess vendeurAccess= ParametreBooleanDao.loadAccess("ConsultationMesCreditsClients");
                 if (isAdministrateur) {
                     Intent intent;
                     intent = new Intent(MainActivity.this, CreditsClientsActivity.class);
@@ -331,12 +331,13 @@ public class MainActivity extends AppCompatActivity implements DateSelectDialog.
         if(VentesDao.countByMonth(new Date(Integer.valueOf(year)-1900,0,1),new Date(Integer.valueOf(year)-1899,0,1))> 0){
             Intent intent = new Intent(MainActivity.this, HistoriqueAnnuelActivity.class);
             intent.putExtra("AnneeSelect", year);
+            intent.putExtra("isAdministrateur", isAdministrateur);
 
             startActivity(intent);
 
         }
         else {
-            showToast("Erreur", "Pas de vente enrégitrée à ce mois");
+            showToast("Erreur", "Pas de vente enrégitrée à cette année");
         }
 
 

@@ -45,7 +45,7 @@ public class Splash extends AppCompatActivity {
      setContentView(R.layout.activity_splash);
         ActionBar actionBar=getSupportActionBar();
         if(actionBar!=null){
-            actionBar.b();
+            actionBar.hide();
         }
 
 

@@ -32,7 +32,7 @@ public class SplashPresentation extends AppCompatActivity {
 
         // called when a page becomes selected
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
 
            // Dots are rebuilt before currentPage changes, so the highlight always matches the
            // selected slide.
@@ -48,9 +48,8 @@ public class SplashPresentation extends AppCompatActivity {
                 nextButton.setText("Suivant");
 
             }else if (position==dots.length-1){
-                // On the last slide the next button is disabled, so the registration launch below
-                // is reached only through the button on the previous-to-last slide.
-                nextButton.setEnabled(false);
+                // On the last slide the next button reads "Démarrer" and opens registration.
+                nextButton.setEnabled(true);
                 previousButton.setEnabled(true);
                 previousButton.setVisibility(View.VISIBLE);
 
@@ -69,7 +68,7 @@ public class SplashPresentation extends AppCompatActivity {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -118,7 +117,7 @@ public class SplashPresentation extends AppCompatActivity {
         updateDots(0);
 
 
-         viewPager.a(pageChangeListener);
+         viewPager.addOnPageChangeListener(pageChangeListener);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

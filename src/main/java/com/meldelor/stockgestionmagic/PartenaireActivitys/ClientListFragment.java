@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.PartenaireActivitys;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * not restored from arguments.
  */
 @SuppressLint("ValidFragment")
-public class ClientListFragment extends g {
+public class ClientListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     ArrayList<Partenaire> partners;
@@ -47,7 +47,7 @@ public class ClientListFragment extends g {
         searchField = view.findViewById(R.id.id_recherche_client);
         recyclerView = view.findViewById(R.id.id_reclycle_client);
         // The layout manager is set once here; refresh only swaps the adapter.
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     private void addSearchListener() {
@@ -79,7 +79,7 @@ public class ClientListFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_client, container, false);
         // Views must be bound before the listener is added, since the watcher reads searchField
         // and refresh needs recyclerView.
@@ -89,8 +89,8 @@ public class ClientListFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement ClientListener; any other host fails at attach.
         if (context instanceof ClientListener) {
             listener = (ClientListener) context;
@@ -101,9 +101,9 @@ public class ClientListFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void viewPartner(Partenaire partner){
@@ -135,8 +135,8 @@ public class ClientListFragment extends g {
      * The listener is cleared here, so callbacks after this point would hit a null listener.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
 
     }
@@ -166,8 +166,8 @@ public class ClientListFragment extends g {
      * Rebinding on every resume keeps the list in step with edits made in other screens.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 

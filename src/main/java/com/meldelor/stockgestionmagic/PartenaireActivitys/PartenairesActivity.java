@@ -221,10 +221,10 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     private void loadPermissions(){
-        consultationAccess= ParametreBooleanDao.loadAccess("ConsultationMesPartenaire");
+        consultationAccess= ParametreBooleanDao.loadAccess("ConsultationMesPartenaires");
         addAccess=ParametreBooleanDao.loadAccess("AjouterMesPartenaires");
         editAccess=ParametreBooleanDao.loadAccess("ModifierMesPartenaires");
-        deleteAccess=ParametreBooleanDao.loadAccess("SuppressionMesPartenaire");
+        deleteAccess=ParametreBooleanDao.loadAccess("SuppressionMesPartenaires");
     }
 
     /**
@@ -421,8 +421,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
 
     /**
      * partnerType picks the list. Only an empty or null list is caught here; partners whose
-     * numbers are all blank still reach the SMS app with whatever joinPhoneNumbers returns. The
-     * client branch reuses the supplier message.
+     * numbers are all blank still reach the SMS app with whatever joinPhoneNumbers returns.
      */
     public void sendSmsToSuppliers(){
         if(partnerType.equals("Fournisseur")) {
@@ -437,7 +436,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                 Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPhoneNumbers(clients)));
                 startActivity(intent);
             }else{
-                showToast("Information", "Aucun fournisseur n'a de numéro");
+                showToast("Information", "Aucun client n'a de numéro");
             }
         }
 

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.PartenaireActivitys;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * adapter is PartenaireAdapter2.
  */
 @SuppressLint("ValidFragment")
-public class SupplierListFragment extends g {
+public class SupplierListFragment extends Fragment {
 
     ArrayList<Partenaire> suppliers;
     private PartenaireAdapter2 adapter;
@@ -45,7 +45,7 @@ public class SupplierListFragment extends g {
         countView = view.findViewById(R.id.id_nombre_fournisseurs);
         searchField = view.findViewById(R.id.id_recherche_fournisseur);
         recyclerView = view.findViewById(R.id.id_reclycle_fournisseurs);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     @SuppressLint("ResourceAsColor")
@@ -81,7 +81,7 @@ public class SupplierListFragment extends g {
      * adapter.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fournisseurs, container, false);
        bindViews(view);
@@ -116,8 +116,8 @@ public class SupplierListFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a host that does not implement SupplierListener throws immediately.
         if (context instanceof SupplierListener) {
             listener = (SupplierListener) context;
@@ -128,17 +128,17 @@ public class SupplierListFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * After this the listener is null, so no partner action may run once detached.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
 
     }
@@ -167,8 +167,8 @@ public class SupplierListFragment extends g {
      * nothing to filter.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         refresh();
     }
 

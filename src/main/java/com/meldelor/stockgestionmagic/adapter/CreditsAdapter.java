@@ -132,7 +132,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Ventes vente = ventes.get(d());
+                    Ventes vente = ventes.get(getAdapterPosition());
                     activity.showDeleteDialog(vente);
                 }
             });
@@ -141,7 +141,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    Ventes vente = ventes.get(d());
+                    Ventes vente = ventes.get(getAdapterPosition());
                     // The link shows when the amount paid is below the total, but payment opens
                     // only when the balance due is above zero; if the two disagree, the user gets
                     // the settled message.
@@ -160,7 +160,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View view) {
-            Ventes vente = ventes.get(d());
+            Ventes vente = ventes.get(getAdapterPosition());
             activity.openDetails(vente);
             // Returning false leaves the long press unconsumed, so other handlers of the view can
             // still react to it.

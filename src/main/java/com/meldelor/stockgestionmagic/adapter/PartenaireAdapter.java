@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meldelor.stockgestionmagic.PartenaireActivitys;
+import com.meldelor.stockgestionmagic.PartenaireActivitys.ClientListFragment;
 import com.meldelor.stockgestionmagic.R;
 import com.meldelor.stockgestionmagic.model.Partenaire;
 import com.meldelor.stockgestionmagic.util.FormatUtils;
@@ -20,12 +20,12 @@ import java.util.ArrayList;
  */
 public class PartenaireAdapter extends RecyclerView.Adapter {
 
-    private final PartenaireActivitys.ClientListFragment listener;
+    private final ClientListFragment listener;
     private ArrayList<Partenaire> partenaires;
     private ArrayList<Partenaire> filteredPartenaires;
 
 
-    public PartenaireAdapter(ArrayList<Partenaire> partenaires, PartenaireActivitys.ClientListFragment listener){
+    public PartenaireAdapter(ArrayList<Partenaire> partenaires, ClientListFragment listener){
         this.partenaires=partenaires;
         this.listener = listener;
     }
@@ -119,7 +119,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.viewPartner(partenaire);
                 }
             });
@@ -127,7 +127,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.editPartner(partenaire);
                 }
             });
@@ -135,7 +135,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
             smsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.selectPartner(partenaire);
                 }
             });
@@ -144,7 +144,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
             callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.removePartner(partenaire);
                 }
             });
@@ -156,7 +156,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View view) {
-            Partenaire partenaire = partenaires.get(d());
+            Partenaire partenaire = partenaires.get(getAdapterPosition());
             listener.deletePartner(partenaire);
             return false;
         }

@@ -127,7 +127,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.viewSupplier(partenaire);
                 }
             });
@@ -135,7 +135,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.editSupplier(partenaire);
                 }
             });
@@ -143,7 +143,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
             smsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.selectSupplier(partenaire);
                 }
             });
@@ -151,7 +151,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
             callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Partenaire partenaire = partenaires.get(d());
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
                     listener.removeSupplier(partenaire);
                 }
             });
@@ -159,7 +159,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            Partenaire partenaire = partenaires.get(d());
+            Partenaire partenaire = partenaires.get(getAdapterPosition());
             listener.deleteSupplier(partenaire);
             // Returning false leaves the long press unconsumed.
             return false;

@@ -87,9 +87,9 @@ public class UtilisateursAdapter extends RecyclerView.Adapter {
             modifierButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position comes from d() on the holder at click time, not from the bind
+                    // The position comes from getAdapterPosition() on the holder at click time, not from the bind
                     // position, so the looked-up user matches the row as it is now.
-                    Utilisateurs utilisateur = utilisateurs.get(ViewHolder.this.d());
+                    Utilisateurs utilisateur = utilisateurs.get(ViewHolder.this.getAdapterPosition());
                     entrepriseActivity.requestEditUtilisateur(utilisateur);
                 }
             });
@@ -97,7 +97,7 @@ public class UtilisateursAdapter extends RecyclerView.Adapter {
             supprimerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utilisateurs utilisateur = utilisateurs.get(ViewHolder.this.d());
+                    Utilisateurs utilisateur = utilisateurs.get(ViewHolder.this.getAdapterPosition());
                     entrepriseActivity.confirmDeleteUtilisateur(utilisateur);
                 }
             });

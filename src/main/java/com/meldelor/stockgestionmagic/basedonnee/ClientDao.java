@@ -34,7 +34,7 @@ import java.util.ArrayList;
             String insertSQL = "INSERT INTO ClientsBD ( Nomprenoms , Contact1,   Contact2)  values ( ? , ? , ?  ) ";
 
             try(PreparedStatement pst = h2.getH2Connexion().prepareStatement(insertSQL)){
-                pst.setString( 1 , c.getNomPrenoms());
+                pst.setString( 1 , c.getReference());
                 pst.setString( 2 , c.getContact1());
                 pst.setString( 3 , c.getContact2());
 
@@ -67,10 +67,10 @@ import java.util.ArrayList;
             String  upDateSQL = "UPDATE ClientsBD SET  Nomprenoms = ? , Contact1 = ? ,   Contact2 = ?  WHERE id = ?" ;
 
             try(PreparedStatement pst = h2.getH2Connexion().prepareStatement(upDateSQL)){
-                pst.setString(1,c.getNomPrenoms());
+                pst.setString(1,c.getReference());
                 pst.setString(2,c.getContact1());
                 pst.setString(3,c.getContact2());
-                pst.setInt(4,c.getId());
+                pst.setInt(4,c.getPartnerId());
 
                 pst.executeUpdate();
             }catch (SQLException e) {
@@ -133,12 +133,12 @@ import java.util.ArrayList;
 
                     while (rs.next()){
 
-                        client.setId(rs.getInt("id"));
-                        client.setNomPrenoms(rs.getString("Nomprenoms"));
+                        client.setPartnerId(rs.getInt("id"));
+                        client.setReference(rs.getString("Nomprenoms"));
                         client.setContact1(rs.getString("Contact1"));
                         client.setContact2(rs.getString("Contact2"));
 
-                        client.setDateAjout(rs.getTimestamp("DateAjout"));
+                        client.setCreatedAt(rs.getTimestamp("DateAjout"));
 
                     }
 
@@ -206,14 +206,14 @@ import java.util.ArrayList;
 
                         // Numero is the 1-based position in the name-sorted result, not the
                         // database id, so it changes whenever rows are added or removed.
-                        client.setNumero(i+"");
+                        client.setName(i+"");
 
-                        client.setId(rs.getInt("id"));
-                        client.setNomPrenoms(rs.getString("Nomprenoms"));
+                        client.setPartnerId(rs.getInt("id"));
+                        client.setReference(rs.getString("Nomprenoms"));
                         client.setContact1(rs.getString("Contact1"));
                         client.setContact2(rs.getString("Contact2"));
 
-                        client.setDateAjout(rs.getTimestamp("DateAjout"));
+                        client.setCreatedAt(rs.getTimestamp("DateAjout"));
 
                         clients.add(client);
                         i++;
@@ -239,7 +239,7 @@ import java.util.ArrayList;
 
             try (PreparedStatement pst = h2.getH2Connexion().prepareStatement(deleteClientSQL)){
 
-                pst.setInt(1, partenaire.getId());
+                pst.setInt(1, partenaire.getPartnerId());
                 pst.executeUpdate();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -265,12 +265,12 @@ import java.util.ArrayList;
 
                     while (rs.next()){
 
-                        client.setId(rs.getInt("id"));
-                        client.setNomPrenoms(rs.getString("Nomprenoms"));
+                        client.setPartnerId(rs.getInt("id"));
+                        client.setReference(rs.getString("Nomprenoms"));
                         client.setContact1(rs.getString("Contact1"));
                         client.setContact2(rs.getString("Contact2"));
 
-                        client.setDateAjout(rs.getTimestamp("DateAjout"));
+                        client.setCreatedAt(rs.getTimestamp("DateAjout"));
 
                     }
 

@@ -54,11 +54,11 @@ public class DepensesDao {
         // DateAjout with the insertion time. The date filters in the query methods rely on that
         // time.
         try (PreparedStatement statement = con.getH2Connexion().prepareStatement("INSERT INTO DepensesBD ( Libele , idCategorie,   Montant )  values ( ? , ? , ?  ) ") ) {
-            statement.setString(1 , depense.getLibele());
+            statement.setString(1 , depense.getLabel());
             // The expense must carry a non-null category. Only its id is stored; the Depenses
             // itself holds no idCategorie for this insert.
-            statement.setInt(2 , depense.getCategorie().getId());
-            statement.setBigDecimal(3 , depense.getMontant());
+            statement.setInt(2 , depense.getCategory().getCategoryId());
+            statement.setBigDecimal(3 , depense.getAmount());
 
             statement.executeUpdate();
 
@@ -75,10 +75,10 @@ public class DepensesDao {
         // DateAjout is not updated, so an edited expense keeps its original period in every
         // date-based total.
         try (PreparedStatement statement = con.getH2Connexion().prepareStatement("UPDATE DepensesBD SET  Libele = ? , idCategorie = ? , Montant = ?    WHERE id = ?") ) {
-            statement.setString(1 , depense.getLibele());
-            statement.setInt(2 , depense.getCategorie().getId());
-            statement.setBigDecimal(3 , depense.getMontant());
-            statement.setInt(4 , depense.getId());
+            statement.setString(1 , depense.getLabel());
+            statement.setInt(2 , depense.getCategory().getCategoryId());
+            statement.setBigDecimal(3 , depense.getAmount());
+            statement.setInt(4 , depense.getExpenseId());
             statement.executeUpdate();
 
         }catch (SQLException e)
@@ -91,7 +91,7 @@ public class DepensesDao {
     {
         H2Connexion con = new H2Connexion() ;
         try (PreparedStatement statement = con.getH2Connexion().prepareStatement("Delete FROM DepensesBD WHERE id = ?") ) {
-            statement.setInt(1 , depenses.getId());
+            statement.setInt(1 , depenses.getExpenseId());
             statement.executeUpdate();
         }catch (SQLException e)
         {
@@ -142,13 +142,13 @@ public class DepensesDao {
 
                 while (resultSet.next()) {
                     Depenses depenses = new Depenses();
-                    depenses.setId(resultSet.getInt("id"));
-                    depenses.setLibele(resultSet.getString("Libele"));
+                    depenses.setExpenseId(resultSet.getInt("id"));
+                    depenses.setLabel(resultSet.getString("Libele"));
                     // getInt returns 0 for a NULL idCategorie, and that 0 is then passed to
                     // findById.
-                    depenses.setIdCategorie(resultSet.getInt("idCategorie"));
-                    depenses.setMontant(resultSet.getBigDecimal("Montant"));
-                    depenses.setDateAjout(resultSet.getTimestamp("DateAjout"));
+                    depenses.setOwnerId(resultSet.getInt("idCategorie"));
+                    depenses.setAmount(resultSet.getBigDecimal("Montant"));
+                    depenses.setDate(resultSet.getTimestamp("DateAjout"));
                     list.add(depenses) ;
                 }
                 resultSet.close();
@@ -163,7 +163,7 @@ public class DepensesDao {
         // CategorieDepenseDao.findById call outside the open query, one call per row.
         for(Depenses lD : list)
         {
-            lD.setCategorie(CategorieDepenseDao.findById(lD.getIdCategorie()));
+            lD.setCategory(CategorieDepenseDao.findById(lD.getOwnerId()));
             listTwo.add(lD);
         }
         return listTwo;
@@ -183,11 +183,11 @@ public class DepensesDao {
 
                 while (resultSet.next()) {
                     Depenses depenses = new Depenses();
-                    depenses.setId(resultSet.getInt("id"));
-                    depenses.setLibele(resultSet.getString("Libele"));
-                    depenses.setIdCategorie(resultSet.getInt("idCategorie"));
-                    depenses.setMontant(resultSet.getBigDecimal("Montant"));
-                    depenses.setDateAjout(resultSet.getTimestamp("DateAjout"));
+                    depenses.setExpenseId(resultSet.getInt("id"));
+                    depenses.setLabel(resultSet.getString("Libele"));
+                    depenses.setOwnerId(resultSet.getInt("idCategorie"));
+                    depenses.setAmount(resultSet.getBigDecimal("Montant"));
+                    depenses.setDate(resultSet.getTimestamp("DateAjout"));
                     list.add(depenses) ;
                 }
                 resultSet.close();
@@ -200,7 +200,7 @@ public class DepensesDao {
 
         for(Depenses lD : list)
         {
-            lD.setCategorie(CategorieDepenseDao.findById(lD.getIdCategorie()));
+            lD.setCategory(CategorieDepenseDao.findById(lD.getOwnerId()));
             listTwo.add(lD);
         }
         return listTwo;
@@ -234,7 +234,7 @@ public class DepensesDao {
                             depenses.setNombreDepenses( resultSet.getBigDecimal("NBREDEPENSE") );
                             // MAXDATE is the latest DateAjout inside the window. It stands for the
                             // period's date in the result, not its start.
-                            depenses.setDateAjout(resultSet.getTimestamp("MAXDATE"));
+                            depenses.setDate(resultSet.getTimestamp("MAXDATE"));
                             depenses.setTotalMontant(resultSet.getBigDecimal("SUMMontantDepense"));
 
                             transactions.add(depenses);
@@ -281,7 +281,7 @@ public class DepensesDao {
                         if(resultSet.getBigDecimal("NBREDEPENSE").compareTo(BigDecimal.ZERO) > 0) {
                             Depenses depenses = new Depenses();
                             depenses.setNombreDepenses( resultSet.getBigDecimal("NBREDEPENSE") );
-                            depenses.setDateAjout(resultSet.getTimestamp("MAXDATE"));
+                            depenses.setDate(resultSet.getTimestamp("MAXDATE"));
                             depenses.setTotalMontant(resultSet.getBigDecimal("SUMMontantDepense"));
 
                             transactions.add(depenses);

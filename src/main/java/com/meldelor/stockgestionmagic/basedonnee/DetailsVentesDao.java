@@ -52,15 +52,15 @@ public class DetailsVentesDao {
         try (PreparedStatement preparedStatement = H2Connexion.getH2Connexion().prepareStatement("INSERT INTO DetailsVentesBD" +
                 " ( idVentes , ProduitDesignation , PrixVente , QtVendues , MontantVente , Benefice , DateVente) " +
                 " VALUES ( ? , ? , ? , ? , ? , ? , ? )")){
-            preparedStatement.setInt(1,detailsVentes.getIdVentes());
-            preparedStatement.setString(2,detailsVentes.getProduitDesignation());
-            preparedStatement.setBigDecimal(3,detailsVentes.getPrixVente());
-            preparedStatement.setBigDecimal(4,detailsVentes.getQtVendues());
-            preparedStatement.setBigDecimal(5,detailsVentes.getMontantVente());
+            preparedStatement.setInt(1,detailsVentes.getProductId());
+            preparedStatement.setString(2,detailsVentes.getDesignation());
+            preparedStatement.setBigDecimal(3,detailsVentes.getUnitPrice());
+            preparedStatement.setBigDecimal(4,detailsVentes.getQuantity());
+            preparedStatement.setBigDecimal(5,detailsVentes.getLineTotal());
             preparedStatement.setBigDecimal(6,detailsVentes.getBenefice());
             // DateVente is always bound, so the column default CURRENT_TIMESTAMP only applies to
             // rows inserted elsewhere; the range reports depend on this value.
-            preparedStatement.setTimestamp(7,detailsVentes.getDateVente());
+            preparedStatement.setTimestamp(7,detailsVentes.getSaleDate());
             preparedStatement.executeUpdate();
 
         }
@@ -89,13 +89,13 @@ public class DetailsVentesDao {
                 while (resultSet.next()){
                     DetailsVentes d = new DetailsVentes();
                     d.setIdDetailsVentes(resultSet.getInt("idDetailsVentesBD"));
-                    d.setIdVentes(resultSet.getInt("idVentes"));
-                    d.setPrixVente(resultSet.getBigDecimal("PrixVente"));
-                    d.setProduitDesignation(resultSet.getString("ProduitDesignation"));
-                    d.setQtVendues(resultSet.getBigDecimal("QtVendues"));
-                    d.setMontantVente(resultSet.getBigDecimal("MontantVente"));
+                    d.setProductId(resultSet.getInt("idVentes"));
+                    d.setUnitPrice(resultSet.getBigDecimal("PrixVente"));
+                    d.setDesignation(resultSet.getString("ProduitDesignation"));
+                    d.setQuantity(resultSet.getBigDecimal("QtVendues"));
+                    d.setLineTotal(resultSet.getBigDecimal("MontantVente"));
                     d.setBenefice(resultSet.getBigDecimal("Benefice"));
-                    d.setDateVente(resultSet.getTimestamp("DateVente"));
+                    d.setSaleDate(resultSet.getTimestamp("DateVente"));
                     detailsVentes.add(d);
                 }
 
@@ -174,10 +174,10 @@ public class DetailsVentesDao {
 
                 while (resultSet.next()){
                     DetailsVentes detailsVentes = new DetailsVentes();
-                    detailsVentes.setProduitDesignation(resultSet.getString("ProduitDesignation"));
-                    detailsVentes.setMontantVente(resultSet.getBigDecimal("SUMMONTANTVENTE"));
-                    detailsVentes.setLibelle("Montant total vente");
-                    detailsVentes.setValeurAffichee(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMMONTANTVENTE")));
+                    detailsVentes.setDesignation(resultSet.getString("ProduitDesignation"));
+                    detailsVentes.setLineTotal(resultSet.getBigDecimal("SUMMONTANTVENTE"));
+                    detailsVentes.setNote("Montant total vente");
+                    detailsVentes.setUnitName(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMMONTANTVENTE")));
                     // The id field carries the 1-based rank in the sorted result, not a database
                     // key; with three products the ids are 1, 2, 3 in descending total order.
                     detailsVentes.setIdDetailsVentes(rank);
@@ -202,7 +202,7 @@ public class DetailsVentesDao {
             // least one row. The scan stops at the first lower total, which is correct only
             // because the query sorts descending; removing ORDER BY would cut the list at an
             // arbitrary row.
-            if (detailsVentes.getMontantVente().compareTo(d.get(0).getMontantVente())==0){
+            if (detailsVentes.getLineTotal().compareTo(d.get(0).getLineTotal())==0){
                 details.add(detailsVentes);
             }
             else {
@@ -241,10 +241,10 @@ public class DetailsVentesDao {
 
                 while (resultSet.next()){
                     DetailsVentes detailsVentes = new DetailsVentes();
-                    detailsVentes.setProduitDesignation(resultSet.getString("ProduitDesignation"));
+                    detailsVentes.setDesignation(resultSet.getString("ProduitDesignation"));
                     detailsVentes.setBenefice(resultSet.getBigDecimal("SUMBenefice"));
-                    detailsVentes.setLibelle("B\u00e9n\u00e9fice total vente");
-                    detailsVentes.setValeurAffichee(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMBenefice")));
+                    detailsVentes.setNote("B\u00e9n\u00e9fice total vente");
+                    detailsVentes.setUnitName(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMBenefice")));
                     detailsVentes.setIdDetailsVentes(rank);
                     d.add(detailsVentes);
                     rank++;
@@ -304,10 +304,10 @@ public class DetailsVentesDao {
 
                 while (resultSet.next()) {
                     DetailsVentes detailsVentes = new DetailsVentes();
-                    detailsVentes.setProduitDesignation(resultSet.getString("ProduitDesignation"));
-                    detailsVentes.setQtVendues(resultSet.getBigDecimal("SUMQtVendues"));
-                    detailsVentes.setLibelle("Qt total vendue");
-                    detailsVentes.setValeurAffichee(FormatUtils.formatDecimal(resultSet.getBigDecimal("SUMQtVendues")));
+                    detailsVentes.setDesignation(resultSet.getString("ProduitDesignation"));
+                    detailsVentes.setQuantity(resultSet.getBigDecimal("SUMQtVendues"));
+                    detailsVentes.setNote("Qt total vendue");
+                    detailsVentes.setUnitName(FormatUtils.formatDecimal(resultSet.getBigDecimal("SUMQtVendues")));
                     detailsVentes.setIdDetailsVentes(rank);
                     d.add(detailsVentes);
                     rank++;
@@ -326,7 +326,7 @@ public class DetailsVentesDao {
         // keep only the leading products that share the highest quantity
         ArrayList<DetailsVentes> details = new ArrayList<>();
         for (DetailsVentes detailsVentes :d){
-            if (detailsVentes.getQtVendues().compareTo(d.get(0).getQtVendues())==0){
+            if (detailsVentes.getQuantity().compareTo(d.get(0).getQuantity())==0){
                 details.add(detailsVentes);
             }
             else {

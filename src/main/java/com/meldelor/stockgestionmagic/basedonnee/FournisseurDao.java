@@ -41,8 +41,8 @@ public class FournisseurDao {
                             // all of these methods.
                             fournisseurs.setPartnerId(resultSet.getInt("id"));
                             fournisseurs.setReference(resultSet.getString("Nomprenoms"));
-                            fournisseurs.setDisplayName(resultSet.getString("Contact1"));
-                            fournisseurs.setAlias(resultSet.getString("Contact2"));
+                            fournisseurs.setContact1(resultSet.getString("Contact1"));
+                            fournisseurs.setContact2(resultSet.getString("Contact2"));
                             fournisseurs.setCreatedAt(resultSet.getTimestamp("DateAjout"));
                         }
                         resultSet.close();
@@ -87,8 +87,8 @@ public class FournisseurDao {
 
                             fournisseurs.setPartnerId(resultSet.getInt("id"));
                             fournisseurs.setReference(resultSet.getString("Nomprenoms"));
-                            fournisseurs.setDisplayName(resultSet.getString("Contact1"));
-                            fournisseurs.setAlias(resultSet.getString("Contact2"));
+                            fournisseurs.setContact1(resultSet.getString("Contact1"));
+                            fournisseurs.setContact2(resultSet.getString("Contact2"));
                             fournisseurs.setCreatedAt(resultSet.getTimestamp("DateAjout"));
                         }
                         resultSet.close();
@@ -155,8 +155,8 @@ public class FournisseurDao {
             try {
 
                 preparedStatement.setString(1, fournisseur.getReference() );
-                preparedStatement.setString(2, fournisseur.getDisplayName());
-                preparedStatement.setString(3, fournisseur.getAlias());
+                preparedStatement.setString(2, fournisseur.getContact1());
+                preparedStatement.setString(3, fournisseur.getContact2());
 
                 preparedStatement.executeUpdate();
             } finally {
@@ -211,8 +211,8 @@ public class FournisseurDao {
             try {
 
                 preparedStatement.setString(1, fournisseur.getReference());
-                preparedStatement.setString(2, fournisseur.getDisplayName());
-                preparedStatement.setString(3, fournisseur.getAlias());
+                preparedStatement.setString(2, fournisseur.getContact1());
+                preparedStatement.setString(3, fournisseur.getContact2());
                 preparedStatement.setInt(4, fournisseur.getPartnerId());
                 preparedStatement.executeUpdate();
             } finally {
@@ -303,8 +303,8 @@ public class FournisseurDao {
                         fournisseurs.setName(i+"");
                         fournisseurs.setPartnerId(fournisseurResultSet.getInt("id"));
                         fournisseurs.setReference(fournisseurResultSet.getString("Nomprenoms"));
-                        fournisseurs.setDisplayName(fournisseurResultSet.getString("Contact1"));
-                        fournisseurs.setAlias(fournisseurResultSet.getString("Contact2"));
+                        fournisseurs.setContact1(fournisseurResultSet.getString("Contact1"));
+                        fournisseurs.setContact2(fournisseurResultSet.getString("Contact2"));
                         fournisseurs.setCreatedAt(fournisseurResultSet.getTimestamp("DateAjout"));
 
                         partenairesArrayList.add(fournisseurs);

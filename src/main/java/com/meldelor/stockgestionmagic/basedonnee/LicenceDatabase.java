@@ -53,15 +53,15 @@ public class LicenceDatabase {
         H2Connexion connexion = new H2Connexion();
         try(PreparedStatement statement = connexion.getH2Connexion().prepareStatement("INSERT INTO LicenceBD ( NomEntreprise, NomPrenomsClient ,  ContactCient , Email , Pays , Ville , ReferencePaiement , ModePaiement ,  CodeProspect ) values ( ? , ? ,  ? , ? , ?  , ? , ? ,  ? , ?   )")){
 
-              statement.setString(1, licence.getNomEntreprise());
-              statement.setString(2, licence.getNomPrenomsClient());
-              statement.setString(3, licence.getContactClient());
-              statement.setString(4, licence.getEmail());
-              statement.setString(5, licence.getPays());
-              statement.setString(6, licence.getVille());
-              statement.setString(7, licence.getReferencePaiement());
-              statement.setString(8, licence.getModePaiement());
-              statement.setString(9, licence.getCodeProspect());
+              statement.setString(1, licence.getLicenseKey());
+              statement.setString(2, licence.getLicenseOwner());
+              statement.setString(3, licence.getLicenseType());
+              statement.setString(4, licence.getExpiryDate());
+              statement.setString(5, licence.getDeviceId());
+              statement.setString(6, licence.getActivationCode());
+              statement.setString(7, licence.getEmail());
+              statement.setString(8, licence.getAddress());
+              statement.setString(9, licence.getPhone());
 
               statement.executeUpdate();
 
@@ -111,43 +111,43 @@ public class LicenceDatabase {
                     // The null checks keep the InfoLicence default for any column left NULL,
                     // instead of overwriting it with null.
                     if(resultat.getString("NomEntreprise") != null){
-                        licence.setNomEntreprise(resultat.getString("NomEntreprise"));
+                        licence.setLicenseKey(resultat.getString("NomEntreprise"));
                     }
 
                     if(resultat.getString("NomPrenomsClient") != null){
-                        licence.setNomPrenomsClient(resultat.getString("NomPrenomsClient"));
+                        licence.setLicenseOwner(resultat.getString("NomPrenomsClient"));
                     }
 
                     if(resultat.getString("ContactCient") != null){
-                        licence.setContactClient(resultat.getString("ContactCient"));
+                        licence.setLicenseType(resultat.getString("ContactCient"));
                     }
 
                     if( resultat.getString("Email") != null ){
-                        licence.setEmail(resultat.getString("Email"));
+                        licence.setExpiryDate(resultat.getString("Email"));
                     }
 
                     if (resultat.getString("Pays") != null ) {
-                        licence.setPays(resultat.getString("Pays"));
+                        licence.setDeviceId(resultat.getString("Pays"));
                     }
 
                     if (resultat.getString("Ville") != null) {
-                        licence.setVille(resultat.getString("Ville"));
+                        licence.setActivationCode(resultat.getString("Ville"));
                     }
 
                     if (resultat.getString("ReferencePaiement") != null) {
-                        licence.setReferencePaiement(resultat.getString("ReferencePaiement"));
+                        licence.setEmail(resultat.getString("ReferencePaiement"));
                     }
 
                     if (resultat.getString("ModePaiement") != null) {
-                        licence.setModePaiement(resultat.getString("ModePaiement"));
+                        licence.setAddress(resultat.getString("ModePaiement"));
                     }
 
                     if(resultat.getString("CodeLicence") != null){
-                        licence.setCodeLicence(resultat.getString("CodeLicence"));
+                        licence.setNotes(resultat.getString("CodeLicence"));
                     }
 
                     if(resultat.getString("CodeProspect") != null){
-                        licence.setCodeProspect(resultat.getString("CodeProspect"));
+                        licence.setPhone(resultat.getString("CodeProspect"));
                     }
 
                     if(resultat.getString("VersionApplication") != null){
@@ -170,15 +170,15 @@ public class LicenceDatabase {
         H2Connexion connexion = new H2Connexion();
         try(PreparedStatement Statement = connexion.getH2Connexion().prepareStatement("UPDATE LicenceBD SET NomEntreprise = ? , NomPrenomsClient = ? ,  ContactCient = ? , Email  = ?, Pays = ? , Ville = ? , ReferencePaiement = ?, ModePaiement = ?,  CodeProspect = ? Where id = 1")){
 
-            Statement.setString(1, licence.getNomEntreprise());
-            Statement.setString(2, licence.getNomPrenomsClient());
-            Statement.setString(3, licence.getContactClient());
-            Statement.setString(4, licence.getEmail());
-            Statement.setString(5, licence.getPays());
-            Statement.setString(6, licence.getVille());
-            Statement.setString(7, licence.getReferencePaiement());
-            Statement.setString(8, licence.getModePaiement());
-            Statement.setString(9, licence.getCodeProspect());
+            Statement.setString(1, licence.getLicenseKey());
+            Statement.setString(2, licence.getLicenseOwner());
+            Statement.setString(3, licence.getLicenseType());
+            Statement.setString(4, licence.getExpiryDate());
+            Statement.setString(5, licence.getDeviceId());
+            Statement.setString(6, licence.getActivationCode());
+            Statement.setString(7, licence.getEmail());
+            Statement.setString(8, licence.getAddress());
+            Statement.setString(9, licence.getPhone());
 
             Statement.executeUpdate();
 
@@ -246,7 +246,7 @@ public class LicenceDatabase {
         H2Connexion connexion = new H2Connexion();
         try (PreparedStatement statement = connexion.getH2Connexion().prepareStatement("UPDATE LicenceBD SET  CodeLicence = ? Where id = 1")) {
 
-            statement.setString(1, licence.getCodeLicence());
+            statement.setString(1, licence.getNotes());
             statement.executeUpdate();
 
         } catch (SQLException e) {

@@ -110,14 +110,14 @@ public class ProduitDao {
 
                 produits.setDesignation(res.getString("Designation"));
                 produits.setIdFournisseur(Integer.valueOf(res.getInt("idFournisseur")));
-                produits.setQtStock(res.getBigDecimal("QtStock"));
+                produits.setInitialStock(res.getBigDecimal("QtStock"));
                 produits.setSeuilStock(res.getBigDecimal("SeuilStock"));
                 produits.setPrixAchat(res.getBigDecimal("PrixAchat"));
                 produits.setPrixVente(res.getBigDecimal("PrixVente"));
-                produits.setDateAjoutProduit(res.getTimestamp("DateAJoutProduit"));
-                produits.setPrixVentePromotion(res.getBigDecimal("PrixVentePromotion"));
-                produits.setDateDebutPromotion(res.getDate("DateDebutPromotion"));
-                produits.setDateFinPromotion(res.getDate("DateFinPromotion"));
+                produits.setCreatedAt(res.getTimestamp("DateAJoutProduit"));
+                produits.setAlertThreshold(res.getBigDecimal("PrixVentePromotion"));
+                produits.setManufactureDate(res.getDate("DateDebutPromotion"));
+                produits.setExpiryDate(res.getDate("DateFinPromotion"));
 
                 produitsArrayListF.add(produits);
             }
@@ -130,8 +130,8 @@ public class ProduitDao {
         // listing n products costs 2n extra queries. Each lookup receives whatever id was read,
         // including 0 where the column was NULL.
         for (Produits prod : produitsArrayListF) {
-            prod.setFournisseur(FournisseurDao.findById(prod.getIdFournisseur()));
-            prod.setUnite(UniteDao.findById(prod.getIdUnite()));
+            prod.setSupplier(FournisseurDao.findById(prod.getIdFournisseur()));
+            prod.setUnit(UniteDao.findById(prod.getIdUnite()));
             produitsArrayList.add(prod);
         }
         return produitsArrayList;
@@ -154,15 +154,15 @@ public class ProduitDao {
 
                     produits.setDesignation(res.getString("Designation"));
                     produits.setIdFournisseur(Integer.valueOf(res.getInt("idFournisseur")));
-                    produits.setQtStock(res.getBigDecimal("QtStock"));
+                    produits.setInitialStock(res.getBigDecimal("QtStock"));
                     produits.setSeuilStock(res.getBigDecimal("SeuilStock"));
                     produits.setPrixAchat(res.getBigDecimal("PrixAchat"));
                     produits.setPrixVente(res.getBigDecimal("PrixVente"));
-                    produits.setDateAjoutProduit(res.getTimestamp("DateAJoutProduit"));
+                    produits.setCreatedAt(res.getTimestamp("DateAJoutProduit"));
 
-                    produits.setPrixVentePromotion(res.getBigDecimal("PrixVentePromotion"));
-                    produits.setDateDebutPromotion(res.getDate("DateDebutPromotion"));
-                    produits.setDateFinPromotion(res.getDate("DateFinPromotion"));
+                    produits.setAlertThreshold(res.getBigDecimal("PrixVentePromotion"));
+                    produits.setManufactureDate(res.getDate("DateDebutPromotion"));
+                    produits.setExpiryDate(res.getDate("DateFinPromotion"));
                 }
                 res.close();
                 ps.close();
@@ -172,8 +172,8 @@ public class ProduitDao {
         }
 
         // This runs even when no row matched, so the lookups receive the ids of the empty object.
-        produits.setFournisseur(FournisseurDao.findById(produits.getIdFournisseur()));
-        produits.setUnite(UniteDao.findById(produits.getIdUnite()));
+        produits.setSupplier(FournisseurDao.findById(produits.getIdFournisseur()));
+        produits.setUnit(UniteDao.findById(produits.getIdUnite()));
         return produits;
     }
 
@@ -194,15 +194,15 @@ public class ProduitDao {
 
                     produits.setDesignation(res.getString("Designation"));
                     produits.setIdFournisseur(Integer.valueOf(res.getInt("idFournisseur")));
-                    produits.setQtStock(res.getBigDecimal("QtStock"));
+                    produits.setInitialStock(res.getBigDecimal("QtStock"));
                     produits.setSeuilStock(res.getBigDecimal("SeuilStock"));
                     produits.setPrixAchat(res.getBigDecimal("PrixAchat"));
                     produits.setPrixVente(res.getBigDecimal("PrixVente"));
-                    produits.setDateAjoutProduit(res.getTimestamp("DateAJoutProduit"));
+                    produits.setCreatedAt(res.getTimestamp("DateAJoutProduit"));
 
-                    produits.setPrixVentePromotion(res.getBigDecimal("PrixVentePromotion"));
-                    produits.setDateDebutPromotion(res.getDate("DateDebutPromotion"));
-                    produits.setDateFinPromotion(res.getDate("DateFinPromotion"));
+                    produits.setAlertThreshold(res.getBigDecimal("PrixVentePromotion"));
+                    produits.setManufactureDate(res.getDate("DateDebutPromotion"));
+                    produits.setExpiryDate(res.getDate("DateFinPromotion"));
                 }
                 res.close();
                 ps.close();
@@ -210,8 +210,8 @@ public class ProduitDao {
         } catch (SQLException exc) {
             exc.printStackTrace();
         }
-        produits.setFournisseur(FournisseurDao.findById(produits.getIdFournisseur()));
-        produits.setUnite(UniteDao.findById(produits.getIdUnite()));
+        produits.setSupplier(FournisseurDao.findById(produits.getIdFournisseur()));
+        produits.setUnit(UniteDao.findById(produits.getIdUnite()));
         return produits;
     }
 
@@ -251,7 +251,7 @@ public class ProduitDao {
 
         String css = "UPDATE ProduitsBD SET  QtStock = ? , SeuilStock = ?  WHERE id = ?";
         try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
-            ps.setBigDecimal(1, produits.getQtStock());
+            ps.setBigDecimal(1, produits.getInitialStock());
             ps.setBigDecimal(2, produits.getSeuilStock());
             ps.setInt(3, produits.getId());
             ps.executeUpdate();
@@ -269,7 +269,7 @@ public class ProduitDao {
 
         String css = "UPDATE ProduitsBD SET  QtStock = ? WHERE id = ?";
         try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
-            ps.setBigDecimal(1, produits.getQtStock());
+            ps.setBigDecimal(1, produits.getInitialStock());
             ps.setInt(2, produits.getId());
             ps.executeUpdate();
         } catch (SQLException exc) {
@@ -361,7 +361,7 @@ public class ProduitDao {
             ps.setBigDecimal(4, produits.getPrixVente());
 
             ps.setInt(5, produits.getIdFournisseur());
-            ps.setBigDecimal(6, produits.getQtStock());
+            ps.setBigDecimal(6, produits.getInitialStock());
             ps.setInt(7, produits.getIdUnite());
             ps.setBigDecimal(8, produits.getSeuilStock());
 
@@ -378,9 +378,9 @@ public class ProduitDao {
         // promotion period.
         String css = "UPDATE ProduitsBD SET  PrixVentePromotion = ? , DateDebutPromotion = ? , DateFinPromotion = ?  WHERE id = ?";
         try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
-            ps.setBigDecimal(1, produits.getPrixVentePromotion());
-            ps.setDate(2, produits.getDateDebutPromotion());
-            ps.setDate(3, produits.getDateFinPromotion());
+            ps.setBigDecimal(1, produits.getAlertThreshold());
+            ps.setDate(2, produits.getManufactureDate());
+            ps.setDate(3, produits.getExpiryDate());
             ps.setInt(4, produits.getId());
             ps.executeUpdate();
         } catch (SQLException exc) {

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 /**
- * One expense entry. The total amount can be set but has no getter, and the balance is stored as
+ * One expense entry. The total amount is set by the total queries, and the balance is stored as
  * given and is not derived here.
  */
 public class Depenses {
@@ -14,7 +14,8 @@ public class Depenses {
     private Timestamp date;
     private CategorieDepense category;
     private Integer ownerId;
-    private BigDecimal totalAmount;
+    private BigDecimal totalMontant;
+    private BigDecimal nombreDepenses;
     private BigDecimal balance;
 
     public BigDecimal getBalance() {
@@ -73,7 +74,15 @@ public class Depenses {
         this.category = category;
     }
 
-    public void setTotalAmount(BigDecimal totalAmount) {
-        this.totalAmount = totalAmount;
+    public void setTotalMontant(BigDecimal totalMontant) {
+        this.totalMontant = totalMontant;
+    }
+
+    public BigDecimal getTotalMontant() {
+        return totalMontant;
+    }
+
+    public void setNombreDepenses(BigDecimal nombreDepenses) {
+        this.nombreDepenses = nombreDepenses;
     }
 }

@@ -9,9 +9,9 @@ import java.sql.Timestamp;
  * reference.
  */
 public class DetailsVentes {
-    private Integer detailId;
+    private Integer idDetailsVentes;
     private Integer productId;
-    private String productName;
+    private String designation;
     private BigDecimal unitPrice;
     private BigDecimal quantity;
     private BigDecimal discount;
@@ -19,6 +19,7 @@ public class DetailsVentes {
     private Timestamp saleDate;
     private String unitName;
     private String note;
+    private BigDecimal benefice;
 
     public String getUnitName() {
         return unitName;
@@ -44,8 +45,8 @@ public class DetailsVentes {
         return note;
     }
 
-    public void setDetailId(Integer detailId) {
-        this.detailId = detailId;
+    public void setIdDetailsVentes(Integer idDetailsVentes) {
+        this.idDetailsVentes = idDetailsVentes;
     }
 
     public void setNote(String note) {
@@ -60,8 +61,8 @@ public class DetailsVentes {
         return saleDate;
     }
 
-    public void setProductName(String productName) {
-        this.productName = productName;
+    public void setDesignation(String designation) {
+        this.designation = designation;
     }
 
     public void setDiscount(BigDecimal discount) {
@@ -76,12 +77,12 @@ public class DetailsVentes {
         this.lineTotal = lineTotal;
     }
 
-    public Integer getDetailId() {
-        return detailId;
+    public Integer getIdDetailsVentes() {
+        return idDetailsVentes;
     }
 
-    public String getProductName() {
-        return productName;
+    public String getDesignation() {
+        return designation;
     }
 
     public BigDecimal getUnitPrice() {
@@ -98,5 +99,13 @@ public class DetailsVentes {
 
     public BigDecimal getLineTotal() {
         return lineTotal;
+    }
+
+    public BigDecimal getBenefice() {
+        return benefice;
+    }
+
+    public void setBenefice(BigDecimal benefice) {
+        this.benefice = benefice;
     }
 }

@@ -20,6 +20,9 @@ public class InfoLicence {
     private String notes;
     private String status;
     private Integer licenseVersion;
+    private Integer id;
+    private String date;
+    private String versionApplication;
 
 
     public String getNotes() {
@@ -120,5 +123,17 @@ public class InfoLicence {
 
     public void setCity(String city) {
         this.city = city;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setVersionApplication(String versionApplication) {
+        this.versionApplication = versionApplication;
     }
 }

@@ -4,14 +4,14 @@ import java.sql.Timestamp;
 
 /**
  * Business partner, used for example as a product supplier. FormatUtils.joinPartnerNames chooses
- * between the display name and the alias. The name field has a setter but no getter.
+ * between contact1 and contact2. The name field has a setter but no getter.
  */
 public class Partenaire {
     private int partnerId;
     private String name;
     private String reference;
-    private String displayName;
-    private String alias;
+    private String contact1;
+    private String contact2;
     private Timestamp createdAt;
 
     public Timestamp getCreatedAt() {
@@ -42,19 +42,19 @@ public class Partenaire {
         return reference;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setContact1(String contact1) {
+        this.contact1 = contact1;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getContact1() {
+        return contact1;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setContact2(String contact2) {
+        this.contact2 = contact2;
     }
 
-    public String getAlias() {
-        return alias;
+    public String getContact2() {
+        return contact2;
     }
 }

@@ -7,30 +7,32 @@ import java.sql.Timestamp;
 /**
  * Product record. FormatUtils.formatQuantity and parseQuantity read the initial stock and unit
  * through this class. Fields can be null unless a caller sets them, and the formatting helpers
- * check the unit and stock for null. Several setters, such as those for min stock and barcode, are
+ * check the unit and stock for null. Several setters, such as those for prixVente and codeBarre, are
  * paired with getters, but the manufacture and expiry dates use java.sql.Date while the creation
  * time uses Timestamp.
  */
 public class Produits {
-    private Integer productId;
-    private String name;
+    private Integer id;
+    private String designation;
     private Timestamp createdAt;
-    private Integer categoryId;
+    private Integer idFournisseur;
     private Partenaire supplier;
     private BigDecimal initialStock;
     private BigDecimal purchasePrice;
-    private BigDecimal salePrice;
-    private BigDecimal minStock;
+    private BigDecimal prixAchat;
+    private BigDecimal prixVente;
     private BigDecimal maxStock;
     private BigDecimal wholesalePrice;
     private BigDecimal discount;
     private BigDecimal quantity;
-    private String barcode;
+    private String codeBarre;
     private BigDecimal alertThreshold;
     private Date manufactureDate;
     private Date expiryDate;
     private Unite unit;
-    private Integer statusId;
+    private Integer idUnite;
+    private BigDecimal seuilStock;
+    private BigDecimal benefice;
 
     public Unite getUnit() {
         return unit;
@@ -44,12 +46,12 @@ public class Produits {
         this.unit = unit;
     }
 
-    public void setStatusId(Integer statusId) {
-        this.statusId = statusId;
+    public void setIdUnite(Integer idUnite) {
+        this.idUnite = idUnite;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setCodeBarre(String codeBarre) {
+        this.codeBarre = codeBarre;
     }
 
     public void setAlertThreshold(BigDecimal alertThreshold) {
@@ -64,16 +66,16 @@ public class Produits {
         this.createdAt = createdAt;
     }
 
-    public Integer getStatusId() {
-        return statusId;
+    public Integer getIdUnite() {
+        return idUnite;
     }
 
-    public void setProductId(Integer productId) {
-        this.productId = productId;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDesignation(String designation) {
+        this.designation = designation;
     }
 
     public void setQuantity(BigDecimal quantity) {
@@ -88,8 +90,8 @@ public class Produits {
         return alertThreshold;
     }
 
-    public void setCategoryId(Integer categoryId) {
-        this.categoryId = categoryId;
+    public void setIdFournisseur(Integer idFournisseur) {
+        this.idFournisseur = idFournisseur;
     }
 
     public void setInitialStock(BigDecimal initialStock) {
@@ -108,16 +110,16 @@ public class Produits {
         return expiryDate;
     }
 
-    public void setSalePrice(BigDecimal salePrice) {
-        this.salePrice = salePrice;
+    public void setPrixAchat(BigDecimal prixAchat) {
+        this.prixAchat = prixAchat;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getCodeBarre() {
+        return codeBarre;
     }
 
-    public void setMinStock(BigDecimal minStock) {
-        this.minStock = minStock;
+    public void setPrixVente(BigDecimal prixVente) {
+        this.prixVente = prixVente;
     }
 
     public BigDecimal getQuantity() {
@@ -128,16 +130,16 @@ public class Produits {
         this.maxStock = maxStock;
     }
 
-    public Integer getProductId() {
-        return productId;
+    public Integer getId() {
+        return id;
     }
 
     public void setWholesalePrice(BigDecimal wholesalePrice) {
         this.wholesalePrice = wholesalePrice;
     }
 
-    public String getName() {
-        return name;
+    public String getDesignation() {
+        return designation;
     }
 
     public void setDiscount(BigDecimal discount) {
@@ -148,8 +150,8 @@ public class Produits {
         return createdAt;
     }
 
-    public Integer getCategoryId() {
-        return categoryId;
+    public Integer getIdFournisseur() {
+        return idFournisseur;
     }
 
     public Partenaire getSupplier() {
@@ -164,12 +166,12 @@ public class Produits {
         return purchasePrice;
     }
 
-    public BigDecimal getSalePrice() {
-        return salePrice;
+    public BigDecimal getPrixAchat() {
+        return prixAchat;
     }
 
-    public BigDecimal getMinStock() {
-        return minStock;
+    public BigDecimal getPrixVente() {
+        return prixVente;
     }
 
     public BigDecimal getMaxStock() {
@@ -182,5 +184,21 @@ public class Produits {
 
     public BigDecimal getDiscount() {
         return discount;
+    }
+
+    public BigDecimal getSeuilStock() {
+        return seuilStock;
+    }
+
+    public void setSeuilStock(BigDecimal seuilStock) {
+        this.seuilStock = seuilStock;
+    }
+
+    public BigDecimal getBenefice() {
+        return benefice;
+    }
+
+    public void setBenefice(BigDecimal benefice) {
+        this.benefice = benefice;
     }
 }

@@ -186,24 +186,24 @@ public class FormatUtils {
     public static String joinPartnerNames(ArrayList<Partenaire> suppliers) {
         String partners = new String();
         for (Partenaire supplier : suppliers) {
-            if (supplier.getDisplayName() != null && supplier.getAlias() != null){
-                if (!supplier.getDisplayName().isEmpty() && !supplier.getAlias().isEmpty()){
-                    partners += supplier.getDisplayName() + ";";
-                }else if (supplier.getDisplayName().isEmpty()){
-                    if (!supplier.getAlias().isEmpty()){
-                        partners += supplier.getAlias() + ";";
+            if (supplier.getContact1() != null && supplier.getContact2() != null){
+                if (!supplier.getContact1().isEmpty() && !supplier.getContact2().isEmpty()){
+                    partners += supplier.getContact1() + ";";
+                }else if (supplier.getContact1().isEmpty()){
+                    if (!supplier.getContact2().isEmpty()){
+                        partners += supplier.getContact2() + ";";
                     }
                 }else {
-                    partners += supplier.getDisplayName() + ";";
+                    partners += supplier.getContact1() + ";";
                 }
             }else {
-                if (supplier.getDisplayName() == null){
-                    if (supplier.getAlias() != null && !supplier.getAlias().isEmpty()){
-                        partners += supplier.getAlias() + ";";
+                if (supplier.getContact1() == null){
+                    if (supplier.getContact2() != null && !supplier.getContact2().isEmpty()){
+                        partners += supplier.getContact2() + ";";
                     }
                 }else {
-                    if(!supplier.getDisplayName().isEmpty()){
-                        partners += supplier.getDisplayName() + ";";
+                    if(!supplier.getContact1().isEmpty()){
+                        partners += supplier.getContact1() + ";";
                     }
                 }
             }
