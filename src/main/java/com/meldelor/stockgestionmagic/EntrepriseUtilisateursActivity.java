@@ -419,7 +419,7 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
         } else {
                 // Any refusal, whichever request code it came from, shows the error toast and
                 // closes the screen.
-                showToast("Erreur","Sms non envoyé");
+                showToast("Erreur"," Accès à la mémoire réfusé");
                 finish();
         }
     }

@@ -8,11 +8,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.WindowManager;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.meldelor.stockgestionmagic.basedonnee.VentesDao;
 import com.meldelor.stockgestionmagic.model.Ventes;
 
@@ -30,7 +32,7 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
     String graphType;
     private ProgressDialog progressDialog = null;
     private ArrayList<Ventes> ventes;
-    int[] colors =  com.github.mikephil.charting.j.a.e;
+    int[] colors =  ColorTemplate.VORDIPLOM_COLORS;
     private boolean isAdministrateur;
     Float valeurInitiale = 0f;
 
@@ -50,7 +52,7 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
         date = new Date(y, m, d);
         // The end is the next day. Date rolls an overflowing day forward, so 31 January + 1 gives
         // 1 February.
-        ventes = VentesDao.findDailyVentes(date, new Date(date.getYear(), date.getMonth(), date.getDate() + 1));
+        ventes = VentesDao.findBetween(date, new Date(date.getYear(), date.getMonth(), date.getDate() + 1));
     }
 
     /**
@@ -68,7 +70,7 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
             // décembre : la période se termine le 1er janvier de l'année suivante
             endDate = new Date(Integer.valueOf(dateSelect.get(2)) - 1899, 0, 1);
         }
-        ventes = VentesDao.findMonthlyVentes(startDate, endDate);
+        ventes = VentesDao.findDailyStats(startDate, endDate);
     }
 
     /**
@@ -79,7 +81,7 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
         selectedYear = getIntent().getExtras().getString("AnneeSelect");
         startDate = new Date(Integer.valueOf(selectedYear) - 1900, 0, 1);
         endDate = new Date(Integer.valueOf(selectedYear) - 1899, 0, 1);
-        ventes = VentesDao.findYearlyVentes(startDate, endDate);
+        ventes = VentesDao.findMonthlyStats(startDate, endDate);
     }
 
     /**
@@ -94,9 +96,9 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
         for (Ventes vente : ventes) {
             Entry entry;
             if(graphType.contains("Journalier")){
-                entry = new Entry(cursorJour, vente.getMontantJournalier().floatValue());
+                entry = new Entry(cursorJour, vente.getPaidAmount().floatValue());
             }else{
-                entry = new Entry(cursorJour, vente.getMontantTotal().floatValue());
+                entry = new Entry(cursorJour, vente.getSubtotal().floatValue());
             }
             yValues.add(entry);
             cursorJour += 1;
@@ -104,30 +106,30 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
 
 
         LineDataSet set = new LineDataSet(yValues, titreGraph);
-        set.d(2.5f);
-        set.c(4.5f);
-        set.c(Color.rgb(240, 99, 99));
-        set.h(Color.rgb(240, 99, 99));
-        set.a(Color.rgb(190, 190, 190));
-        set.a(com.github.mikephil.charting.c.i.a.LEFT);
-        set.a(10f);
-        set.d(2.5f);
-        set.c(4.5f);
+        set.setLineWidth(2.5f);
+        set.setCircleRadius(4.5f);
+        set.setColor(Color.rgb(240, 99, 99));
+        set.setCircleColor(Color.rgb(240, 99, 99));
+        set.setValueTextColor(Color.rgb(190, 190, 190));
+        set.setAxisDependency(YAxis.AxisDependency.LEFT);
+        set.setValueTextSize(10f);
+        set.setLineWidth(2.5f);
+        set.setCircleRadius(4.5f);
         // After the loop cursorJour is n+1, so the colour depends on the point count. For example,
         // 3 sales pick colors[4 % colors.length].
-        set.c(colors[cursorJour % colors.length]);
-        set.h(colors[cursorJour % colors.length]);
+        set.setColor(colors[cursorJour % colors.length]);
+        set.setCircleColor(colors[cursorJour % colors.length]);
 
 
-        set.a(colors[cursorJour % colors.length]);
-        set.a(10f);
+        set.setValueTextColor(colors[cursorJour % colors.length]);
+        set.setValueTextSize(10f);
 
-        set.d(colors[cursorJour % colors.length]);
+        set.setFillColor(colors[cursorJour % colors.length]);
 
-        data.a(set);
+        data.addDataSet(set);
 
         chart.setData(data);
-        chart.h();
+        chart.notifyDataSetChanged();
     }
 
     @Override
@@ -192,7 +194,7 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
 
         chart.setOnChartValueSelectedListener(this);
         chart.setDrawGridBackground(false);
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
         // The chart gets an empty LineData right away so it has a data object until the worker
         // thread replaces it.
         LineData cdat = new LineData();

@@ -122,13 +122,13 @@ public class MesDepensesJour extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ArrayList<Depenses> list =new ArrayList<>();
                 // An empty query shows the full list again. Otherwise the match is a
-                // case-insensitive substring test on the label or on the category's toString form.
+                // case-insensitive substring test on the label or on the category's label.
                 if(!rechercheEditText.getText().toString().isEmpty()) {
                     // The filter reads depensesList, which is set by the background load, so
                     // typing before the first load finishes would iterate a null list.
                     for (Depenses depenses : depensesList) {
                         if (depenses.getLabel().toUpperCase().contains(s.toString().toUpperCase()) ||
-                                depenses.getCategory().toString().toUpperCase().contains(s.toString().toUpperCase())) {
+                                depenses.getCategory().getLabel().toUpperCase().contains(s.toString().toUpperCase())) {
                             list.add(depenses);
                         }
                     }
@@ -271,9 +271,7 @@ public class MesDepensesJour extends AppCompatActivity {
 
                         DepensesDao.insertDepense(depenses);
 
-                        // This message says a category was added even though this branch adds an
-                        // expense.
-                        afficherMessage("Information","Catégorie ajoutée");
+                        afficherMessage("Information","Dépense ajoutée");
                         chargerDepenses();
                     }
                 }

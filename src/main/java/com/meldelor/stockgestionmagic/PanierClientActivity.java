@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -125,7 +125,7 @@ public class PanierClientActivity extends AppCompatActivity {
                 // An empty field shows zero change. Otherwise the change is the received amount
                 // minus the total and may be negative. For example, 4000 received on a 5000 total
                 // shows -1000.
-                monnaieView.setText(FormatUtils.formatMontant(!sommeRecueField.getText().toString().isEmpty() ? FormatUtils.parseEditText(sommeRecueField).subtract(FormatUtils.parseTextView(montantVenteView)) : BigDecimal.ZERO));
+                monnaieView.setText(FormatUtils.formatPrice(!sommeRecueField.getText().toString().isEmpty() ? FormatUtils.parseDecimal(sommeRecueField).subtract(FormatUtils.parsePrice(montantVenteView)) : BigDecimal.ZERO));
             }
 
             @Override
@@ -139,8 +139,8 @@ public class PanierClientActivity extends AppCompatActivity {
                 // A digits-only entry is looked up as a client key and replaced by that client's
                 // name.
                 if (TextUtils.isDigitsOnly(nomClientField.getText().toString())) {
-                    Partenaire partenaire = ClientDao.find(nomClientField.getText().toString());
-                    nomClientField.setText(partenaire.getNom());
+                    Partenaire partenaire = ClientDao.findByContact(nomClientField.getText().toString());
+                    nomClientField.setText(partenaire.getReference());
                 }
             }
         });
@@ -150,7 +150,7 @@ public class PanierClientActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Tapping the amount label fills the received field with the exact total, so the
                 // change becomes zero.
-                sommeRecueField.setText(FormatUtils.formatNombre(FormatUtils.parseTextView(montantVenteView)));
+                sommeRecueField.setText(FormatUtils.formatDecimal(FormatUtils.parsePrice(montantVenteView)));
             }
         });
     }
@@ -162,12 +162,12 @@ public class PanierClientActivity extends AppCompatActivity {
         // Nothing happens on an empty basket. A full payment saves at once, and a short payment
         // asks before saving the sale on credit.
         if (panier != null && panier.size() > 0) {
-            if (FormatUtils.parseEditText(sommeRecueField).compareTo(FormatUtils.parseTextView(montantVenteView)) >= 0) {
+            if (FormatUtils.parseDecimal(sommeRecueField).compareTo(FormatUtils.parsePrice(montantVenteView)) >= 0) {
                 Ventes vente = new Ventes();
                 // On a full payment the recorded sum received is the basket total, not the typed
                 // amount. Change given back is never stored, and the credit is zero.
-                vente.setSommeRecue(FormatUtils.parseTextView(montantVenteView));
-                vente.setCredit(BigDecimal.ZERO);
+                vente.setDiscount(FormatUtils.parsePrice(montantVenteView));
+                vente.setBalanceDue(BigDecimal.ZERO);
                 saveSale(vente);
 
                 showToast("Information", "Vente enrégistrée");
@@ -184,17 +184,17 @@ public class PanierClientActivity extends AppCompatActivity {
                 TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
 
                 titre.setText("Vendre à crédit");
-                message.setText("La somme reçue du client " + FormatUtils.formatMontant(FormatUtils.parseEditText(sommeRecueField)) + " est inferieure au montant de son panier " + FormatUtils.formatMontant(FormatUtils.parseTextView(montantVenteView)) + ". \n Voulez-vous vendre à crédit ?");
+                message.setText("La somme reçue du client " + FormatUtils.formatPrice(FormatUtils.parseDecimal(sommeRecueField)) + " est inferieure au montant de son panier " + FormatUtils.formatPrice(FormatUtils.parsePrice(montantVenteView)) + ". \n Voulez-vous vendre à crédit ?");
 
                 and.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Ventes vente = new Ventes();
-                        vente.setSommeRecue(FormatUtils.parseEditText(sommeRecueField));
+                        vente.setDiscount(FormatUtils.parseDecimal(sommeRecueField));
                         // Credit is the total minus the sum received. For example, a basket of
                         // 5000 with 3000 received records a credit of 2000 and a sum received of
                         // 3000.
-                        vente.setCredit(FormatUtils.parseTextView(montantVenteView).subtract(FormatUtils.parseEditText(sommeRecueField)));
+                        vente.setBalanceDue(FormatUtils.parsePrice(montantVenteView).subtract(FormatUtils.parseDecimal(sommeRecueField)));
                         saveSale(vente);
 
                         showToast("Information", "Vente a crédit enrégistrée");
@@ -230,67 +230,67 @@ public class PanierClientActivity extends AppCompatActivity {
                         // The takings are read from the total label, which refreshBasket last set.
                         // The profit below comes from totalBenefice, which that same refresh
                         // computed.
-                        vente.setRecette(FormatUtils.parseTextView(montantVenteView));
+                        vente.setPaidAmount(FormatUtils.parsePrice(montantVenteView));
                         // An empty client field is recorded as "Client inconnu". That name is then
                         // inserted as a client the first time it is used, like any new name.
-                        vente.setClient((nomClientField.getText().toString().isEmpty()) ? "Client inconnu" : FormatUtils.getAutoCompleteText(nomClientField));
+                        vente.setReference((nomClientField.getText().toString().isEmpty()) ? "Client inconnu" : FormatUtils.getTrimmedText(nomClientField));
 
-                        if (!ClientDao.exists(vente.getClient())) {
+                        if (!ClientDao.existsByName(vente.getReference())) {
                             Partenaire partenaire = new Partenaire();
-                            partenaire.setNom(vente.getClient());
+                            partenaire.setReference(vente.getReference());
                             ClientDao.insert(partenaire);
                         }
-                        vente.setBenefice(totalBenefice);
-                        vente.setDateVente(DateValueDao.getDateHeure());
+                        vente.setTotalAmount(totalBenefice);
+                        vente.setCreatedAt(DateValueDao.getCurrentTimestamp());
                         VentesDao.insert(vente);
 
                         rapport = new String();
-                        rapport = "Rapport vente caisse " + DateUtils.formatDate(vente.getDateVente()) + "\n";
-                        rapport += "Client " + FormatUtils.formatTexte(vente.getClient()) + "\n";
-                        rapport += "Recette " + FormatUtils.formatMontant(vente.getRecette()) + "\n";
-                        rapport += "Bénéfice " + FormatUtils.formatMontant(vente.getBenefice()) + "\n";
-                        rapport += "Credit " + FormatUtils.formatMontant(vente.getCredit()) + "\n";
-                        rapport += "Somme reçue " + FormatUtils.formatMontant(vente.getSommeRecue()) + "\n\n";
+                        rapport = "Rapport vente caisse " + DateUtils.formatTimestamp(vente.getCreatedAt()) + "\n";
+                        rapport += "Client " + FormatUtils.nullToEmpty(vente.getReference()) + "\n";
+                        rapport += "Recette " + FormatUtils.formatPrice(vente.getPaidAmount()) + "\n";
+                        rapport += "Bénéfice " + FormatUtils.formatPrice(vente.getTotalAmount()) + "\n";
+                        rapport += "Credit " + FormatUtils.formatPrice(vente.getBalanceDue()) + "\n";
+                        rapport += "Somme reçue " + FormatUtils.formatPrice(vente.getDiscount()) + "\n\n";
                         ArrayList<Produits> produits = new ArrayList<Produits>();
                         // The sale id is looked up by the date-time just stored on the sale. Every
                         // detail row below is linked through that lookup, so the date-time must
                         // identify this sale.
-                        int IDVente = VentesDao.getIdVente(vente.getDateVente());
+                        int IDVente = VentesDao.findIdByDate(vente.getCreatedAt());
                         rapport += "Liste des produits vendus\n";
                         for (final Produits pbj : panier) {
                             DetailsVentes detailsVente = new DetailsVentes();
-                            detailsVente.setIdVente(IDVente);
-                            detailsVente.setDateVente(vente.getDateVente());
+                            detailsVente.setProductId(IDVente);
+                            detailsVente.setSaleDate(vente.getCreatedAt());
                             detailsVente.setDesignation(pbj.getDesignation());
-                            detailsVente.setMontant(pbj.getMontantVente());
-                            detailsVente.setPrixVente(pbj.getPrixVente());
-                            detailsVente.setQuantite(pbj.getQuantiteVendue());
+                            detailsVente.setLineTotal(pbj.getDiscount());
+                            detailsVente.setUnitPrice(pbj.getPrixVente());
+                            detailsVente.setQuantity(pbj.getWholesalePrice());
                             detailsVente.setBenefice(pbj.getBenefice());
                             DetailsVentesDao.insert(detailsVente);
 
                             // Remaining stock is the stock minus the quantity sold. For example,
                             // 10 in stock with 3 sold leaves 7, which is written back to the
                             // product.
-                            BigDecimal qt = pbj.getStock().subtract(pbj.getQuantiteVendue());
-                            pbj.setStock(qt);
-                            ProduitDao.update(pbj);
+                            BigDecimal qt = pbj.getInitialStock().subtract(pbj.getWholesalePrice());
+                            pbj.setInitialStock(qt);
+                            ProduitDao.updateQtStock(pbj);
 
                             // A product is flagged once its remaining stock is at or below its
                             // threshold. A stock of 5 with a threshold of 5 is flagged.
-                            if (pbj.getStock().compareTo(pbj.getSeuil()) <= 0) {
+                            if (pbj.getInitialStock().compareTo(pbj.getSeuilStock()) <= 0) {
                                 produits.add(pbj);
                             }
-                            rapport += "Désignation: " + FormatUtils.formatTexte(pbj.getDesignation()) + "\n";
-                            rapport += "Prix de vente: " + FormatUtils.formatMontant(pbj.getPrixVente()) + "\n";
-                            rapport += "Qt vendues: " + FormatUtils.formatNombre(pbj.getQuantiteVendue()) + "\n";
-                            rapport += "Montant vente: " + FormatUtils.formatMontant(pbj.getMontantVente()) + "\n";
-                            rapport += "Bénéfice: " + FormatUtils.formatMontant(pbj.getBenefice()) + "\n";
-                            rapport += "Reste stock: " + FormatUtils.formatNombre(qt) + "\n\n";
+                            rapport += "Désignation: " + FormatUtils.nullToEmpty(pbj.getDesignation()) + "\n";
+                            rapport += "Prix de vente: " + FormatUtils.formatPrice(pbj.getPrixVente()) + "\n";
+                            rapport += "Qt vendues: " + FormatUtils.formatDecimal(pbj.getWholesalePrice()) + "\n";
+                            rapport += "Montant vente: " + FormatUtils.formatPrice(pbj.getDiscount()) + "\n";
+                            rapport += "Bénéfice: " + FormatUtils.formatPrice(pbj.getBenefice()) + "\n";
+                            rapport += "Reste stock: " + FormatUtils.formatDecimal(qt) + "\n\n";
                         }
 
                         // Envoi rapport de vente par sms
-                        if (ParametreBooleanDao.find("SMSCaisse").isActive() && StringParameterTable.getValue("NumeroRapportSMS") != null) {
-                            String numberSmsRapport = StringParameterTable.getValue("NumeroRapportSMS");
+                        if (ParametreBooleanDao.loadAccess("SMSCaisse").isAccessGranted() && StringParameterTable.getParameter("NumeroRapportSMS") != null) {
+                            String numberSmsRapport = StringParameterTable.getParameter("NumeroRapportSMS");
 
                             Intent serviceSms = new Intent(PanierClientActivity.this, ServiceSMS.class);
                             serviceSms.putExtra("messageSMS", rapport);
@@ -311,36 +311,36 @@ public class PanierClientActivity extends AppCompatActivity {
                         // earlier alert.
                         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int) Calendar.getInstance().getTimeInMillis(), notificationIntent, 0);
 
-                        y.c inboxStyle = new y.c();
-                        inboxStyle.a("Alert Seuil Stock");
-                        inboxStyle.b("Stock Gestion Magic 1.0 \n Alert seuil stock\n");
+                        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                        inboxStyle.setBigContentTitle("Alert Seuil Stock");
+                        inboxStyle.addLine("Stock Gestion Magic 1.0 \n Alert seuil stock\n");
                         // The notification, sound service and alert SMS are produced only when at
                         // least one sold product reached its threshold.
                         if (produits.size() > 0) {
                             for (Produits p : produits) {
-                                textMessage += p.getDesignation() + " Stock restant " + p.getStock() + "\n";
-                                inboxStyle.b(p.getDesignation() + " Stock restant " + p.getStock() + "\n");
+                                textMessage += p.getDesignation() + " Stock restant " + p.getInitialStock() + "\n";
+                                inboxStyle.addLine(p.getDesignation() + " Stock restant " + p.getInitialStock() + "\n");
                             }
-                            inboxStyle.b("Veuillez consulter les produits concernés");
+                            inboxStyle.addLine("Veuillez consulter les produits concernés");
 
-                            y.b builder = new y.b(getApplicationContext())
-                                    .a(R.mipmap.ic_launcher)
-                                    .a("Alert Seuil stock")
-                                    .b("Message d'alert stock")
-                                    .a(inboxStyle)
-                                    .a(R.mipmap.ic_launcher, "Consulter Mes produits", contentIntent);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                                    .setSmallIcon(R.mipmap.ic_launcher)
+                                    .setContentTitle("Alert Seuil stock")
+                                    .setContentText("Message d'alert stock")
+                                    .setStyle(inboxStyle)
+                                    .addAction(R.mipmap.ic_launcher, "Consulter Mes produits", contentIntent);
 
                             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             // The notification id is always 0, so a new stock alert replaces the
                             // previous one instead of stacking.
-                            nm.notify(0, builder.b());
+                            nm.notify(0, builder.build());
 
                             Intent intent = new Intent(getBaseContext(), ServicePlayer.class);
                             startService(intent);
 
                             // Envoi d'un SMS pour une alerte sur le seuil d'un produit
-                            if (ParametreBooleanDao.find("AlertSeuilStock").isActive() && StringParameterTable.getValue("NumeroRapportSMS") != null) {
-                                String numberSmsRapport = StringParameterTable.getValue("NumeroRapportSMS");
+                            if (ParametreBooleanDao.loadAccess("AlertStockSMS").isAccessGranted() && StringParameterTable.getParameter("NumeroRapportSMS") != null) {
+                                String numberSmsRapport = StringParameterTable.getParameter("NumeroRapportSMS");
 
                                 Intent serviceSms = new Intent(PanierClientActivity.this, ServiceSMS.class);
                                 serviceSms.putExtra("messageSMS", textMessage);
@@ -409,38 +409,38 @@ public class PanierClientActivity extends AppCompatActivity {
         final EditText prixVente = (EditText) dialog.findViewById(R.id.id_prix_vente_ajouter_produit_panier_client);
         final TextView montant = (TextView) dialog.findViewById(R.id.id_montant_ajouter_produit_panier_client);
 
-        final ArrayList<String> designations = ProduitDao.getDesignations();
+        final ArrayList<String> designations = ProduitDao.listDesignationsEnStock();
         produitNamesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, designations);
         selectedProduit.setAdapter(produitNamesAdapter);
 
         selectedProduit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PanierClientActivity.this.selectedProduit = ProduitDao.findByDesignation(FormatUtils.formatTexte(selectedProduit.getSelectedItem().toString()));
-                stockDisponible.setText("Rappel Qt disponible: " + FormatUtils.formatStock(PanierClientActivity.this.selectedProduit));
+                PanierClientActivity.this.selectedProduit = ProduitDao.findProduitByDesignation(FormatUtils.nullToEmpty(selectedProduit.getSelectedItem().toString()));
+                stockDisponible.setText("Rappel Qt disponible: " + FormatUtils.formatQuantity(PanierClientActivity.this.selectedProduit));
 
-                if (PanierClientActivity.this.selectedProduit.getDateDebutPromo() != null && PanierClientActivity.this.selectedProduit.getDateFinPromo() != null) {
-                    java.sql.Date dateActuelle = DateValueDao.getDate();
+                if (PanierClientActivity.this.selectedProduit.getManufactureDate() != null && PanierClientActivity.this.selectedProduit.getExpiryDate() != null) {
+                    java.sql.Date dateActuelle = DateValueDao.getCurrentDate();
                     // The comparisons are strict. On the exact start or end date of the promotion,
                     // the normal price branch applies.
-                    if (PanierClientActivity.this.selectedProduit.getDateDebutPromo().before(dateActuelle) && PanierClientActivity.this.selectedProduit.getDateFinPromo().after(dateActuelle)) {
-                        rappelPrixVente.setText("Rappel prix vente promo: " + FormatUtils.formatMontant(PanierClientActivity.this.selectedProduit.getPrixVente()));
+                    if (PanierClientActivity.this.selectedProduit.getManufactureDate().before(dateActuelle) && PanierClientActivity.this.selectedProduit.getExpiryDate().after(dateActuelle)) {
+                        rappelPrixVente.setText("Rappel prix vente promo: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getAlertThreshold()));
                         promoProduit.setVisibility(View.VISIBLE);
 
                         final Animation animShake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
                         promoProduit.startAnimation(animShake); // starts animation
                         // During a promotion the promo price is filled in and the field is locked,
                         // so the seller cannot change it.
-                        prixVente.setText(FormatUtils.formatNombre(PanierClientActivity.this.selectedProduit.getPrixPromo()));
+                        prixVente.setText(FormatUtils.formatDecimal(PanierClientActivity.this.selectedProduit.getAlertThreshold()));
                         prixVente.setEnabled(false);
                     } else {
-                        rappelPrixVente.setText("Rappel prix vente: " + FormatUtils.formatMontant(PanierClientActivity.this.selectedProduit.getPrixVente()));
+                        rappelPrixVente.setText("Rappel prix vente: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getPrixVente()));
                         promoProduit.setVisibility(View.INVISIBLE);
                         prixVente.setText("");
                         prixVente.setEnabled(true);
                     }
                 } else {
-                    rappelPrixVente.setText("Rappel prix vente: " + FormatUtils.formatMontant(PanierClientActivity.this.selectedProduit.getPrixVente()));
+                    rappelPrixVente.setText("Rappel prix vente: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getPrixVente()));
                     promoProduit.setVisibility(View.INVISIBLE);
                     prixVente.setText("");
                     prixVente.setEnabled(true);
@@ -457,10 +457,10 @@ public class PanierClientActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The label text is the only promotion marker here. A label containing "PROMO"
                 // blocks copying the normal price.
-                if (FormatUtils.getTextViewString(rappelPrixVente).toUpperCase().contains("PROMO")) {
+                if (FormatUtils.getTrimmedTextView(rappelPrixVente).toUpperCase().contains("PROMO")) {
                     showToast("Information", "Produit en promotion");
                 } else {
-                    prixVente.setText(FormatUtils.formatNombre(PanierClientActivity.this.selectedProduit.getPrixVente()));
+                    prixVente.setText(FormatUtils.formatDecimal(PanierClientActivity.this.selectedProduit.getPrixVente()));
                 }
             }
         });
@@ -479,11 +479,11 @@ public class PanierClientActivity extends AppCompatActivity {
                     // A digits-only filter is treated as a product code and queried from the
                     // database. Any other text is matched case-insensitively as a substring of the
                     // designations loaded when the dialog opened.
-                    if (TextUtils.isDigitsOnly(FormatUtils.getEditTextString(filterProduit))) {
-                        resultat = ProduitDao.getDesignationsParCode(FormatUtils.getEditTextString(filterProduit));
+                    if (TextUtils.isDigitsOnly(FormatUtils.getTrimmedEditText(filterProduit))) {
+                        resultat = ProduitDao.listDesignationsEnStockByCodeBarre(FormatUtils.getTrimmedEditText(filterProduit));
                     } else {
                         for (String designation : designations) {
-                            if (designation.toUpperCase().contains(FormatUtils.getEditTextString(filterProduit).toUpperCase())) {
+                            if (designation.toUpperCase().contains(FormatUtils.getTrimmedEditText(filterProduit).toUpperCase())) {
                                 resultat.add(designation);
                             }
                         }
@@ -519,7 +519,7 @@ public class PanierClientActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                montant.setText(FormatUtils.formatMontant(FormatUtils.parseEditText(qteVendues).multiply(FormatUtils.parseEditText(prixVente))));
+                montant.setText(FormatUtils.formatPrice(FormatUtils.parseDecimal(qteVendues).multiply(FormatUtils.parseDecimal(prixVente))));
             }
 
             @Override
@@ -539,24 +539,24 @@ public class PanierClientActivity extends AppCompatActivity {
                 BigDecimal qtPanier = BigDecimal.ZERO;
                 for (Produits produits : panier) {
                     if (produits.getId().compareTo(PanierClientActivity.this.selectedProduit.getId()) == 0) {
-                        qtPanier = qtPanier.add(produits.getQuantiteVendue());
+                        qtPanier = qtPanier.add(produits.getWholesalePrice());
                     }
                 }
                 if (qtPanier.compareTo(BigDecimal.ZERO) > 0) {
-                    BigDecimal qtTotale = qtPanier.add(FormatUtils.parseEditText(qteVendues));
+                    BigDecimal qtTotale = qtPanier.add(FormatUtils.parseDecimal(qteVendues));
                     // For example, with a stock of 10, 6 already in the basket and 5 typed, the
                     // total is 11. That exceeds 10, so the field is cleared.
-                    if (PanierClientActivity.this.selectedProduit.getStock().compareTo(qtTotale) < 0) {
+                    if (PanierClientActivity.this.selectedProduit.getInitialStock().compareTo(qtTotale) < 0) {
                         // Clearing the field fires this watcher again with an empty quantity. The
                         // amount below is then recomputed from zero.
                         qteVendues.setText("");
                         showToast("Erreur", "Vous avez " + qtPanier + " de ce produit dans le panier du client");
                     }
-                } else if (FormatUtils.parseEditText(qteVendues).compareTo(PanierClientActivity.this.selectedProduit.getStock()) > 0) {
+                } else if (FormatUtils.parseDecimal(qteVendues).compareTo(PanierClientActivity.this.selectedProduit.getInitialStock()) > 0) {
                     showToast("Erreur", "Quantité saisie supérieure à la quantité disponible");
                     qteVendues.setText("");
                 }
-                montant.setText(FormatUtils.formatMontant(FormatUtils.parseEditText(qteVendues).multiply(FormatUtils.parseEditText(prixVente))));
+                montant.setText(FormatUtils.formatPrice(FormatUtils.parseDecimal(qteVendues).multiply(FormatUtils.parseDecimal(prixVente))));
             }
 
             @Override
@@ -567,17 +567,16 @@ public class PanierClientActivity extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FieldValidator.isValid(qteVendues) && FieldValidator.isValid(prixVente)) {
+                if (FieldValidator.validateNotEmptyField(qteVendues) && FieldValidator.validateNotEmptyField(prixVente)) {
 
-                    PanierClientActivity.this.selectedProduit.setPrixVente(FormatUtils.parseEditText(prixVente));
-                    PanierClientActivity.this.selectedProduit.setQuantiteVendue(FormatUtils.parseEditText(qteVendues));
+                    PanierClientActivity.this.selectedProduit.setPrixVente(FormatUtils.parseDecimal(prixVente));
+                    PanierClientActivity.this.selectedProduit.setWholesalePrice(FormatUtils.parseDecimal(qteVendues));
                     // The line amount is read back from the label that the two watchers keep at
                     // quantity × price.
-                    PanierClientActivity.this.selectedProduit.setMontantVente(FormatUtils.parseTextView(montant));
-                    // Profit is the unit price minus the purchase price, times the quantity sold.
-                    // The price typed in this dialog is not used. For example, (1200 - 800) × 3 =
-                    // 1200.
-                    PanierClientActivity.this.selectedProduit.setBenefice(PanierClientActivity.this.selectedProduit.getPrixUnitaire().subtract(PanierClientActivity.this.selectedProduit.getPrixAchat()).multiply(PanierClientActivity.this.selectedProduit.getQuantiteVendue()));
+                    PanierClientActivity.this.selectedProduit.setDiscount(FormatUtils.parsePrice(montant));
+                    // Profit is the price typed in this dialog minus the purchase price, times the
+                    // quantity sold. For example, (1200 - 800) × 3 = 1200.
+                    PanierClientActivity.this.selectedProduit.setBenefice(PanierClientActivity.this.selectedProduit.getPrixVente().subtract(PanierClientActivity.this.selectedProduit.getPrixAchat()).multiply(PanierClientActivity.this.selectedProduit.getWholesalePrice()));
 
                     panier.add(PanierClientActivity.this.selectedProduit);
                     dialog.dismiss();
@@ -673,8 +672,8 @@ public class PanierClientActivity extends AppCompatActivity {
                 totalQuantite = BigDecimal.ZERO;
                 totalBenefice = BigDecimal.ZERO;
                 for (Produits produit : panier) {
-                    totalMontant = totalMontant.add(produit.getMontantVente());
-                    totalQuantite = totalQuantite.add(produit.getQuantiteVendue());
+                    totalMontant = totalMontant.add(produit.getDiscount());
+                    totalQuantite = totalQuantite.add(produit.getWholesalePrice());
                     totalBenefice = totalBenefice.add(produit.getBenefice());
                 }
                 try {
@@ -687,7 +686,7 @@ public class PanierClientActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        montantVenteView.setText(FormatUtils.formatMontant(totalMontant));
+                        montantVenteView.setText(FormatUtils.formatPrice(totalMontant));
                         recyclerView.setAdapter(panierAdapter);
                     }
                 });
@@ -707,7 +706,7 @@ public class PanierClientActivity extends AppCompatActivity {
             public void run() {
                 // The client names are read off the main thread. Only attaching the adapter goes
                 // back to the UI thread.
-                ArrayList<String> designations = ClientDao.getNoms();
+                ArrayList<String> designations = ClientDao.findAllNames();
                 clientNamesAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinneritem, designations);
 
                 try {

@@ -68,9 +68,9 @@ public class RegistreActivity extends AppCompatActivity {
             InfoLicence licence = new InfoLicence();
 
             licence.setActivationCode(FormatUtils.getTrimmedEditText(villeAdmin));
-            licence.setLicenseType(FormatUtils.getTrimmedEditText(villeAdmin));
+            licence.setLicenseType(FormatUtils.getTrimmedEditText(contactsEntreprise));
             licence.setLicenseOwner(FormatUtils.getTrimmedEditText(nomPrenomsAdmin));
-            licence.setLicenseKey(FormatUtils.getTrimmedEditText(nomPrenomsAdmin));
+            licence.setLicenseKey(FormatUtils.getTrimmedEditText(nomEntreprise));
 
             LicenceDatabase.insertLicence(licence);
 

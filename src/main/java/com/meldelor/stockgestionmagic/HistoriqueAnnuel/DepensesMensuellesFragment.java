@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.HistoriqueAnnuel;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -27,11 +27,11 @@ import java.util.ArrayList;
 
 /**
  * Fragment listing the expenses between startDate and endDate, with a search box that filters by
- * label or date; data loading and display are delegated to the host activity through
+ * date; data loading and display are delegated to the host activity through
  * OnDepensesListener.
  */
 @SuppressLint("ValidFragment")
-public class DepensesMensuellesFragment extends g {
+public class DepensesMensuellesFragment extends Fragment {
 
 
     private EditText searchField;
@@ -48,7 +48,7 @@ public class DepensesMensuellesFragment extends g {
     private TextView countText;
 
     private DepensesMensuellesAdapter adapter;
-    private LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     private final Date startDate;
     private final Date endDate;
 
@@ -68,11 +68,8 @@ public class DepensesMensuellesFragment extends g {
     }
 
 
-    /**
-     * The items argument is not read; the same adapter is reattached whatever list is passed in.
-     */
     private void updateList(ArrayList<Depenses> items) {
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new DepensesMensuellesAdapter(items, this));
     }
 
 
@@ -88,10 +85,8 @@ public class DepensesMensuellesFragment extends g {
 
                 if (!searchField.getText().toString().isEmpty()) {
                     for (Depenses item : depensesList) {
-                        // The label match ignores case on both sides, but the date match
-                        // uppercases only the date, so the typed text must match the date text
-                        // exactly.
-                        if (item.getLabel().toUpperCase().contains(s.toString().toUpperCase())|| item.getDate().toString().toUpperCase().contains(s.toString())) {
+                        // Monthly total rows carry no label, so only their date text is matched.
+                        if (item.getDate().toString().toUpperCase().contains(s.toString())) {
 
 
                             tempList.add(item);
@@ -124,7 +119,7 @@ public class DepensesMensuellesFragment extends g {
         recyclerView = (RecyclerView) view.findViewById(R.id.id_reclycle_depense_mensuelle);
 
 
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -132,7 +127,7 @@ public class DepensesMensuellesFragment extends g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View rootView = inflater.inflate(R.layout.fragment_historique_depenses_mensuelles, container, false);
@@ -145,7 +140,7 @@ public class DepensesMensuellesFragment extends g {
 
 
     /**
-     * Host activity contract; a(Context) rejects any host that does not implement it.
+     * Host activity contract; onAttach rejects any host that does not implement it.
      */
     public interface OnDepensesListener {
 
@@ -160,8 +155,8 @@ public class DepensesMensuellesFragment extends g {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host is the only way this fragment displays results, so attaching to any other
         // context fails immediately.
@@ -175,10 +170,10 @@ public class DepensesMensuellesFragment extends g {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Declares that this fragment contributes options menu items.
-        c(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -197,6 +192,7 @@ public class DepensesMensuellesFragment extends g {
 
 
                 depensesList = DepensesDao.getMonthlyTotals(startDate,endDate);
+                adapter = new DepensesMensuellesAdapter(depensesList, DepensesMensuellesFragment.this);
                 // Reset before summing, so a reload does not add onto the previous total.
                 total = BigDecimal.ZERO;
 
@@ -205,7 +201,7 @@ public class DepensesMensuellesFragment extends g {
 
                 for (Depenses d : depensesList) {
 
-                    total = total.add(d.getAmount());
+                    total = total.add(d.getTotalMontant());
                 }
 
                 try {
@@ -214,7 +210,7 @@ public class DepensesMensuellesFragment extends g {
                     e.printStackTrace();
                 }
 
-                // Called from the worker thread; listener is cleared in e(), so a detach during
+                // Called from the worker thread; listener is cleared in onDetach(), so a detach during
                 // loading leaves it null here.
                 listener.showDepenses(depensesList,recyclerView,adapter,countText,amountText,total);
                 listener.setLoading2(false);
@@ -240,15 +236,15 @@ public class DepensesMensuellesFragment extends g {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference on detach so the fragment does not hold the activity.
         listener = null;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
 
 
         // Reloads every time the fragment resumes, so returning to it refreshes the list and

@@ -187,10 +187,10 @@ public boolean isAdmin;
 
                         // Fragments and the adapter are rebuilt on every call, discarding the
                         // previous tabs and their state.
-                        pagerAdapter= new FragmentTabsAdapter(HistoriqueAnnuelActivity.this.f());
+                        pagerAdapter= new FragmentTabsAdapter(HistoriqueAnnuelActivity.this.getSupportFragmentManager());
 
-                        // licenceCode is read in onStart, which precedes onResume, so both loads
-                        // see the stored value.
+                        // licenceCode is read in onStart before loadTabs, so the load sees the
+                        // stored value.
                         recettesFragment= new RecetteMensuelleFragment(startDate,endDate,isAdmin,licenceCode);
                         pagerAdapter.addFragment(recettesFragment, "Recettes");
 
@@ -299,8 +299,6 @@ public boolean isAdmin;
     @Override
     protected void onResume() {
         super.onResume();
-        // onStart also calls loadTabs, so a normal start or return builds the tabs twice.
-        this.loadTabs();
     }
 
     @Override

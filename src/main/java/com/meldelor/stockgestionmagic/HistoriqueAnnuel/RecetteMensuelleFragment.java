@@ -4,7 +4,7 @@ import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * OnRecetteListener.
  */
 @SuppressLint("ValidFragment")
-public class RecetteMensuelleFragment extends g {
+public class RecetteMensuelleFragment extends Fragment {
 
 
     private TextView bestClientName;
@@ -164,7 +164,7 @@ public class RecetteMensuelleFragment extends g {
      * fade in.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         View rootView = inflater.inflate(R.layout.fragment_historique_recette_mensuelle, container, false);
@@ -221,8 +221,8 @@ public class RecetteMensuelleFragment extends g {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host that does not implement OnRecetteListener cannot show anything, so attaching
         // fails immediately.
@@ -236,8 +236,8 @@ public class RecetteMensuelleFragment extends g {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -296,8 +296,8 @@ public class RecetteMensuelleFragment extends g {
                     // give "A\nB\n" and "1 000\n500\n".
                     for (Ventes v : bestClientArray) {
 
-                        clientNames = clientNames + v.getClientName() + "\n";
-                        clientAmounts = clientAmounts + FormatUtils.formatPrice(v.getTotal()) + "\n";
+                        clientNames = clientNames + v.getReference() + "\n";
+                        clientAmounts = clientAmounts + FormatUtils.formatPrice(v.getSubtotal()) + "\n";
 
                     }
 
@@ -312,7 +312,7 @@ public class RecetteMensuelleFragment extends g {
                     for (DetailsVentes v : bestProductAmountArray) {
 
                         names = names + v.getDesignation() + "\n";
-                        amounts = amounts + FormatUtils.formatPrice(v.getTotalAmount()) + "\n";
+                        amounts = amounts + FormatUtils.formatPrice(v.getLineTotal()) + "\n";
 
                     }
                     listener.showSales(bestProductAmount, amounts, bestProductName, names);
@@ -342,7 +342,7 @@ public class RecetteMensuelleFragment extends g {
                     for (DetailsVentes v : bestProfitArray) {
 
                         names = names + v.getDesignation() + "\n";
-                        amounts = amounts + FormatUtils.formatPrice(v.getProfit()) + "\n";
+                        amounts = amounts + FormatUtils.formatPrice(v.getBenefice()) + "\n";
 
                     }
                     listener.showFavorites(bestProfitAmount, amounts, bestProfitName, names);
@@ -351,8 +351,8 @@ public class RecetteMensuelleFragment extends g {
 
 
                 //ShowSummary
-                listener.showSummary(revenueText,totalVentes.getTotal(),profitText,totalVentes.getProfit(),creditDetailsText,totalVentes.getCredit(),
-                        receivedText,totalVentes.getAmountReceived(),salesCountText,totalVentes.getSalesCount(),productsSoldText,productsSold,
+                listener.showSummary(revenueText,totalVentes.getSubtotal(),profitText,totalVentes.getShipping(),creditDetailsText,totalVentes.getCashReceived(),
+                        receivedText,totalVentes.getCreditAmount(),salesCountText,totalVentes.getCardAmount(),productsSoldText,productsSold,
                 creditSalesCountText,creditSalesCount);
                 // As with the other callbacks, this runs on the worker thread, and listener is
                 // null if the fragment was detached during loading.
@@ -366,16 +366,16 @@ public class RecetteMensuelleFragment extends g {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Releases the host reference on detach; any loading thread still running will find
         // listener null.
         listener = null;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
 
         // Recomputes the whole summary on each resume so it reflects sales recorded elsewhere.
         loadRevenue();

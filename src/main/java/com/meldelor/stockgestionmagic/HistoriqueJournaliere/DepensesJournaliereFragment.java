@@ -46,7 +46,7 @@ public class DepensesJournaliereFragment extends Fragment {
     //Les variables
     private DepensesAdapter adapter;
     private RecyclerView recyclerView;
-    private LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+    private LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
     private TextView depenseLabel;
     private TextView nombreDepenseLabel;
     private EditText rechercheDepenseEditText;
@@ -78,7 +78,7 @@ public class DepensesJournaliereFragment extends Fragment {
      */
     private void DisplayDepenses(ArrayList<Depenses> depenses) {
         adapter = new DepensesAdapter(depenses, this);
-        linearLayoutManager = new LinearLayoutManager(k());
+        linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setAdapter(adapter);
     }
 
@@ -120,7 +120,7 @@ public class DepensesJournaliereFragment extends Fragment {
                     //Parcourir la liste
                     for(Depenses d : depenses){
                         if(d.getLabel().toUpperCase().contains(s.toString().toUpperCase())
-                                || d.getCategory().toString().toUpperCase().contains(s.toString().toUpperCase()) ){
+                                || d.getCategory().getLabel().toUpperCase().contains(s.toString().toUpperCase()) ){
                             depensesTrier.add(d);
                         }
                     }
@@ -150,7 +150,7 @@ public class DepensesJournaliereFragment extends Fragment {
         //Recuperer le reciclerview
         recyclerView = (RecyclerView) view.findViewById(R.id.id_reclycle_depense_journaliere);
         //Affichage
-        linearLayoutManager = new LinearLayoutManager(k());
+        linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
     }
 
@@ -183,13 +183,13 @@ public class DepensesJournaliereFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared on detach, so a load thread that finishes afterwards will throw
         // when it calls back.
         listener = null;
@@ -225,7 +225,7 @@ public class DepensesJournaliereFragment extends Fragment {
         if(verifierAccess(this.accesModifier.isAccessGranted()) ){
             //ouvrir un dialogue
 
-            final Dialog dialog = new Dialog(k());
+            final Dialog dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialogue_ajouter_produit_depenses);
@@ -240,7 +240,7 @@ public class DepensesJournaliereFragment extends Fragment {
             // Loads category names synchronously on the UI thread; the spinner is then preselected
             // by case-insensitive name match, and it stays at index 0 when no name matches.
             final ArrayList<String> categories = CategorieDepenseDao.findAllNoms();
-            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(k(), R.layout.spinneritem, categories);
+            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getContext(), R.layout.spinneritem, categories);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             categoriesDepenses.setAdapter(spinnerArrayAdapter);
 
@@ -309,7 +309,7 @@ public class DepensesJournaliereFragment extends Fragment {
         //Verifier l'acces
         if(verifierAccess(this.accesSupprimer.isAccessGranted())){
             //Ouvrir un dialog de confirmation
-            final Dialog dialog = new Dialog(k());
+            final Dialog dialog = new Dialog(getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialogue_confimation);
@@ -405,8 +405,8 @@ public class DepensesJournaliereFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         // Expenses load from this lifecycle callback, so each call starts a new query thread.
         loadDepenses();
     }

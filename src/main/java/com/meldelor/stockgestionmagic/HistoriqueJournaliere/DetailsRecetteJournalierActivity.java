@@ -188,7 +188,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
             TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
 
             titre.setText("Supprimer une vente");
-            message.setText("Voulez-vous supprimer la vente : "+vente.getCreatedAt()+" montant"+vente.getCreatedAt()+" ?");
+            message.setText("Voulez-vous supprimer la vente : "+vente.getCreatedAt()+" montant "+FormatUtils.formatPrice(vente.getPaidAmount())+" ?");
 
             valider.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -258,6 +258,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
     public void openDetails(Ventes vente){
         Intent intent = new Intent(DetailsRecetteJournalierActivity.this,DetailsVenteActivity.class);
         intent.putExtra("IdVente",vente.getSaleId());
+        intent.putExtra("isAdministrateur",isAdministrateur);
         startActivity(intent);
     }
 

@@ -87,7 +87,7 @@ public class HistoriqueJournalierActivity extends AppCompatActivity implements D
                     @Override
                     public void run() {
                         //Creation de l'adapter
-                        fragment_adapter = new FragmentTabsAdapter(f());
+                        fragment_adapter = new FragmentTabsAdapter(getSupportFragmentManager());
 
                         //Recette Journaliere
                         recette_fragment = new RecetteJournaliereFragment(dateSelectionnee, isAdministrateur, codeLicence);
@@ -136,7 +136,7 @@ public class HistoriqueJournalierActivity extends AppCompatActivity implements D
         intent.putExtra("Mois", dateSelectionnee.getMonth());
         intent.putExtra("Jour", dateSelectionnee.getDate());
         intent.putExtra("Graph", "Journalier");
-        intent.putExtra("TitreGraph", "Graphique des recettes du" + DateUtils.formatSqlDate(dateSelectionnee));
+        intent.putExtra("TitreGraph", "Graphique des recettes du " + DateUtils.formatSqlDate(dateSelectionnee));
         startActivity(intent);
     }
 

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.HistoriqueJournaliere;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class RecetteJournaliereFragment extends g {
+public class RecetteJournaliereFragment extends Fragment {
 
     VendeurAccess supprimerVentesAccess;
     VendeurAccess masquerBeneficeAccess;
@@ -115,7 +115,7 @@ public class RecetteJournaliereFragment extends g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_historique_recette_journaliere, container, false);
         bindViews(rootView);
@@ -123,8 +123,8 @@ public class RecetteJournaliereFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement RecetteJournaliereListener; any other host fails fast
         // here instead of failing later on the worker thread.
         if (context instanceof RecetteJournaliereListener) {
@@ -136,8 +136,8 @@ public class RecetteJournaliereFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private RecetteJournaliereListener listener;
@@ -186,12 +186,12 @@ public class RecetteJournaliereFragment extends g {
                     // All rows returned are joined with newlines, so ties for the best value show
                     // several names; the amount shown is taken from the first row only.
                     for (Ventes bestClient : bestClients) {
-                        clientsString += bestClient.getNomClient() + "\n";
+                        clientsString += bestClient.getReference() + "\n";
                     }
 
                     listener.showBestSale(
                             meilleurVenteView,
-                            bestClients.get(0).getMontantTotal(),
+                            bestClients.get(0).getSubtotal(),
                             meilleurClientView,
                             clientsString);
                 }
@@ -206,7 +206,7 @@ public class RecetteJournaliereFragment extends g {
 
                     listener.showBestProductAmount(
                             meilleurProduitMontantView,
-                            bestList.get(0).getMontant(),
+                            bestList.get(0).getLineTotal(),
                             meilleurProduitMontantDesignationView,
                             clientsString);
                 }
@@ -221,7 +221,7 @@ public class RecetteJournaliereFragment extends g {
 
                     listener.showBestProductQuantity(
                             meilleurProduitQuantiteView,
-                            bestQuantityList.get(0).getQuantiteVendue(),
+                            bestQuantityList.get(0).getQuantity(),
                             meilleurProduitQuantiteDesignationView,
                             clientsString);
                 }
@@ -245,19 +245,19 @@ public class RecetteJournaliereFragment extends g {
                 // no sales.
                 listener.showDailyTotals(
                         hpvView,
-                        sales.getHpv(),
+                        sales.getPaidAt(),
                         hdvView,
-                        sales.getHdv(),
+                        sales.getDueDate(),
                         recetteView,
-                        sales.getRecette(),
+                        sales.getSubtotal(),
                         beneficesView,
-                        sales.getBenefices(),
+                        sales.getShipping(),
                         creditDetailsView,
-                        sales.getCredit(),
+                        sales.getCashReceived(),
                         sommeRecueView,
-                        sales.getSommeRecue(),
+                        sales.getCreditAmount(),
                         nombreVentesView,
-                        sales.getNombreVentes(),
+                        sales.getCardAmount(),
                         nombreProduitsVendusView,
                         productsCount,
                         nombreVentesCreditView,
@@ -271,14 +271,14 @@ public class RecetteJournaliereFragment extends g {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         loadRecettes();
     }
 

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.HistoriqueMensuelle;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists daily sales statistics for one month, with a search box that filters the adapter.
  */
-public class DetailsRecetteMensuelleActivity extends c {
+public class DetailsRecetteMensuelleActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private EditText searchField;

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.HistoriqueMensuelle;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -26,7 +26,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class ExpensesMonthlyFragment extends g {
+public class ExpensesMonthlyFragment extends Fragment {
 
 
     VendeurAccess consultationAccess;
@@ -68,7 +68,7 @@ public class ExpensesMonthlyFragment extends g {
     public ExpensesMonthlyFragment(Date startDate, Date endDate, boolean readOnly, String title) {
         // This manager is replaced in bindViews, which builds the one actually attached to the
         // list.
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         this.readOnly = readOnly;
         this.title = title;
         this.startDate = startDate;
@@ -105,10 +105,9 @@ public class ExpensesMonthlyFragment extends g {
                 // An empty field shows the complete list again instead of an empty filtered one.
                 if (!searchField.getText().toString().isEmpty()) {
                     for (Depenses depenses : depenses) {
-                        // The label is compared with both sides upper-cased, so the match ignores
-                        // case and can hit anywhere inside the label.
-                        if (depenses.getLibelle().toUpperCase().contains(s.toString().toUpperCase())
-                                || depenses.getReference().toString().toUpperCase().contains(s.toString())) {
+                        // Each row is one day's total, so the day's date (as the row shows it) is
+                        // compared with both sides upper-cased; the match ignores case.
+                        if (depenses.getDate().toLocaleString().toUpperCase().contains(s.toString().toUpperCase())) {
                             selectedProducts.add(depenses);
                         }
                     }
@@ -131,14 +130,14 @@ public class ExpensesMonthlyFragment extends g {
         countView = view.findViewById(R.id.id_nombre_depenses_depense_mensuelle);
         searchField = view.findViewById(R.id.id_recherche_depense_mensuelle);
         recyclerView = view.findViewById(R.id.id_reclycle_depense_mensuelle);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_historique_depenses_mensuelles, container, false);
         bindViews(view);
@@ -151,8 +150,8 @@ public class ExpensesMonthlyFragment extends g {
      * RuntimeException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ExpensesListener) {
             listener = (ExpensesListener) context;
         } else {
@@ -162,10 +161,10 @@ public class ExpensesMonthlyFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -189,7 +188,7 @@ public class ExpensesMonthlyFragment extends g {
                 // The total is the sum of every row's balance; with rows of 1500 and 2500 it is
                 // 4000, and with no rows it stays at zero.
                 for (Depenses depenses1 : depenses) {
-                    total = total.add(depenses1.getBalance());
+                    total = total.add(depenses1.getTotalMontant());
                 }
                 try {
                     Thread.sleep(100);
@@ -208,8 +207,8 @@ public class ExpensesMonthlyFragment extends g {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -218,8 +217,8 @@ public class ExpensesMonthlyFragment extends g {
      * data.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         loadExpenses();
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Monthly history host: builds the revenue and expenses tabs and receives their results through
  * the two listener interfaces.
  */
-public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFragment.ExpensesListener, RevenueMonthlyFragment.RevenueListener {
+public class HistoriqueMensuelleActivity extends AppCompatActivity implements ExpensesMonthlyFragment.ExpensesListener, RevenueMonthlyFragment.RevenueListener {
     
     public boolean isAdministrateur;
     private Toolbar toolbar;
@@ -47,7 +47,7 @@ public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFra
 
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_historique_mensuelle);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         tabLayout = (TabLayout) findViewById(R.id.id_tablayout_historique_mensuelle);
         viewPager = (ViewPager) findViewById(R.id.id_viewpager_historique_mensuelle);
@@ -77,40 +77,40 @@ public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFra
      * the UI thread.
      */
     @Override
-    public void showMonthlyBestSale(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showBestClient(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.formatText(titre));
-                valueView.setText(FormatUtils.formatText(valeur));
+                titleView.setText(FormatUtils.nullToEmpty(titre));
+                valueView.setText(FormatUtils.nullToEmpty(valeur));
             }
         });
     }
 
     @Override
-    public void showMonthlyTotals(final TextView recetteView, final BigDecimal recette, final TextView beneficesView, final BigDecimal benefices, final TextView creditView, final BigDecimal credit, final TextView sommeRecueView, final BigDecimal sommeRecue, final TextView nombreVentesView, final BigDecimal nombreVentes, final TextView nombreProduitsView, final BigDecimal nombreProduits, final TextView nombreCreditView, final BigDecimal nombreCredit) {
+    public void showTotals(final TextView recetteView, final BigDecimal recette, final TextView beneficesView, final BigDecimal benefices, final TextView creditView, final BigDecimal credit, final TextView sommeRecueView, final BigDecimal sommeRecue, final TextView nombreVentesView, final BigDecimal nombreVentes, final TextView nombreProduitsView, final BigDecimal nombreProduits, final TextView nombreCreditView, final BigDecimal nombreCredit) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                recetteView.setText(FormatUtils.formatAmount(recette));
-                beneficesView.setText(FormatUtils.formatAmount(benefices));
-                creditView.setText(FormatUtils.formatAmount(credit));
-                sommeRecueView.setText(FormatUtils.formatAmount(sommeRecue));
-                nombreVentesView.setText(FormatUtils.formatNumber(nombreVentes));
-                nombreProduitsView.setText(FormatUtils.formatNumber(nombreProduits));
-                nombreCreditView.setText(FormatUtils.formatNumber(nombreCredit));
+                recetteView.setText(FormatUtils.formatPrice(recette));
+                beneficesView.setText(FormatUtils.formatPrice(benefices));
+                creditView.setText(FormatUtils.formatPrice(credit));
+                sommeRecueView.setText(FormatUtils.formatPrice(sommeRecue));
+                nombreVentesView.setText(FormatUtils.formatDecimal(nombreVentes));
+                nombreProduitsView.setText(FormatUtils.formatDecimal(nombreProduits));
+                nombreCreditView.setText(FormatUtils.formatDecimal(nombreCredit));
             }
         });
     }
 
     @Override
-    public void showMonthlyExpenses(final ArrayList<Depenses> depenses, final RecyclerView recyclerView, final DepensesMensuellesAdapter adapter, final TextView countView, final TextView totalView, final BigDecimal total) {
+    public void showExpenses(final ArrayList<Depenses> depenses, final RecyclerView recyclerView, final DepensesMensuellesAdapter adapter, final TextView countView, final TextView totalView, final BigDecimal total) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 recyclerView.setAdapter(adapter);
-                countView.setText(FormatUtils.formatText(String.valueOf(depenses.size())));
-                totalView.setText(FormatUtils.formatAmount(total));
+                countView.setText(FormatUtils.nullToEmpty(String.valueOf(depenses.size())));
+                totalView.setText(FormatUtils.formatPrice(total));
             }
         });
     }
@@ -127,18 +127,18 @@ public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFra
     }
 
     @Override
-    public void showMonthlyBestProductAmount(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showSales(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.formatText(titre));
-                valueView.setText(FormatUtils.formatText(valeur));
+                titleView.setText(FormatUtils.nullToEmpty(titre));
+                valueView.setText(FormatUtils.nullToEmpty(valeur));
             }
         });
     }
 
     @Override
-    public void setMonthlyLoading(boolean loading) {
+    public void setLoading(boolean loading) {
         if (loading) {
             showDialog(111);
         }else {
@@ -147,23 +147,23 @@ public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFra
     }
 
     @Override
-    public void showMonthlyBestProductQuantity(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showBestProduct(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.formatText(titre));
-                valueView.setText(FormatUtils.formatText(valeur));
+                titleView.setText(FormatUtils.nullToEmpty(titre));
+                valueView.setText(FormatUtils.nullToEmpty(valeur));
             }
         });
     }
 
     @Override
-    public void showMonthlyBestProductProfit(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showFavoriteProducts(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.formatText(titre));
-                valueView.setText(FormatUtils.formatText(valeur));
+                titleView.setText(FormatUtils.nullToEmpty(titre));
+                valueView.setText(FormatUtils.nullToEmpty(valeur));
             }
         });
     }
@@ -184,7 +184,7 @@ public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFra
                     public void run() {
                         // New fragment instances are made on every start, each given the month
                         // bounds, the admin flag and the licence code read in onStart.
-                        pagerAdapter = new FragmentTabsAdapter(f());
+                        pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
 
                         recettesFragment = new RevenueMonthlyFragment(dateDebut, dateFin, isAdministrateur, codeLicence);
                         pagerAdapter.addFragment(recettesFragment, "Recettes");
@@ -222,8 +222,7 @@ public class HistoriqueMensuelleActivity extends c implements ExpensesMonthlyFra
         graphIntent.putExtra("Graph", "Mensuel");
         graphIntent.putExtra("MoisAnneeSelect", moisAnneeSelect);
         graphIntent.putExtra("isAdministrateur", isAdministrateur);
-        // The month name is appended directly after "du" with no space between them.
-        graphIntent.putExtra("TitreGraph", "Graphique des recettes du" + moisAnneeSelect.get(1) + " " + moisAnneeSelect.get(2));
+        graphIntent.putExtra("TitreGraph", "Graphique des recettes du " + moisAnneeSelect.get(1) + " " + moisAnneeSelect.get(2));
         startActivity(graphIntent);
     }
 

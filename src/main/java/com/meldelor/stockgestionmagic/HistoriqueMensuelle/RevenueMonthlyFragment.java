@@ -4,7 +4,7 @@ import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 
 @SuppressLint("ValidFragment")
-public class RevenueMonthlyFragment extends g {
+public class RevenueMonthlyFragment extends Fragment {
 
 
     VendeurAccess masquerAccess;
@@ -134,7 +134,7 @@ public class RevenueMonthlyFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_historique_recette_mensuelle, container, false);
 
@@ -153,8 +153,8 @@ public class RevenueMonthlyFragment extends g {
      * RuntimeException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof RevenueListener) {
             listener = (RevenueListener) context;
         } else {
@@ -164,8 +164,8 @@ public class RevenueMonthlyFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -207,8 +207,8 @@ public class RevenueMonthlyFragment extends g {
                     // the same order, so line n of each column belongs to the same client; two
                     // clients give "A\nB\n" and two formatted amounts with a newline after each.
                     for (Ventes vente : bestClients) {
-                        names += vente.getClientName() + "\n";
-                        amounts += FormatUtils.formatPrice(vente.getTotalAmount()) + "\n";
+                        names += vente.getReference() + "\n";
+                        amounts += FormatUtils.formatPrice(vente.getSubtotal()) + "\n";
                     }
                     listener.showBestClient(meilleurClientMontantView, amounts, meilleurClientView, names);
                 }
@@ -219,7 +219,7 @@ public class RevenueMonthlyFragment extends g {
                     String amounts = new String();
                     for (DetailsVentes vente : bestSales) {
                         names += vente.getDesignation() + "\n";
-                        amounts += FormatUtils.formatPrice(vente.getAmount()) + "\n";
+                        amounts += FormatUtils.formatPrice(vente.getLineTotal()) + "\n";
                     }
 
                     listener.showSales(meilleurProduitMontantView, amounts, meilleurProduitDesignationView, names);
@@ -233,7 +233,7 @@ public class RevenueMonthlyFragment extends g {
                     String amounts = new String();
                     for (DetailsVentes vente : bestProducts) {
                         names += vente.getDesignation() + "\n";
-                        amounts += FormatUtils.formatDecimal(vente.getQuantitySold()) + "\n";
+                        amounts += FormatUtils.formatDecimal(vente.getQuantity()) + "\n";
                     }
                     listener.showBestProduct(qtVendueNombreView, amounts, qtVendueDesignationView, names);
                 }
@@ -245,7 +245,7 @@ public class RevenueMonthlyFragment extends g {
                     String amounts = new String();
                     for (DetailsVentes vente : bestFavorites) {
                         names += vente.getDesignation() + "\n";
-                        amounts += FormatUtils.formatPrice(vente.getProfit()) + "\n";
+                        amounts += FormatUtils.formatPrice(vente.getBenefice()) + "\n";
                     }
                     listener.showFavoriteProducts(beneficeView, amounts, beneficeDesignationView, names);
                 }
@@ -253,9 +253,9 @@ public class RevenueMonthlyFragment extends g {
 
                 // Totals are always sent, even when every ranking above is empty, so the summary
                 // fields are filled for any period.
-                listener.showTotals(recetteView, ventes.getTotalAmount(), beneficesView, ventes.getTotalProfit(),
-                        creditDetailsView, ventes.getCredit(), sommeRecuView, ventes.getAmountReceived(),
-                        nombreVentesView, ventes.getSalesCount(), nombreProduitsView, sumQt,
+                listener.showTotals(recetteView, ventes.getSubtotal(), beneficesView, ventes.getShipping(),
+                        creditDetailsView, ventes.getCashReceived(), sommeRecuView, ventes.getCreditAmount(),
+                        nombreVentesView, ventes.getCardAmount(), nombreProduitsView, sumQt,
                         nombreCreditView, sumCredits);
 
 
@@ -268,8 +268,8 @@ public class RevenueMonthlyFragment extends g {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -277,8 +277,8 @@ public class RevenueMonthlyFragment extends g {
      * Reloads every figure each time this method runs.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         loadRevenue();
     }
 

@@ -62,9 +62,11 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
 
             designationField.setText(FormatUtils.nullToEmpty(produit.getName()));
             codeBarreField.setText(FormatUtils.nullToEmpty(produit.getBarcode()));
-            prixAchatField.setText(FormatUtils.nullToEmpty(produit.getSalePrice()));
-            prixVenteField.setText(FormatUtils.nullToEmpty(produit.getMinStock()));
+            prixAchatField.setText(FormatUtils.formatDecimal(produit.getSalePrice()));
+            prixVenteField.setText(FormatUtils.formatDecimal(produit.getMinStock()));
             fournisseurField.setText(FormatUtils.nullToEmpty(produit.getSupplier().getReference()));
+            // the spinner starts on the product's own unit, else saving would switch it to the first one
+            uniteSpinner.setSelection(uniteList.indexOf(produit.getUnit().getName()));
         }
 
     }
@@ -131,7 +133,7 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
     private boolean checkCodeBarre(){
         boolean valid = true;
 
-        if(ProduitDao.codeBarreExists(FormatUtils.getTrimmedEditText(codeBarreField)) && !modifier){
+        if(!FormatUtils.getTrimmedEditText(codeBarreField).isEmpty() && ProduitDao.codeBarreExists(FormatUtils.getTrimmedEditText(codeBarreField)) && !modifier){
             codeBarreField.setError("Ce code barre existe dans " + "\n votre base de données");
             valid = false;
         }

@@ -34,6 +34,7 @@ import com.meldelor.stockgestionmagic.basedonnee.H2Connexion;
 import com.meldelor.stockgestionmagic.model.VendeurAccess;
 
 import java.io.File;
+import java.util.Arrays;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -88,7 +89,7 @@ public class ParametreActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(ParametreActivity.this);
-                alert.setTitle("Selectionner votre devise").setSingleChoiceItems(R.array.array_devise, 0, new DialogInterface.OnClickListener() {
+                alert.setTitle("Selectionner votre devise").setSingleChoiceItems(R.array.array_devise, Arrays.asList(getResources().getStringArray(R.array.array_devise)).indexOf(devise), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -242,6 +243,7 @@ public class ParametreActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 H2Connexion connexion = new H2Connexion();
+                new File("/sdcard/Documents").mkdirs();
                 try (Statement stmt = connexion.getH2Connexion().createStatement())
                 {
                     stmt.execute("SCRIPT  TO '/sdcard/Documents/sauvegardeStock.sql'");
@@ -277,7 +279,7 @@ public class ParametreActivity extends AppCompatActivity {
                             public void run() {
 
                                     try {
-                                        RunScript.execute("jdbc:h2:/sdcard/StockGestionMagic/Stockbd", "DB_USER_PLACEHOLDER", "DB_PASSWORD_PLACEHOLDER", path, null, false);
+                                        RunScript.execute("jdbc:h2:/sdcard/StockGestionMagic/Stockbd", "DB_CREDENTIAL_PLACEHOLDER", "DB_CREDENTIAL_PLACEHOLDER", path, null, false);
                                     } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
@@ -321,7 +323,8 @@ public class ParametreActivity extends AppCompatActivity {
 
     private void loadSettings(){
 
-        deviseText.setText(StringParameterTable.getParameter("Devise"));
+        devise = StringParameterTable.getParameter("Devise");
+        deviseText.setText(devise);
         alertSeuilStockAccess = ParametreBooleanDao.loadAccess("AlertSeuilStock");
         if(alertSeuilStockAccess.isAccessGranted()) alertStockCheck.setChecked(true);
         else alertStockCheck.setChecked(false);

@@ -122,10 +122,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
         numeroLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog is not modal for this code: updateEnabledState runs right away on the
-                // number shown before the dialog, not the one about to be typed.
                 showNumeroDialog();
-                updateEnabledState();
             }
         });
     }
@@ -151,6 +148,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
                     // the saved number.
                     StringParameterTable.updateParameter(FormatUtils.getTrimmedEditText(editNumero), "NumeroRapportSMS");
                     numeroText.setText(FormatUtils.getTrimmedEditText(editNumero));
+                    updateEnabledState();
                 }
             }
         });
@@ -182,6 +180,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
         bilanAccess = ParametreBooleanDao.loadAccess("RapportGeneralQuoti");
         if (bilanAccess.isAllowed()) bilanCheck.setChecked(true);
         else bilanCheck.setChecked(false);
+        updateEnabledState();
     }
 
     /**
@@ -244,7 +243,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
         heure = time;
         TimeParameterTable.updateParameter(heure, "HeureRapportGeneralQuoti");
         heureText.setText(time.toString());
-        StringParameterTable.updateParameter("NON", "SMSCaisseEnvoye");
+        StringParameterTable.updateParameter("NON", "SMSRapportEnvoye");
     }
 
     @Override

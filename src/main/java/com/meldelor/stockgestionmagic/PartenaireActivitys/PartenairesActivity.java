@@ -174,7 +174,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * between changes where the insert goes.
      */
     private void showAddPartnerDialog(){
-        if(checkAccess(addAccess.isAllowed())){
+        if(checkAccess(addAccess.isAccessGranted())){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -198,7 +198,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                     // Only the name is required; both contacts may be saved as empty strings.
                     if(FieldValidator.validateNotEmptyField(nomFournisseur)){
                         Partenaire partner = new Partenaire();
-                        partner.setNom(FormatUtils.getTrimmedEditText(nomFournisseur));
+                        partner.setReference(FormatUtils.getTrimmedEditText(nomFournisseur));
                         partner.setContact1(FormatUtils.getTrimmedEditText(contact1));
                         partner.setContact2(FormatUtils.getTrimmedEditText(contact2));
                         dialog.dismiss();
@@ -256,15 +256,15 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
 
 
     /**
-     * Opens an SMS to the partner. A null contact on either side counts as "no number" even when
-     * the other one is filled, so the later isEmpty calls never see null. With both filled the
-     * user chooses in a dialog; with one filled the SMS opens directly.
+     * Opens an SMS to the partner. A null contact counts as empty; with neither filled there is
+     * "no number". With both filled the user chooses in a dialog; with one filled the SMS opens
+     * directly.
      */
     @Override
     public void onPartnerSelected(Partenaire partner) {
-        if(partner.getContact1()==null || partner.getContact2()==null || (partner.getContact1().isEmpty() && partner.getContact2().isEmpty())){
+        if(FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
             showToast("Erreur", "Ce partenaire n'a pas de numéro de téléphone");
-        }else if(!partner.getContact1().isEmpty() && !partner.getContact2().isEmpty()){
+        }else if(!FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && !FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -292,7 +292,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                 }
             });
             dialog.show();
-        }else if(!partner.getContact1().isEmpty()){
+        }else if(!FormatUtils.nullToEmpty(partner.getContact1()).isEmpty()){
             Intent intent=new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"+ FormatUtils.nullToEmpty(partner.getContact1())));
             startActivity(intent);
         }else if(!partner.getContact2().isEmpty()){
@@ -348,9 +348,9 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      */
     @Override
     public void onPartnerRemoved(final Partenaire partner) {
-        if(partner.getContact1()==null || partner.getContact2()==null || (partner.getContact1().isEmpty() && partner.getContact2().isEmpty())){
+        if(FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
             showToast("Erreur", "Ce partenaire n'a pas de numéro de téléphone");
-        }else if(!partner.getContact1().isEmpty() && !partner.getContact2().isEmpty()){
+        }else if(!FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && !FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -374,7 +374,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                 }
             });
             dialog.show();
-        }else if(!partner.getContact1().isEmpty()){
+        }else if(!FormatUtils.nullToEmpty(partner.getContact1()).isEmpty()){
             FormatUtils.callPhone(this,FormatUtils.nullToEmpty(partner.getContact1()));
         }else if(!partner.getContact2().isEmpty()){
             FormatUtils.callPhone(this,FormatUtils.nullToEmpty(partner.getContact2()));
@@ -406,10 +406,10 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
         TextView contact1Partenaire=dialog.findViewById(R.id.id_contact1_partenaire_details);
         TextView contact2Partenaire=dialog.findViewById(R.id.id_contact2_partenaire_details);
         TextView dateAjoutparteinaire=dialog.findViewById(R.id.id_date_ajout_partenaire_details);
-        nomPartenaire.setText(FormatUtils.nullToEmpty(partner.getNom()));
+        nomPartenaire.setText(FormatUtils.nullToEmpty(partner.getReference()));
         contact1Partenaire.setText(FormatUtils.nullToEmpty(partner.getContact1()));
         contact2Partenaire.setText(FormatUtils.nullToEmpty(partner.getContact2()));
-        dateAjoutparteinaire.setText(DateUtils.formatTimestamp(partner.getDateAjout()));
+        dateAjoutparteinaire.setText(DateUtils.formatTimestamp(partner.getCreatedAt()));
         retoutPartenaire.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,14 +426,14 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     public void sendSmsToSuppliers(){
         if(partnerType.equals("Fournisseur")) {
             if(suppliers!=null && suppliers.size()>0){
-                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPhoneNumbers(suppliers)));
+                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNames(suppliers)));
                 startActivity(intent);
             }else{
                 showToast("Information", "Aucun fournisseur n'a de numéro");
             }
         }else {
             if(clients!=null && clients.size()>0){
-                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPhoneNumbers(clients)));
+                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNames(clients)));
                 startActivity(intent);
             }else{
                 showToast("Information", "Aucun client n'a de numéro");
@@ -447,7 +447,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * it is written, so the list shows the new values even if the update does not take effect.
      */
     public void showEditDialog(){
-        if(checkAccess(editAccess.isAllowed())){
+        if(checkAccess(editAccess.isAccessGranted())){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -459,7 +459,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
             final EditText contact1 = dialog.findViewById(R.id.id_contact1_ajouter_fournisseur);
             final EditText contact2 = dialog.findViewById(R.id.id_contact2_ajouter_fournisseur);
             titreDialogue.setText("Modifier info "+partnerType);
-            nomFournisseur.setText(FormatUtils.nullToEmpty(selectedPartner.getNom()));
+            nomFournisseur.setText(FormatUtils.nullToEmpty(selectedPartner.getReference()));
             contact1.setText(FormatUtils.nullToEmpty(selectedPartner.getContact1()));
             contact2.setText(FormatUtils.nullToEmpty(selectedPartner.getContact2()));
             annuler.setOnClickListener(new View.OnClickListener() {
@@ -472,7 +472,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                 @Override
                 public void onClick(View v) {
                     if(FieldValidator.validateNotEmptyField(nomFournisseur)){
-                        selectedPartner.setNom(FormatUtils.getTrimmedEditText(nomFournisseur));
+                        selectedPartner.setReference(FormatUtils.getTrimmedEditText(nomFournisseur));
                         selectedPartner.setContact1(FormatUtils.getTrimmedEditText(contact1));
                         selectedPartner.setContact2(FormatUtils.getTrimmedEditText(contact2));
                         if(partnerType.equals("Fournisseur")){
@@ -497,7 +497,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * the user confirms in the dialog.
      */
     public void showDeleteDialog(){
-        if(checkAccess(deleteAccess.isAllowed())){
+        if(checkAccess(deleteAccess.isAccessGranted())){
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -507,7 +507,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
             TextView titreDialogue = dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView message = dialog.findViewById(R.id.id_message_dialogue_confirmation);
             titreDialogue.setText("supprimer un "+partnerType);
-            message.setText("Voulez-vous supprimer le "+partnerType+" "+selectedPartner.getNom() +" ?");
+            message.setText("Voulez-vous supprimer le "+partnerType+" "+selectedPartner.getReference() +" ?");
             valider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

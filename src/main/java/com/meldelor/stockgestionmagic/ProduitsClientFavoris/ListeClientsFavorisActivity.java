@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Shows client sales totals for one day, month or year chosen by the "TypeHistorique" extra.
  */
-public class ListeClientsFavorisActivity extends android.support.v7.app.c {
+public class ListeClientsFavorisActivity extends android.support.v7.app.AppCompatActivity {
 
     private Toolbar toolbar;
     private EditText searchField;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Hosts three tabs, for quantity, profit and revenue, and serves as the loading and adapter
  * callback for each fragment.
  */
-public class ProduitsFavorisActivity extends android.support.v7.app.c implements ProfitFavorisFragment.ProfitFavorisListener, RevenueFavorisFragment.RevenueFavorisListener, QuantityFavorisFragment.QuantityFavorisListener {
+public class ProduitsFavorisActivity extends android.support.v7.app.AppCompatActivity implements ProfitFavorisFragment.ProfitFavorisListener, RevenueFavorisFragment.RevenueFavorisListener, QuantityFavorisFragment.QuantityFavorisListener {
 
     private Toolbar toolbar;
     private TabLayout tabLayout;
@@ -48,7 +48,7 @@ public class ProduitsFavorisActivity extends android.support.v7.app.c implements
 
     private void bindViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_historique_mensuelle);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         tabLayout = findViewById(R.id.id_tablayout_historique_mensuelle);
         viewPager = findViewById(R.id.id_viewpager_historique_mensuelle);
     }
@@ -163,7 +163,7 @@ public class ProduitsFavorisActivity extends android.support.v7.app.c implements
 
                         // A new pager adapter is built on every load, so tabs are recreated each
                         // time.
-                        pagerAdapter = new FragmentTabsAdapter(f());
+                        pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
 
                         // Tab order is quantity, then profit, then revenue.
                         quantityFragment = new QuantityFavorisFragment(isAdmin, licenseCode, quantityDetails);

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.ProduitsClientFavoris;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Data comes in through the constructor, so a recreated instance would not get it back.
  */
 @SuppressLint("ValidFragment")
-public class ProfitFavorisFragment extends g {
+public class ProfitFavorisFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private FavorisAdapter adapter;
@@ -37,8 +37,8 @@ public class ProfitFavorisFragment extends g {
 
     @SuppressLint("ValidFragment")
     public ProfitFavorisFragment(boolean isAdmin, String licenseCode, ArrayList<DetailsVentes> details) {
-        // k() is called before the fragment is attached; bindViews replaces this layout manager.
-        layoutManager = new LinearLayoutManager(k());
+        // getContext() is called before the fragment is attached; bindViews replaces this layout manager.
+        layoutManager = new LinearLayoutManager(getContext());
         this.isAdmin = isAdmin;
         this.licenseCode = licenseCode;
         this.details = details;
@@ -46,7 +46,7 @@ public class ProfitFavorisFragment extends g {
 
     private void bindViews(View view) {
         recyclerView = view.findViewById(R.id.id_reclycle_produits_favoris_benefice);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         searchField = view.findViewById(R.id.id_recherche_produits_favoris_benefice);
@@ -73,7 +73,7 @@ public class ProfitFavorisFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_produits_favoris_benefice, container, false);
         bindViews(view);
@@ -84,8 +84,8 @@ public class ProfitFavorisFragment extends g {
      * The host must implement ProfitFavorisListener, or attach fails.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ProfitFavorisListener) {
             listener = (ProfitFavorisListener) context;
         } else {
@@ -95,8 +95,8 @@ public class ProfitFavorisFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -130,8 +130,8 @@ public class ProfitFavorisFragment extends g {
      * listener becomes null here, so a loadProfits thread still running could use it after detach.
      */
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
 
     }
@@ -140,8 +140,8 @@ public class ProfitFavorisFragment extends g {
      * The list is rebuilt from details on every resume, clearing any filter.
      */
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         loadProfits();
     }
 

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.ProduitsClientFavoris;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -25,11 +25,11 @@ import java.util.ArrayList;
  * to handle interaction events.
  */
 @SuppressLint("ValidFragment")
-public class QuantityFavorisFragment extends g {
+public class QuantityFavorisFragment extends Fragment {
 
    private QuantityFavorisListener listener;
 
-    private LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+    private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     private EditText searchField;
     private  boolean active;
     private  String title;
@@ -48,7 +48,7 @@ public class QuantityFavorisFragment extends g {
 
     private void initViews(View myview) {
         recyclerView = (RecyclerView) myview.findViewById(R.id.id_reclycle_produits_favoris_qt_vendues);
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -80,7 +80,7 @@ public class QuantityFavorisFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_produits_favoris_qt_vendues, container, false);
@@ -91,8 +91,8 @@ public class QuantityFavorisFragment extends g {
 
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof QuantityFavorisListener) {
             listener = (QuantityFavorisListener) context;
         } else {
@@ -102,8 +102,8 @@ public class QuantityFavorisFragment extends g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
    /**
@@ -131,8 +131,8 @@ public class QuantityFavorisFragment extends g {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference so the fragment does not keep a detached context alive.
         listener = null;
     }
@@ -142,8 +142,8 @@ public class QuantityFavorisFragment extends g {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onResume() {
+        super.onResume();
         // Reloads each time this lifecycle step runs, so the list always starts unfiltered.
         reloadByQuantity();
     }

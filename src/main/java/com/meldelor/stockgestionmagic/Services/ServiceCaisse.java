@@ -74,7 +74,7 @@ public class ServiceCaisse extends Service {
                     DailyM += "Meilleur(s) produit(s) en terme de bénéfice : \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatPrice(detailsVente.getBeneficeProduit()) + "\n\n";
                 }
             }
-            if (DepensesDao.countDepensesByDateVente(dayStart,dayEnd) > 0) {
+            if (DepensesDao.countDepensesByDate(dayStart,dayEnd) > 0) {
                 // The expense total is appended unformatted, unlike the other amounts.
                 DailyM += "Montant des dépenses du jour: " + DepensesDao.getTotalMontant(dayStart,dayEnd).getMontant()+"\n";
             }
@@ -98,7 +98,7 @@ public class ServiceCaisse extends Service {
     private void sendMonthlyReport() {
         // The monthly report is sent only when the month has credit sales, counted with
         // countCreditBetween rather than all sales.
-        if (VentesDao.countCreditBetween(monthStart, monthEnd) > 0) {
+        if (VentesDao.countCreditBetween(monthStart, monthEnd).signum() > 0) {
             String monthlyM = new String();
             monthlyM = "Rapport mensuel " + FormatUtils.getMonthName(monthStart.getMonth());
             // getYear counts from 1900, so 125 gives 2025; getMonth starts at 0.

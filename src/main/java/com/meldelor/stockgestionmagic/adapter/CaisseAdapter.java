@@ -62,14 +62,14 @@ public class CaisseAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(CaisseViewHolder holder, int position){
         holder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
-        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalAmount()));
+        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getPaidAmount()));
         holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
-        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountPaid()));
+        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getDiscount()));
         holder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
 
         // Compares with compareTo, not equals, so 500 and 500.00 count as equal and the link stays
         // hidden.
-        if (ventes.get(position).getAmountPaid().compareTo(ventes.get(position).getTotalAmount()) < 0){
+        if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0){
             holder.balanceText.setVisibility(View.VISIBLE);
             holder.balanceText.setText("Cliquer ici pour solder");
             Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);
@@ -138,7 +138,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Ventes vente = ventes.get(d());
+                    Ventes vente = ventes.get(getAdapterPosition());
                     caisseActivity.supprimerVente(vente);
                 }
             });
@@ -146,7 +146,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
             balanceText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Ventes vente = ventes.get(d());
+                    Ventes vente = ventes.get(getAdapterPosition());
                     // The link shows when the amount paid is below the total, but payment opens
                     // only when the balance due is above zero; if the two disagree, the user gets
                     // the settled message.
@@ -163,7 +163,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View view) {
-            Ventes vente = ventes.get(d());
+            Ventes vente = ventes.get(getAdapterPosition());
             caisseActivity.ouvrirDetails(vente);
             // Returning false leaves the long press unconsumed, so other handlers of the view can
             // still react to it.

@@ -61,15 +61,15 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
 
     public void bindVente(CaisseViewHolder viewHolder, int position) {
 
-        viewHolder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getDateHeure()));
-        viewHolder.montantText.setText(FormatUtils.formatPrice(ventes.get(position).getMontantVente()));
-        viewHolder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getClient()));
-        viewHolder.sommeText.setText(FormatUtils.formatPrice(ventes.get(position).getSommeVersee()));
-        viewHolder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getCredit()));
+        viewHolder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
+        viewHolder.montantText.setText(FormatUtils.formatPrice(ventes.get(position).getPaidAmount()));
+        viewHolder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
+        viewHolder.sommeText.setText(FormatUtils.formatPrice(ventes.get(position).getDiscount()));
+        viewHolder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
 
         // A sale counts as unpaid when the amount paid is below the sale amount, e.g. 3000 paid on
         // 5000. In that case the prompt text is set and blinks; otherwise it is hidden.
-        if (ventes.get(position).getSommeVersee().compareTo(ventes.get(position).getMontantVente()) < 0) {
+        if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0) {
             viewHolder.soldeText.setText("Cliquer ici pour solder");
             //animation
 
@@ -86,8 +86,8 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
         for (Ventes vente : ventes) {
-            if (vente.getClient().toUpperCase().contains(text.toUpperCase())
-                    || vente.getDateHeure().toString().toUpperCase().contains(text.toUpperCase())) {
+            if (vente.getReference().toUpperCase().contains(text.toUpperCase())
+                    || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 filteredVentes.add(vente);
             }
         }
@@ -134,8 +134,8 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Ventes vente = ventes.get(d());
-                    callback.deleteVente(vente);
+                    Ventes vente = ventes.get(getAdapterPosition());
+                    callback.showDeleteDialog(vente);
                 }
             });
 
@@ -143,12 +143,12 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
             soldeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Ventes vente = ventes.get(d());
+                    Ventes vente = ventes.get(getAdapterPosition());
 
-                    if (vente.getCredit().compareTo(new BigDecimal(0)) > 0){
-                        callback.solderVente(vente);
+                    if (vente.getBalanceDue().compareTo(new BigDecimal(0)) > 0){
+                        callback.showCreditPaymentDialog(vente);
                     } else {
-                        callback.showMessage("Information","Cette vente est soldée");
+                        callback.showToast("Information","Cette vente est soldée");
                     }
 
                 }
@@ -159,8 +159,8 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
 
-            Ventes vente = ventes.get(d());
-            callback.onVenteLongClick(vente);
+            Ventes vente = ventes.get(getAdapterPosition());
+            callback.openDetails(vente);
 
             // Returning false leaves the long press unconsumed.
             return false;

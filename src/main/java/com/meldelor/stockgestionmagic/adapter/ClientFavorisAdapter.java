@@ -43,10 +43,10 @@ public class ClientFavorisAdapter extends RecyclerView.Adapter {
 
     public void bindItem(ClientFavorisViewHolder holder, int position){
         holder.clientText.setText(FormatUtils.nullToEmpty(favoris.get(position).getReference()));
-        holder.amountText.setText(FormatUtils.formatPrice(favoris.get(position).getPurchaseTotal()));
+        holder.amountText.setText(FormatUtils.formatPrice(favoris.get(position).getSubtotal()));
         // Appending "" turns the rank into text first, so a missing rank shows as the text null
         // and not as empty.
-        holder.orderText.setText(FormatUtils.nullToEmpty(favoris.get(position).getRank()+""));
+        holder.orderText.setText(FormatUtils.nullToEmpty(favoris.get(position).getSaleId()+""));
 
     }
 

@@ -62,14 +62,14 @@ public class CreditsAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(CreditsViewHolder holder, int position){
         holder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
-        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalAmount()));
+        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getPaidAmount()));
         holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
-        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountPaid()));
+        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getDiscount()));
         holder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
 
         // Compares with compareTo, not equals, so 500 and 500.00 count as equal and the link stays
         // hidden.
-        if (ventes.get(position).getAmountPaid().compareTo(ventes.get(position).getTotalAmount()) < 0){
+        if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0){
             holder.balanceText.setVisibility(View.VISIBLE);
             holder.balanceText.setText("Cliquer ici pour solder");
             Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meldelor.stockgestionmagic.HistoriqueJournaliere;
+import com.meldelor.stockgestionmagic.HistoriqueJournaliere.DepensesJournaliereFragment;
 import com.meldelor.stockgestionmagic.R;
 import com.meldelor.stockgestionmagic.model.Depenses;
 import com.meldelor.stockgestionmagic.util.DateUtils;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class DepensesAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Depenses> depenses;
-    private final HistoriqueJournaliere.DepensesJournaliereFragment listener;
+    private final DepensesJournaliereFragment listener;
 
-    public DepensesAdapter(ArrayList<Depenses> depenses, HistoriqueJournaliere.DepensesJournaliereFragment listener){
+    public DepensesAdapter(ArrayList<Depenses> depenses, DepensesJournaliereFragment listener){
         this.depenses=depenses;
         this.listener = listener;
     }
@@ -82,7 +82,7 @@ public class DepensesAdapter extends RecyclerView.Adapter {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Depenses depense = depenses.get(d());
+                    Depenses depense = depenses.get(getAdapterPosition());
                     listener.editDepense(depense);
                 }
             });
@@ -90,7 +90,7 @@ public class DepensesAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Depenses depense = depenses.get(d());
+                    Depenses depense = depenses.get(getAdapterPosition());
                     listener.deleteDepense(depense);
                 }
             });

@@ -101,16 +101,16 @@ public class DepensesAdapter2 extends RecyclerView.Adapter {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Depenses depense = depenses.get(d());
-                    listener.editDepense(depense);
+                    Depenses depense = depenses.get(getAdapterPosition());
+                    listener.demanderModifDepense(depense);
                 }
             });
 
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Depenses depense = depenses.get(d());
-                    listener.deleteDepense(depense);
+                    Depenses depense = depenses.get(getAdapterPosition());
+                    listener.demanderSuppDepense(depense);
                 }
             });
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.meldelor.stockgestionmagic.HistoriqueMensuelle;
+import android.support.v4.app.Fragment;
 import com.meldelor.stockgestionmagic.R;
 import com.meldelor.stockgestionmagic.model.Depenses;
 import com.meldelor.stockgestionmagic.util.DateUtils;
@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class DepensesMensuellesAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Depenses> depenses;
-    private final HistoriqueMensuelle.ExpensesMonthlyFragment listener;
+    private final Fragment listener;
 
-    public DepensesMensuellesAdapter(ArrayList<Depenses> depenses, HistoriqueMensuelle.ExpensesMonthlyFragment listener){
+    public DepensesMensuellesAdapter(ArrayList<Depenses> depenses, Fragment listener){
         this.depenses=depenses;
         this.listener = listener;
     }
@@ -45,7 +45,7 @@ public class DepensesMensuellesAdapter extends RecyclerView.Adapter {
 
     public void bindItem(DepensesMensuellesViewHolder holder, int position){
 
-        holder.amountText.setText(FormatUtils.formatPrice(depenses.get(position).getTotal()));
+        holder.amountText.setText(FormatUtils.formatPrice(depenses.get(position).getTotalMontant()));
         // The timestamp is turned into an SQL date first, so the row shows the date alone, without
         // its time.
         holder.dateText.setText(DateUtils.formatSqlDate(DateUtils.toSqlDateFromTimestamp(depenses.get(position).getDate())));

@@ -46,7 +46,7 @@ public class DetailsVentesAdapter extends RecyclerView.Adapter {
         holder.designationText.setText(FormatUtils.nullToEmpty(items.get(position).getDesignation()));
         holder.quantityText.setText(FormatUtils.formatDecimal(items.get(position).getQuantity()));
         holder.priceText.setText(FormatUtils.formatPrice(items.get(position).getUnitPrice()));
-        holder.amountText.setText(FormatUtils.formatPrice(items.get(position).getAmount()));
+        holder.amountText.setText(FormatUtils.formatPrice(items.get(position).getLineTotal()));
 
     }
 

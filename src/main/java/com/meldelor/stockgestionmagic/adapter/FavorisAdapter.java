@@ -51,10 +51,10 @@ public class FavorisAdapter extends RecyclerView.Adapter {
     public void bindFavori(FavorisViewHolder viewHolder, int position) {
 
         viewHolder.produitText.setText(FormatUtils.nullToEmpty(favoris.get(position).getDesignation()));
-        viewHolder.termeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getTerme()));
-        viewHolder.typeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getType()));
+        viewHolder.termeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getNote()));
+        viewHolder.typeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getUnitName()));
         // Appending "" always yields a String, so nullToEmpty never receives null here.
-        viewHolder.ordreText.setText(FormatUtils.nullToEmpty(favoris.get(position).getOrdre() + ""));
+        viewHolder.ordreText.setText(FormatUtils.nullToEmpty(favoris.get(position).getIdDetailsVentes() + ""));
 
     }
 

@@ -50,15 +50,15 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
 
         // The int returned by getMonth is passed unchanged to getMonthName, so both must agree on
         // how months are numbered.
-        viewHolder.dateText.setText(FormatUtils.getMonthName(ventes.get(position).getDate().getMonth()));
+        viewHolder.dateText.setText(FormatUtils.getMonthName(ventes.get(position).getPaidAt().getMonth()));
 
-        viewHolder.montantVenteText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalVentes()));
-        viewHolder.benefitText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalBenefice()));
-        viewHolder.nonSoldeText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalNonSolde()));
-        viewHolder.soldeText.setText(FormatUtils.formatPrice(ventes.get(position).getTotalSolde()));
+        viewHolder.montantVenteText.setText(FormatUtils.formatPrice(ventes.get(position).getSubtotal()));
+        viewHolder.benefitText.setText(FormatUtils.formatPrice(ventes.get(position).getShipping()));
+        viewHolder.nonSoldeText.setText(FormatUtils.formatPrice(ventes.get(position).getCashReceived()));
+        viewHolder.soldeText.setText(FormatUtils.formatPrice(ventes.get(position).getCreditAmount()));
         // Counts and quantities use formatDecimal; amounts use formatPrice.
-        viewHolder.salesCountText.setText(FormatUtils.formatDecimal(ventes.get(position).getNombreVentes()));
-        viewHolder.quantitySoldText.setText(FormatUtils.formatDecimal(ventes.get(position).getQuantiteVendue()));
+        viewHolder.salesCountText.setText(FormatUtils.formatDecimal(ventes.get(position).getCardAmount()));
+        viewHolder.quantitySoldText.setText(FormatUtils.formatDecimal(ventes.get(position).getProfit()));
 
     }
 
@@ -67,7 +67,7 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
         for (Ventes vente : ventes) {
-            if (vente.getDate().toLocaleString().toUpperCase().contains(text.toUpperCase()) ) {
+            if (vente.getPaidAt().toLocaleString().toUpperCase().contains(text.toUpperCase()) ) {
                 filteredVentes.add(vente);
             }
         }

@@ -66,7 +66,7 @@ public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
             // Case-insensitive substring match against the date as a locale-dependent string, so
             // the same search text can match differently under another device locale. An empty
             // search keeps every entry.
-            if (v.getCreatedAt().toLocaleString().toUpperCase().contains(date.toUpperCase())) {
+            if (v.getPaidAt().toLocaleString().toUpperCase().contains(date.toUpperCase())) {
                 filteredVentes.add(v);
             }
         }

@@ -44,12 +44,12 @@ public class PanierAdapter extends RecyclerView.Adapter {
     }
 
     public void fillHolder(ViewHolder holder, int position) {
-        holder.designation.setText(FormatUtils.nullToEmpty(produits.get(position).getName()));
-        holder.codeBarre.setText(FormatUtils.nullToEmpty(produits.get(position).getBarcode()));
+        holder.designation.setText(FormatUtils.nullToEmpty(produits.get(position).getDesignation()));
+        holder.codeBarre.setText(FormatUtils.nullToEmpty(produits.get(position).getCodeBarre()));
         // qtVendues is filled from getWholesalePrice() as a decimal; prixVente and montantVente
-        // below are filled from getQuantity() and getDiscount() as prices.
+        // below are filled from getPrixVente() and getDiscount() as prices.
         holder.qtVendues.setText(FormatUtils.formatDecimal(produits.get(position).getWholesalePrice()));
-        holder.prixVente.setText(FormatUtils.formatPrice(produits.get(position).getQuantity()));
+        holder.prixVente.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente()));
         holder.montantVente.setText(FormatUtils.formatPrice(produits.get(position).getDiscount()));
     }
 
@@ -73,12 +73,12 @@ public class PanierAdapter extends RecyclerView.Adapter {
             montantVente = (TextView) itemView.findViewById(R.id.id_montant_vente_panier_item);
             supprimerButton = (ImageView) itemView.findViewById(R.id.id_supprimer_produit_panier_item);
 
-            // The product is looked up at click time through d(), so the lookup follows recycling
+            // The product is looked up at click time through getAdapterPosition(), so the lookup follows recycling
             // instead of keeping a stale bind position.
             supprimerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Produits produit = produits.get(ViewHolder.this.d());
+                    Produits produit = produits.get(ViewHolder.this.getAdapterPosition());
                     panierActivity.confirmRemoveProduit(produit);
                 }
             });

@@ -50,7 +50,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
      * The name is set as is, while both contacts go through nullToEmpty.
      */
     public void bindItem(PartenaireViewHolder holder, int position){
-        holder.nameText.setText(partenaires.get(position).getName());
+        holder.nameText.setText(partenaires.get(position).getReference());
         holder.contact1Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact1()));
         holder.contact2Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact2()));
     }
@@ -68,7 +68,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
         //looping through existing elements
         for (Partenaire partenaire: partenaires) {
             //if the existing elements contains the search input
-            if (partenaire.getName().toUpperCase().contains(text.toUpperCase()) || partenaire.getContact1().contains(text.toUpperCase()) || partenaire.getContact2().contains(text.toUpperCase())) {
+            if (partenaire.getReference().toUpperCase().contains(text.toUpperCase()) || partenaire.getContact1().contains(text.toUpperCase()) || partenaire.getContact2().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredPartenaires.add(partenaire);
             }

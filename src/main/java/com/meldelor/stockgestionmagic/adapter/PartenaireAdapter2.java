@@ -57,7 +57,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
     public void bindPartenaire(PartenaireViewHolder viewHolder, int position) {
 
         // getNom goes straight to setText, while both contacts pass through nullToEmpty.
-        viewHolder.nameText.setText(partenaires.get(position).getNom());
+        viewHolder.nameText.setText(partenaires.get(position).getReference());
         viewHolder.contact1Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact1()));
         viewHolder.contact2Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact2()));
 
@@ -70,7 +70,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
         for (Partenaire partenaire : partenaires) {
             // Name, contact1 and contact2 must all be non-null here. The name is compared without
             // case, but each contact is compared as stored against the upper-cased text.
-            if (partenaire.getNom().toUpperCase().contains(text.toUpperCase())
+            if (partenaire.getReference().toUpperCase().contains(text.toUpperCase())
                     || partenaire.getContact1().contains(text.toUpperCase())
                     || partenaire.getContact2().contains(text.toUpperCase())) {
                 filteredPartenaires.add(partenaire);

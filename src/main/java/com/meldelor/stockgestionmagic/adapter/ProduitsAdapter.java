@@ -179,7 +179,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Produits produit = produits.get(d());
+                    Produits produit = produits.get(getAdapterPosition());
                     listener.editProduit(produit);
                 }
             });
@@ -187,7 +187,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Produits produit = produits.get(d());
+                    Produits produit = produits.get(getAdapterPosition());
                     listener.deleteProduit(produit);
                 }
             });
@@ -195,7 +195,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
             restockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Produits produit = produits.get(d());
+                    Produits produit = produits.get(getAdapterPosition());
                     listener.restockProduit(produit);
                 }
             });
@@ -203,7 +203,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            Produits produit = produits.get(d());
+            Produits produit = produits.get(getAdapterPosition());
             listener.onProduitLongClick(produit);
             return false;
         }

@@ -36,7 +36,7 @@ public class FournisseurDao {
                         while (resultSet.next()){
 
                             // The row is mapped crosswise: Nomprenoms goes into reference,
-                            // Contact1 into displayName and Contact2 into alias. insert and update
+                            // Contact1 into contact1 and Contact2 into contact2. insert and update
                             // read the same getters back, so the mapping must stay identical in
                             // all of these methods.
                             fournisseurs.setPartnerId(resultSet.getInt("id"));

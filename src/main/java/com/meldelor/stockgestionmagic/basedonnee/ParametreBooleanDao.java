@@ -45,7 +45,7 @@ public class ParametreBooleanDao {
        }
    }
    /**
-    * Writes 25 options, each twice, so 50 rows on a fresh table. Nothing checks for existing rows
+    * Writes 26 options, each twice, so 52 rows on a fresh table. Nothing checks for existing rows
     * and the table has no key or unique constraint, so a second call doubles every row. countRows
     * can be used beforehand to see whether defaults are already present.
     */

@@ -406,9 +406,8 @@ public class VentesDao {
                             ventes.setShipping(resultSet.getBigDecimal("SUMBenefice"));
                             ventes.setCashReceived(resultSet.getBigDecimal("SUMCredit"));
                             ventes.setCreditAmount(resultSet.getBigDecimal("SUMSommeRecue"));
-                            // The profit value is computed over the whole begin..finn range passed
-                            // in, not over the current day's window.
-                            ventes.setProfit(DetailsVentesDao.sumQtVendues(begin,finn));
+                            // The profit field holds the quantity sold within the current day's window.
+                            ventes.setProfit(DetailsVentesDao.sumQtVendues(begin1,finn1));
 
                             list.add(ventes) ;
                         }
@@ -565,9 +564,8 @@ public class VentesDao {
                             ventes.setShipping(resultSet.getBigDecimal("SUMBenefice"));
                             ventes.setCashReceived(resultSet.getBigDecimal("SUMCredit"));
                             ventes.setCreditAmount(resultSet.getBigDecimal("SUMSommeRecue"));
-                            // As in findDailyStats, profit is taken over the whole begin..finn
-                            // range for every month row.
-                            ventes.setProfit(DetailsVentesDao.sumQtVendues(begin,finn));
+                            // As in findDailyStats, profit holds the quantity sold within the month's window.
+                            ventes.setProfit(DetailsVentesDao.sumQtVendues(begin1,finn1));
                             list.add(ventes) ;
                         }
                     }
