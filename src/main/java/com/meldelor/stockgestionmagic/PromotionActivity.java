@@ -50,8 +50,8 @@ public class PromotionActivity extends AppCompatActivity implements DateSelectDi
         produit = ProduitDao.findProduitById(idProduit);
 
         //Initialize
-        this.designationView.setText(FormatUtils.nullToEmpty(produit.getName()));
-        this.prixNormalView.setText(FormatUtils.formatPrice(produit.getMinStock()));
+        this.designationView.setText(FormatUtils.nullToEmpty(produit.getDesignation()));
+        this.prixNormalView.setText(FormatUtils.formatPrice(produit.getPrixVente()));
 
         if(produit.getManufactureDate() != null){
             this.dateDebutView.setText(DateUtils.formatSqlDate(produit.getManufactureDate()));

@@ -139,7 +139,7 @@ public class HistoriqueAnnuelJobsTest {
 
     private static int count(Activity a, int id) {
         RecyclerView rv = a.findViewById(id);
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+        return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
     @SuppressWarnings("unchecked")
@@ -175,7 +175,7 @@ public class HistoriqueAnnuelJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("isAdministrateur", true)).setup().get();
         main.onYearSelected("2023");
-        assertEquals("Pas de vente enrégitrée à ce mois",
+        assertEquals("Pas de vente enrégitrée à cette année",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.id_message_toast_erreur)).getText().toString());
         main.onYearSelected("2024");
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -211,9 +211,11 @@ public class HistoriqueAnnuelJobsTest {
 
     @Test
     public void yearDetailsShowOneRowPerMonthWithSearch() throws Exception {
+        sale("2024-04-02 09:00:00", "Alice", "Riz", "500", "1", "100", "500"); // each month row counts its own quantity
         Activity d = follow(history(HistoriqueAnnuelActivity.class, "AnneeSelect", "2024"), R.id.id_details_mensuelle);
         assertTrue(d instanceof DetailsRecetteAnnuelleActivity);
-        waitFor(() -> count(d, R.id.id_reclycle_mensuelle) == 1);
+        waitFor(() -> count(d, R.id.id_reclycle_mensuelle) == 2);
+        assertEquals("1", text(row(d, R.id.id_reclycle_mensuelle, 1), R.id.id_qt_vendues_annuelle_item));
         View r = row(d, R.id.id_reclycle_mensuelle, 0);
         assertEquals("Mars", text(r, R.id.id_date_annuelle_item));
         assertEquals("2500 fcfa", text(r, R.id.id_montant_vente_annuelle_item));
@@ -225,9 +227,9 @@ public class HistoriqueAnnuelJobsTest {
         search(d, R.id.id_recherche_vente_mensuelle, "1999");
         assertEquals(0, count(d, R.id.id_reclycle_mensuelle));
         search(d, R.id.id_recherche_vente_mensuelle, "");
-        waitFor(() -> count(d, R.id.id_reclycle_mensuelle) == 1);
+        waitFor(() -> count(d, R.id.id_reclycle_mensuelle) == 2);
         search(d, R.id.id_recherche_vente_mensuelle, "2024");
-        assertEquals(1, count(d, R.id.id_reclycle_mensuelle));
+        assertEquals(2, count(d, R.id.id_reclycle_mensuelle));
     }
 
     @Test

@@ -149,6 +149,13 @@ public class HistoriqueJobsTest {
         throw new AssertionError("no row " + value);
     }
 
+    static String clients(Activity a) {
+        StringBuilder b = new StringBuilder();
+        for (View r : rows(a, R.id.id_reclycle_journaliere))
+            b.append(b.length() > 0 ? "," : "").append(((TextView) r.findViewById(R.id.id_client_caisse_item)).getText());
+        return b.toString();
+    }
+
     static Intent day(Class<?> c, int day) {
         return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c).putExtra("Annee", Y).putExtra("Mois", M)
                 .putExtra("Jour", day).putExtra("isAdministrateur", true);
@@ -160,7 +167,7 @@ public class HistoriqueJobsTest {
     }
 
     static void clickDialog(int id) {
-        ShadowDialog.getLatest().findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     @Test
@@ -190,7 +197,7 @@ public class HistoriqueJobsTest {
         assertEquals(price(1500), text(h, R.id.id_montant_depense_journaliere));
 
         row(h, R.id.id_reclycle_depense_journaliere, R.id.id_libele_item, "Taxi").findViewById(R.id.id_modifier_depense_item).performClick();
-        ((EditText) ShadowDialog.getLatest().findViewById(R.id.id_montant_ajouter_modifier_depense)).setText("1800");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_montant_ajouter_modifier_depense)).setText("1800");
         clickDialog(R.id.id_valider_ajouter_modifier_depense);
         assertEquals("Dépense modifiée", StartJobsTest.toast());
         waitFor(() -> text(h, R.id.id_montant_depense_journaliere).equals(price(1800)));
@@ -206,18 +213,16 @@ public class HistoriqueJobsTest {
         DetailsRecetteJournalierActivity d = Robolectric.buildActivity(DetailsRecetteJournalierActivity.class, day(DetailsRecetteJournalierActivity.class, A)).setup().get();
         waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 2);
         ((EditText) d.findViewById(R.id.id_recherche_vente_journaliere)).setText("kof");
-        assertEquals(1, rows(d, R.id.id_reclycle_journaliere).size());
+        assertEquals("Koffi", clients(d));
         ((EditText) d.findViewById(R.id.id_recherche_vente_journaliere)).setText("");
         waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 2);
 
         d.findViewById(R.id.fab_recette_journaliere).performClick();
         clickDialog(R.id.id_fab_filtre_non_solde_caisse);
-        waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 1);
-        row(d, R.id.id_reclycle_journaliere, R.id.id_client_caisse_item, "Koffi");
+        waitFor(() -> clients(d).equals("Koffi"));
         d.findViewById(R.id.fab_recette_journaliere).performClick();
         clickDialog(R.id.id_fab_filtre_solde_caisse);
-        waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 1);
-        row(d, R.id.id_reclycle_journaliere, R.id.id_client_caisse_item, "Awa");
+        waitFor(() -> clients(d).equals("Awa"));
 
         sale(A, 12, "Fanta", 1000, 200, 1000, "Riz", 1);
         shadowOf(d).clickMenuItem(R.id.id_menu_actualister_caisse);
@@ -229,7 +234,7 @@ public class HistoriqueJobsTest {
         DetailsRecetteJournalierActivity d = Robolectric.buildActivity(DetailsRecetteJournalierActivity.class, day(DetailsRecetteJournalierActivity.class, A)).setup().get();
         waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 2);
         row(d, R.id.id_reclycle_journaliere, R.id.id_client_caisse_item, "Koffi").findViewById(R.id.id_solde_caisse_item).performClick();
-        ((EditText) ShadowDialog.getLatest().findViewById(R.id.id_paiement_credit)).setText("2000");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_paiement_credit)).setText("2000");
         clickDialog(R.id.id_valider_paiement_credit);
         assertEquals(" Paiement crédit validé", StartJobsTest.toast());
         waitFor(() -> row(d, R.id.id_reclycle_journaliere, R.id.id_client_caisse_item, "Koffi")
@@ -245,7 +250,7 @@ public class HistoriqueJobsTest {
         assertTrue(i.getBooleanExtra("isAdministrateur", false));
 
         awa.findViewById(R.id.id_supprimer_caisse_item).performClick();
-        assertTrue(((TextView) ShadowDialog.getLatest().findViewById(R.id.id_message_dialogue_confirmation)).getText().toString()
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_message_dialogue_confirmation)).getText().toString()
                 .endsWith(" montant " + price(5000) + " ?"));
         clickDialog(R.id.id_valider_dialogue_confirmation);
         assertEquals("Vente supprimée", StartJobsTest.toast());

@@ -234,7 +234,7 @@ public class StartJobsTest {
         }
         admin.findViewById(R.id.id_menu_historique_vente).performClick();
         idle();
-        assertTrue(ShadowDialog.getLatest().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         MainActivity seller = main(false);
         seller.findViewById(R.id.id_menu_parametre).performClick();
@@ -254,9 +254,9 @@ public class StartJobsTest {
     static Dialog pick(MainActivity m, int option) {
         m.findViewById(R.id.id_menu_historique_vente).performClick();
         idle();
-        ShadowDialog.getLatest().findViewById(option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
         idle();
-        return ShadowDialog.getLatest();
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test

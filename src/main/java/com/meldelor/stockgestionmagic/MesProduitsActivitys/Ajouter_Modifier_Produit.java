@@ -60,10 +60,10 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
             btnValider.setText("Modifier");
             produit = ProduitDao.findProduitById(getIntent().getExtras().getInt("IdProduit"));
 
-            designationField.setText(FormatUtils.nullToEmpty(produit.getName()));
-            codeBarreField.setText(FormatUtils.nullToEmpty(produit.getBarcode()));
-            prixAchatField.setText(FormatUtils.formatDecimal(produit.getSalePrice()));
-            prixVenteField.setText(FormatUtils.formatDecimal(produit.getMinStock()));
+            designationField.setText(FormatUtils.nullToEmpty(produit.getDesignation()));
+            codeBarreField.setText(FormatUtils.nullToEmpty(produit.getCodeBarre()));
+            prixAchatField.setText(FormatUtils.formatDecimal(produit.getPrixAchat()));
+            prixVenteField.setText(FormatUtils.formatDecimal(produit.getPrixVente()));
             fournisseurField.setText(FormatUtils.nullToEmpty(produit.getSupplier().getReference()));
             // the spinner starts on the product's own unit, else saving would switch it to the first one
             uniteSpinner.setSelection(uniteList.indexOf(produit.getUnit().getName()));
@@ -91,24 +91,24 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
                     if(modifier){
                         produitsTemp = produit;
                     }
-                    produitsTemp.setName(FormatUtils.getTrimmedEditText(designationField));
-                    produitsTemp.setSalePrice(FormatUtils.parseDecimal(prixAchatField));
-                    produitsTemp.setMinStock(FormatUtils.parseDecimal(prixVenteField));
-                    produitsTemp.setBarcode(FormatUtils.getTrimmedEditText(codeBarreField));
+                    produitsTemp.setDesignation(FormatUtils.getTrimmedEditText(designationField));
+                    produitsTemp.setPrixAchat(FormatUtils.parseDecimal(prixAchatField));
+                    produitsTemp.setPrixVente(FormatUtils.parseDecimal(prixVenteField));
+                    produitsTemp.setCodeBarre(FormatUtils.getTrimmedEditText(codeBarreField));
 
                     Partenaire fournisseur = new Partenaire();
                     fournisseur.setReference(FormatUtils.getTrimmedText(fournisseurField));
                     if (!FournisseurDao.existsByName(FormatUtils.getTrimmedText(fournisseurField))) FournisseurDao.insert(fournisseur);
                     fournisseur = FournisseurDao.findByName(FormatUtils.getTrimmedText(fournisseurField));
                     produitsTemp.setSupplier(fournisseur);
-                    produitsTemp.setCategoryId(fournisseur.getPartnerId());
+                    produitsTemp.setIdFournisseur(fournisseur.getPartnerId());
 
                     Unite unite = new Unite();
                     unite.setName(FormatUtils.nullToEmpty(uniteSpinner.getSelectedItem().toString()));
                     if (!UniteDao.existsByName(FormatUtils.nullToEmpty(uniteSpinner.getSelectedItem().toString()))) UniteDao.insert(unite);
                     unite = UniteDao.findByName(uniteSpinner.getSelectedItem().toString());
                     produitsTemp.setUnit(unite);
-                    produitsTemp.setStatusId(unite.getUnitId());
+                    produitsTemp.setIdUnite(unite.getUnitId());
                     if(modifier) ProduitDao.updateProduit(produitsTemp);
                     else ProduitDao.insertProduit(produitsTemp);
                     finish();

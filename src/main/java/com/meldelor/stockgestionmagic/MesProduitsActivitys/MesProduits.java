@@ -183,7 +183,7 @@ public class MesProduits extends AppCompatActivity {
         if (verifierAcces(modificationAccess.isAccessGranted())) {
             Intent intent = new Intent(MesProduits.this, Ajouter_Modifier_Produit.class);
             intent.putExtra("Amodifier", true);
-            intent.putExtra("IdProduit", produit.getProductId().intValue());
+            intent.putExtra("IdProduit", produit.getId().intValue());
             startActivity(intent);
         } else {
             afficherMessage("Erreur", "Accès réfusé");
@@ -201,7 +201,7 @@ public class MesProduits extends AppCompatActivity {
             TextView titreTextView = dialogue.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView messageTextView = dialogue.findViewById(R.id.id_message_dialogue_confirmation);
             titreTextView.setText("Supprimer un produit");
-            messageTextView.setText("Voulez-vous supprimer le produit : " + produit.getName() + " ?");
+            messageTextView.setText("Voulez-vous supprimer le produit : " + produit.getDesignation() + " ?");
 
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,8 +239,8 @@ public class MesProduits extends AppCompatActivity {
             final EditText seuilEditText = dialogue.findViewById(R.id.id_seuil_approvisionnement_produit);
             Button validerButton = dialogue.findViewById(R.id.id_valider_approvisionnement_produit);
             Button annulerButton = dialogue.findViewById(R.id.id_annuler_approvisionnement_produit);
-            designationView.setText(FormatUtils.nullToEmpty(produit.getName()));
-            seuilEditText.setText(FormatUtils.formatDecimal(produit.getMaxStock()));
+            designationView.setText(FormatUtils.nullToEmpty(produit.getDesignation()));
+            seuilEditText.setText(FormatUtils.formatDecimal(produit.getSeuilStock()));
 
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -248,7 +248,7 @@ public class MesProduits extends AppCompatActivity {
                     if (FieldValidator.validateNotEmptyField(quantiteEditText)) {
                         dialogue.dismiss();
                         produit.setInitialStock(produit.getInitialStock().add(FormatUtils.parseDecimal(quantiteEditText)));
-                        produit.setMaxStock(FormatUtils.parseDecimal(seuilEditText));
+                        produit.setSeuilStock(FormatUtils.parseDecimal(seuilEditText));
                         ProduitDao.updateStockAndThreshold(produit);
                         afficherMessage("Information", "Produit approvisionné");
                         chargerProduits();
@@ -270,7 +270,7 @@ public class MesProduits extends AppCompatActivity {
     public void onProduitLongClick(Produits produit) {
         if (verifierAcces(modificationAccess.isAccessGranted())) {
             Intent intent = new Intent(MesProduits.this, PromotionActivity.class);
-            intent.putExtra("IdProduit", produit.getProductId().intValue());
+            intent.putExtra("IdProduit", produit.getId().intValue());
             startActivity(intent);
         } else {
             afficherMessage("Erreur", "Accès réfusé");
@@ -319,8 +319,8 @@ public class MesProduits extends AppCompatActivity {
                 montantTotal = BigDecimal.ZERO;
                 beneficeTotal = BigDecimal.ZERO;
                 for (Produits produit : produitsList) {
-                    montantTotal = montantTotal.add(produit.getMinStock().multiply(produit.getInitialStock()));
-                    beneficeTotal = beneficeTotal.add(produit.getMinStock().subtract(produit.getSalePrice())
+                    montantTotal = montantTotal.add(produit.getPrixVente().multiply(produit.getInitialStock()));
+                    beneficeTotal = beneficeTotal.add(produit.getPrixVente().subtract(produit.getPrixAchat())
                             .multiply(produit.getInitialStock()));
                 }
                 runOnUiThread(new Runnable() {

@@ -92,7 +92,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
                 // CheckedTextView does not toggle itself on click, so the state is flipped here
                 // before being saved.
                 alertStockCheck.toggle();
-                alertStockAccess.setAllowed(alertStockCheck.isChecked());
+                alertStockAccess.setAccessGranted(alertStockCheck.isChecked());
                 ParametreBooleanDao.updateAccess(alertStockAccess);
             }
         });
@@ -102,7 +102,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
             @Override
             public void onClick(View view) {
                 caisseCheck.toggle();
-                caisseAccess.setAllowed(caisseCheck.isChecked());
+                caisseAccess.setAccessGranted(caisseCheck.isChecked());
                 ParametreBooleanDao.updateAccess(caisseAccess);
             }
         });
@@ -113,7 +113,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
             @Override
             public void onClick(View view) {
                 bilanCheck.toggle();
-                bilanAccess.setAllowed(bilanCheck.isChecked());
+                bilanAccess.setAccessGranted(bilanCheck.isChecked());
                 ParametreBooleanDao.updateAccess(bilanAccess);
             }
         });
@@ -170,15 +170,15 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
         // These access objects must be loaded before any click or updateEnabledState, which call
         // setAllowed on them.
         alertStockAccess = ParametreBooleanDao.loadAccess("AlertStockSMS");
-        if (alertStockAccess.isAllowed()) alertStockCheck.setChecked(true);
+        if (alertStockAccess.isAccessGranted()) alertStockCheck.setChecked(true);
         else alertStockCheck.setChecked(false);
 
         caisseAccess = ParametreBooleanDao.loadAccess("SMSCaisse");
-        if (caisseAccess.isAllowed()) caisseCheck.setChecked(true);
+        if (caisseAccess.isAccessGranted()) caisseCheck.setChecked(true);
         else caisseCheck.setChecked(false);
 
         bilanAccess = ParametreBooleanDao.loadAccess("RapportGeneralQuoti");
-        if (bilanAccess.isAllowed()) bilanCheck.setChecked(true);
+        if (bilanAccess.isAccessGranted()) bilanCheck.setChecked(true);
         else bilanCheck.setChecked(false);
         updateEnabledState();
     }
@@ -194,11 +194,11 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
             bilanCheck.setEnabled(true);
             heureLayout.setEnabled(true);
         } else {
-            alertStockAccess.setAllowed(false); ParametreBooleanDao.updateAccess(alertStockAccess);
+            alertStockAccess.setAccessGranted(false); ParametreBooleanDao.updateAccess(alertStockAccess);
             alertStockCheck.setEnabled(false);
-            caisseAccess.setAllowed(false); ParametreBooleanDao.updateAccess(caisseAccess);
+            caisseAccess.setAccessGranted(false); ParametreBooleanDao.updateAccess(caisseAccess);
             caisseCheck.setEnabled(false);
-            bilanAccess.setAllowed(false); ParametreBooleanDao.updateAccess(bilanAccess);
+            bilanAccess.setAccessGranted(false); ParametreBooleanDao.updateAccess(bilanAccess);
             bilanCheck.setEnabled(false);
             heureLayout.setEnabled(false);
         }

@@ -42,7 +42,7 @@ public class ParametreVentesActivity extends AppCompatActivity  {
                 // The toggle is done by hand because CheckedTextView does not change state on
                 // click by itself.
                 historyCheck.toggle();
-                historyAccess.setAllowed(historyCheck.isChecked());
+                historyAccess.setAccessGranted(historyCheck.isChecked());
                 ParametreBooleanDao.updateAccess(historyAccess);
             }
         });
@@ -52,7 +52,7 @@ public class ParametreVentesActivity extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 deleteSalesCheck.toggle();
-                deleteSalesAccess.setAllowed(deleteSalesCheck.isChecked());
+                deleteSalesAccess.setAccessGranted(deleteSalesCheck.isChecked());
                 ParametreBooleanDao.updateAccess(deleteSalesAccess);
             }
         });
@@ -63,13 +63,13 @@ public class ParametreVentesActivity extends AppCompatActivity  {
      */
     private void loadSettings() {
         historyAccess = ParametreBooleanDao.loadAccess("ConsultationHistoriqueVentesDepenses");
-        if (historyAccess.isAllowed()) historyCheck.setChecked(true);
+        if (historyAccess.isAccessGranted()) historyCheck.setChecked(true);
         else historyCheck.setChecked(false);
 
         // Only the allowed case changes the enabled state; when not allowed, the view keeps
         // whatever enabled state the layout gives it.
         deleteSalesAccess = ParametreBooleanDao.loadAccess("SupprimerVentes");
-        if (deleteSalesAccess.isAllowed()) {
+        if (deleteSalesAccess.isAccessGranted()) {
             deleteSalesCheck.setChecked(true);
             deleteSalesCheck.setEnabled(true);
         } else {

@@ -46,42 +46,42 @@ public class ServiceCaisse extends Service {
             ArrayList<DetailsVentes> bestProfitProducts = DetailsVentesDao.listTotalProfitByProduct(dayStart, dayEnd, true);
             ArrayList<DetailsVentes> bestQuantityProducts = DetailsVentesDao.listTotalQuantityByProduct(dayStart, dayEnd, true);
             String DailyM = "Rapport des ventes du jour " + DateUtils.formatSqlDate(DateValueDao.getCurrentDate()) + "\n";
-            DailyM += "Recette " + FormatUtils.formatPrice(totals.getRecette()) + "\n";
-            DailyM += "Bénéfice " + FormatUtils.formatPrice(totals.getBenefice()) + "\n";
-            DailyM += "Crédit " + FormatUtils.formatPrice(totals.getCredit()) + "\n";
-            DailyM += "Somme reçue " + FormatUtils.formatPrice(totals.getSommeRecue()) + "\n";
-            DailyM += "Heure première vente " + DateUtils.formatTimestamp(totals.getHeurePremiereVente()) + "\n";
-            DailyM += "Heure dernière vente " + DateUtils.formatTimestamp(totals.getHeureDerniereVente()) + "\n";
+            DailyM += "Recette " + FormatUtils.formatPrice(totals.getSubtotal()) + "\n";
+            DailyM += "Bénéfice " + FormatUtils.formatPrice(totals.getShipping()) + "\n";
+            DailyM += "Crédit " + FormatUtils.formatPrice(totals.getCashReceived()) + "\n";
+            DailyM += "Somme reçue " + FormatUtils.formatPrice(totals.getCreditAmount()) + "\n";
+            DailyM += "Heure première vente " + DateUtils.formatTimestamp(totals.getPaidAt()) + "\n";
+            DailyM += "Heure dernière vente " + DateUtils.formatTimestamp(totals.getDueDate()) + "\n";
             if (bestClients.size() > 0) {
                 for (Ventes vente : bestClients) {
                     // The heading is repeated for every client in the list, not printed once
                     // before it.
-                    DailyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getNomClient()) + " " + FormatUtils.formatPrice(vente.getMontantClient()) + "\n\n";
+                    DailyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getReference()) + " " + FormatUtils.formatPrice(vente.getSubtotal()) + "\n\n";
                 }
             }
             if (bestProducts.size() > 0) {
                 for (DetailsVentes detailsVente : bestProducts) {
-                    DailyM += "Meilleur(s) produit(s) en terme de recette : \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatPrice(detailsVente.getRecetteProduit()) + "\n\n";
+                    DailyM += "Meilleur(s) produit(s) en terme de recette : \n" + FormatUtils.nullToEmpty(detailsVente.getDesignation()) + " " + FormatUtils.formatPrice(detailsVente.getLineTotal()) + "\n\n";
                 }
             }
             if (bestQuantityProducts.size() > 0) {
                 for (DetailsVentes detailsVente : bestQuantityProducts) {
-                    DailyM += "Meilleur(s) produit(s) en terme de quantités vendues: \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatDecimal(detailsVente.getQuantiteVendue()) + "\n\n";
+                    DailyM += "Meilleur(s) produit(s) en terme de quantités vendues: \n" + FormatUtils.nullToEmpty(detailsVente.getDesignation()) + " " + FormatUtils.formatDecimal(detailsVente.getQuantity()) + "\n\n";
                 }
             }
             if (bestProfitProducts.size() > 0) {
                 for (DetailsVentes detailsVente : bestProfitProducts) {
-                    DailyM += "Meilleur(s) produit(s) en terme de bénéfice : \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatPrice(detailsVente.getBeneficeProduit()) + "\n\n";
+                    DailyM += "Meilleur(s) produit(s) en terme de bénéfice : \n" + FormatUtils.nullToEmpty(detailsVente.getDesignation()) + " " + FormatUtils.formatPrice(detailsVente.getBenefice()) + "\n\n";
                 }
             }
             if (DepensesDao.countDepensesByDate(dayStart,dayEnd) > 0) {
                 // The expense total is appended unformatted, unlike the other amounts.
-                DailyM += "Montant des dépenses du jour: " + DepensesDao.getTotalMontant(dayStart,dayEnd).getMontant()+"\n";
+                DailyM += "Montant des dépenses du jour: " + DepensesDao.getTotalMontant(dayStart,dayEnd).getTotalMontant()+"\n";
             }
             DailyM += "Stock Gestion Magic 1.0 \n La référence en gestion optimale de stock";
             // The message goes to ServiceSMS only if the report setting is enabled and a report
             // number is stored.
-            if (ParametreBooleanDao.loadAccess("RapportGeneralQuoti").isEnabled()) {
+            if (ParametreBooleanDao.loadAccess("RapportGeneralQuoti").isAccessGranted()) {
                 if (StringParameterTable.getParameter("NumeroRapportSMS") != null) {
                     String numSMS = StringParameterTable.getParameter("NumeroRapportSMS");
                     Intent intent = new Intent(this, ServiceSMS.class);
@@ -108,35 +108,35 @@ public class ServiceCaisse extends Service {
             ArrayList<DetailsVentes> bestProducts = DetailsVentesDao.listTotalAmountByProduct(monthStart, monthEnd, true);
             ArrayList<DetailsVentes> bestProfitProducts = DetailsVentesDao.listTotalProfitByProduct(monthStart, monthEnd, true);
             ArrayList<DetailsVentes> bestQuantityProducts = DetailsVentesDao.listTotalQuantityByProduct(monthStart, monthEnd, true);
-            monthlyM += "Recette " + FormatUtils.formatPrice(totals.getRecette()) + "\n";
-            monthlyM += "Bénéfice " + FormatUtils.formatPrice(totals.getBenefice()) + "\n";
-            monthlyM += "Crédit " + FormatUtils.formatPrice(totals.getCredit()) + "\n";
-            monthlyM += "Somme reçue " + FormatUtils.formatPrice(totals.getSommeRecue()) + "\n";
+            monthlyM += "Recette " + FormatUtils.formatPrice(totals.getSubtotal()) + "\n";
+            monthlyM += "Bénéfice " + FormatUtils.formatPrice(totals.getShipping()) + "\n";
+            monthlyM += "Crédit " + FormatUtils.formatPrice(totals.getCashReceived()) + "\n";
+            monthlyM += "Somme reçue " + FormatUtils.formatPrice(totals.getCreditAmount()) + "\n";
             if (bestClients.size() > 0) {
                 for (Ventes vente : bestClients) {
-                    monthlyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getNomClient()) + " " + FormatUtils.formatPrice(vente.getMontantClient()) + "\n\n";
+                    monthlyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getReference()) + " " + FormatUtils.formatPrice(vente.getSubtotal()) + "\n\n";
                 }
             }
             if (bestProducts.size() > 0) {
                 for (DetailsVentes detailsVente : bestProducts) {
-                    monthlyM += "Meilleur(s) produit(s) en terme de recette : \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatPrice(detailsVente.getRecetteProduit()) + "\n\n";
+                    monthlyM += "Meilleur(s) produit(s) en terme de recette : \n" + FormatUtils.nullToEmpty(detailsVente.getDesignation()) + " " + FormatUtils.formatPrice(detailsVente.getLineTotal()) + "\n\n";
                 }
             }
             if (bestQuantityProducts.size() > 0) {
                 for (DetailsVentes detailsVente : bestQuantityProducts) {
-                    monthlyM += "Meilleur(s) produit(s) en terme de quantités vendues: \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatDecimal(detailsVente.getQuantiteVendue()) + "\n\n";
+                    monthlyM += "Meilleur(s) produit(s) en terme de quantités vendues: \n" + FormatUtils.nullToEmpty(detailsVente.getDesignation()) + " " + FormatUtils.formatDecimal(detailsVente.getQuantity()) + "\n\n";
                 }
             }
             if (bestProfitProducts.size() > 0) {
                 for (DetailsVentes detailsVente : bestProfitProducts) {
-                    monthlyM += "Meilleur(s) produit(s) en terme de bénéfice : \n" + FormatUtils.nullToEmpty(detailsVente.getNomProduit()) + " " + FormatUtils.formatPrice(detailsVente.getBeneficeProduit()) + "\n\n";
+                    monthlyM += "Meilleur(s) produit(s) en terme de bénéfice : \n" + FormatUtils.nullToEmpty(detailsVente.getDesignation()) + " " + FormatUtils.formatPrice(detailsVente.getBenefice()) + "\n\n";
                 }
             }
             if (DepensesDao.countDailyDepenses(monthStart, monthEnd) > 0) {
-                monthlyM += "Montant des dépenses du mois : " + DepensesDao.getTotalMontant(monthStart, monthEnd).getMontant()+"\n";
+                monthlyM += "Montant des dépenses du mois : " + DepensesDao.getTotalMontant(monthStart, monthEnd).getTotalMontant()+"\n";
             }
             monthlyM += "Stock Gestion Magic 1.0 \nLa référence en gestion optimale de stock";
-            if (ParametreBooleanDao.loadAccess("RapportGeneralQuoti").isEnabled()) {
+            if (ParametreBooleanDao.loadAccess("RapportGeneralQuoti").isAccessGranted()) {
                 if (StringParameterTable.getParameter("NumeroRapportSMS") != null) {
                     String numSMS = StringParameterTable.getParameter("NumeroRapportSMS");
                     Intent intent = new Intent(this, ServiceSMS.class);

@@ -48,7 +48,7 @@ public class DepensesAdapter extends RecyclerView.Adapter {
     public void bindItem(DepensesViewHolder holder, int position){
         holder.labelText.setText(FormatUtils.nullToEmpty(depenses.get(position).getLabel()));
         // nullToEmpty guards only the name; the category itself is expected to be present.
-        holder.categoryText.setText(FormatUtils.nullToEmpty(depenses.get(position).getCategory().getName()));
+        holder.categoryText.setText(FormatUtils.nullToEmpty(depenses.get(position).getCategory().getLabel()));
         holder.amountText.setText(FormatUtils.formatPrice(depenses.get(position).getAmount()));
         holder.dateText.setText(DateUtils.formatTimestamp(depenses.get(position).getDate()));
     }

@@ -53,11 +53,11 @@ public class DepensesAdapter2 extends RecyclerView.Adapter {
 
     public void bindDepense(DepensesViewHolder viewHolder, int position) {
 
-        viewHolder.libelleText.setText(FormatUtils.nullToEmpty(depenses.get(position).getLibelle()));
+        viewHolder.libelleText.setText(FormatUtils.nullToEmpty(depenses.get(position).getLabel()));
         // getCategorie must be non-null. nullToEmpty guards only the category label, not the
         // category itself.
-        viewHolder.categorieText.setText(FormatUtils.nullToEmpty(depenses.get(position).getCategorie().getLibelle()));
-        viewHolder.montantText.setText(FormatUtils.formatPrice(depenses.get(position).getMontant()));
+        viewHolder.categorieText.setText(FormatUtils.nullToEmpty(depenses.get(position).getCategory().getLabel()));
+        viewHolder.montantText.setText(FormatUtils.formatPrice(depenses.get(position).getAmount()));
         // The date is shown through DateUtils.formatTimestamp and the amount through
         // FormatUtils.formatPrice.
         viewHolder.dateText.setText(DateUtils.formatTimestamp(depenses.get(position).getDate()));

@@ -65,26 +65,26 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         viewHolder.designationText.setText(produits.get(position).getDesignation());
 
 // gestion des promotions
-        if (produits.get(position).getDateDebutPromo() != null && produits.get(position).getDateFinPromo() != null) {
+        if (produits.get(position).getManufactureDate() != null && produits.get(position).getExpiryDate() != null) {
             Date currentDate = DateValueDao.getCurrentDate();
 
-            if (produits.get(position).getDateDebutPromo().before(currentDate)
-                    && produits.get(position).getDateFinPromo().after(currentDate)) {
-                viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getPrixPromo()));
+            if (produits.get(position).getManufactureDate().before(currentDate)
+                    && produits.get(position).getExpiryDate().after(currentDate)) {
+                viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getAlertThreshold()));
                 // Line total is unit price times stock quantity, e.g. promo 900 × 3 = 2700.
-                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixPromo().multiply(produits.get(position).getQuantite())));
+                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getAlertThreshold().multiply(produits.get(position).getInitialStock())));
                 viewHolder.priceLabel.setText("Prix U. vente promo");
                 viewHolder.promoLabel.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.promoLabel.setVisibility(View.INVISIBLE);
                 viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente()));
-                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getQuantite())));
+                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getInitialStock())));
                 viewHolder.priceLabel.setText("Prix U. vente");
             }
         } else {
             viewHolder.promoLabel.setVisibility(View.INVISIBLE);
             viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente()));
-            viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getQuantite())));
+            viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getInitialStock())));
             viewHolder.priceLabel.setText("Prix U. vente");
         }
 
@@ -93,7 +93,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         // Writes the benefit back into the model on every bind. It always uses the normal sale
         // price, even while a promotion is shown. For example, (1500 − 1000) × 4 = 2000.
         BigDecimal benefice = produits.get(position).getPrixVente().subtract(produits.get(position).getPrixAchat());
-        produits.get(position).setBenefice(benefice.multiply(produits.get(position).getQuantite()));
+        produits.get(position).setBenefice(benefice.multiply(produits.get(position).getInitialStock()));
     }
 
 
@@ -125,7 +125,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         } else {
             inStockProduits = new ArrayList<>();
             for (Produits produit : produits) {
-                if (produit.getQuantite().compareTo(new BigDecimal(0)) > 0) {
+                if (produit.getInitialStock().compareTo(new BigDecimal(0)) > 0) {
                     inStockProduits.add(produit);
                 }
             }
@@ -219,12 +219,12 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         filteredProduits = new ArrayList<>();
 
         for (Produits produit : produits) {
-            if (produit.getDateDebutPromo() != null && produit.getDateFinPromo() != null) {
+            if (produit.getManufactureDate() != null && produit.getExpiryDate() != null) {
 
                 Date currentDate = DateValueDao.getCurrentDate();
 
-                if (produit.getDateDebutPromo().before(currentDate)
-                        && produit.getDateFinPromo().after(currentDate)) {
+                if (produit.getManufactureDate().before(currentDate)
+                        && produit.getExpiryDate().after(currentDate)) {
 
                     filteredProduits.add(produit);
                 }
@@ -246,8 +246,8 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         filteredProduits = new ArrayList<>();
 
         for (Produits produit : allProduits) {
-            if (produit.getQuantite().compareTo(produit.getStockAlerte()) <= 0
-                    || produit.getQuantite().compareTo(new BigDecimal(0)) <= 0) {
+            if (produit.getInitialStock().compareTo(produit.getSeuilStock()) <= 0
+                    || produit.getInitialStock().compareTo(new BigDecimal(0)) <= 0) {
 
                 filteredProduits.add(produit);
             }
