@@ -153,7 +153,7 @@ public class CaisseJobsTest {
     /** FAB sheet of the till, then one of its buttons. */
     static void fab(CaisseActivity c, int button) {
         c.findViewById(R.id.fab_caisse).performClick();
-        ShadowDialog.getLatest().findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     static PanierClientActivity panier(CaisseActivity c) {
@@ -164,7 +164,7 @@ public class CaisseJobsTest {
     /** Product dialog of the basket: filter (name or barcode), quantity, price; returns the dialog after "valider". */
     static Dialog ajouter(PanierClientActivity p, String filtre, String qt, String prix) {
         p.findViewById(R.id.id_ajouter_produit_panier_client).performClick();
-        Dialog d = ShadowDialog.getLatest();
+        Dialog d = ShadowDialog.getLatestDialog();
         type(d, R.id.id_filtre_designation_ajouter_produit_panier_client, filtre);
         idle(); // the spinner selects the first product left by the filter
         type(d, R.id.id_qt_vendues_ajouter_produit_panier_client, qt);
@@ -299,7 +299,7 @@ public class CaisseJobsTest {
         type(p, R.id.id_somme_recu_panier_client, "200");
         assertEquals("-400 fcfa", text(p, R.id.id_monnaie_vente_panier));
         p.findViewById(R.id.id_valider_vente_panier_client).performClick();
-        Dialog d = ShadowDialog.getLatest();
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Vendre à crédit", ((TextView) d.findViewById(R.id.id_titre_dialogue_confirmation)).getText().toString());
         d.findViewById(R.id.id_valider_dialogue_confirmation).performClick();
         assertEquals("Vente a crédit enrégistrée", toast());
@@ -321,10 +321,10 @@ public class CaisseJobsTest {
         RecyclerView lignes = p.findViewById(R.id.id_reclycle_panier_client);
         until(() -> lignes.getChildCount() == 2);
         lignes.getChildAt(0).findViewById(R.id.id_supprimer_produit_panier_item).performClick();
-        ShadowDialog.getLatest().findViewById(R.id.id_valider_dialogue_confirmation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_valider_dialogue_confirmation).performClick();
         total(p, "300 fcfa");
         p.findViewById(R.id.id_annuler_vente_panier_client).performClick();
-        ShadowDialog.getLatest().findViewById(R.id.id_valider_dialogue_confirmation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_valider_dialogue_confirmation).performClick();
         assertTrue(p.isFinishing());
         assertEquals(0, VentesDao.findToday().size());
         eq("10", stock("Savon"));
@@ -339,7 +339,7 @@ public class CaisseJobsTest {
         String[][] essais = {{"2500", "La somme saisir est incorrecte", "2000"}, {"500", " Paiement crédit validé", "1500"}};
         for (String[] e : essais) {
             lien.performClick();
-            Dialog d = ShadowDialog.getLatest();
+            Dialog d = ShadowDialog.getLatestDialog();
             type(d, R.id.id_paiement_credit, e[0]);
             d.findViewById(R.id.id_valider_paiement_credit).performClick();
             assertEquals(e[1], toast());
@@ -366,7 +366,7 @@ public class CaisseJobsTest {
         shadowOf(c).clickMenuItem(R.id.id_menu_actualister_caisse);
         until(() -> list(c).getAdapter() != avant);
         row(c, 1, 0).findViewById(R.id.id_supprimer_caisse_item).performClick();
-        ShadowDialog.getLatest().findViewById(R.id.id_valider_dialogue_confirmation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_valider_dialogue_confirmation).performClick();
         assertEquals("Vente supprimée", toast());
         row(c, 0, 0);
         assertEquals(0, DetailsVentesDao.findByVente(v.getSaleId()).size());

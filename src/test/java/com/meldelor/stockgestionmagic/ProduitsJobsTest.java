@@ -298,6 +298,7 @@ public class ProduitsJobsTest {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(main, MainActivity.class).putExtra("isAdministrateur", false)).setup().get();
         ouvrir();
+        while (shadowOf(ecran).getNextStartedActivity() != null) ; // drop the earlier screens' permission requests
         fab(R.id.id_fab_ajouter_produit);
         assertEquals("Accès réfusé", toast());
         assertNull(shadowOf(ecran).getNextStartedActivity());

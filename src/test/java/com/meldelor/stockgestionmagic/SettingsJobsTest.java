@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -105,7 +108,7 @@ public class SettingsJobsTest {
         for (int k = 0; k < ids.length; k++) ((EditText) r.findViewById(ids[k])).setText(values[k]);
         r.findViewById(R.id.id_registre_valider).performClick();
         answer(r, true);
-        while (next(r) != null) ; // started-activity queue is app-wide: empty it
+        while (shadowOf(r).getNextStartedActivity() != null) ; // the started-activity queue is app-wide: empty it
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -355,8 +358,11 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j9_purchaseDetailsBySms() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+    public void j9_purchaseDetailsBySms() throws Exception {
+        // the host has no SMS service behind SmsManager: give it one whose subscription is 1 (the shadow does the sending)
+        Class<IInterface> iSms = (Class<IInterface>) Class.forName("com.android.internal.telephony.ISms");
+        ShadowServiceManager.addBinderService("isms", iSms, (IInterface) Proxy.newProxyInstance(iSms.getClassLoader(),
+                new Class<?>[]{iSms}, (o, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null));
         PaiementLicenceActivity p = purchase();
         p.findViewById(R.id.id_envoyer_info_sms_licence).performClick();
         answer(p, true);

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,9 +61,16 @@ public class StartJobsTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The intent the activity started last (null if none), as its class name. */
-    static String next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
+    /** The last screen started since the previous call (null if none); permission prompts are skipped. */
+    static Intent last() {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (last == null && i.getComponent() != null) last = i; // popped newest first
+        return last;
+    }
+
+    static String next() {
+        Intent i = last();
         return i == null ? null : i.getComponent().getClassName();
     }
 
@@ -85,6 +93,7 @@ public class StartJobsTest {
     }
 
     static RegistreActivity form(String company, String pw2) {
+        last();
         RegistreActivity r = Robolectric.buildActivity(RegistreActivity.class).setup().get();
         type(r, R.id.id_registre_nom_entreprise, company);
         type(r, R.id.id_registre_contacts_entrprise, "0700000001");
@@ -107,10 +116,13 @@ public class StartJobsTest {
 
     static MainActivity main(boolean admin) {
         Intent i = new Intent().putExtra("isAdministrateur", admin);
-        return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        last();
+        return m;
     }
 
     static Login login(String user, String pw) throws InterruptedException {
+        last();
         Login l = Robolectric.buildActivity(Login.class).setup().get();
         type(l, R.id.id_nom_utilateur_login, user);
         type(l, R.id.id_mot_passe_login, pw);
@@ -124,16 +136,17 @@ public class StartJobsTest {
         Splash refused = splash(false);
         assertEquals(" Accès à la mémoire réfusé", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
-        assertNull(next(refused));
+        assertNull(next());
 
         Splash first = splash(true);
-        assertEquals(SplashPresentation.class.getName(), next(first));
+        assertEquals(SplashPresentation.class.getName(), next());
         assertTrue(first.isFinishing());
         assertEquals(52, (int) ParametreBooleanDao.countRows());
         assertEquals("fcfa", StringParameterTable.getParameter("Devise"));
 
         form("Boutique", "pw");
-        assertEquals(Login.class.getName(), next(splash(true)));
+        splash(true);
+        assertEquals(Login.class.getName(), next());
         assertEquals(52, (int) ParametreBooleanDao.countRows());
     }
 
@@ -151,15 +164,15 @@ public class StartJobsTest {
         assertEquals("Démarrer", go.getText().toString());
         assertTrue(go.isEnabled());
         go.performClick();
-        assertEquals(RegistreActivity.class.getName(), next(p));
+        assertEquals(RegistreActivity.class.getName(), next());
         assertTrue(p.isFinishing());
 
         SplashPresentation q = Robolectric.buildActivity(SplashPresentation.class).setup().get();
         Button suivant = q.findViewById(R.id.id_suivant);
         for (int i = 0; i < 3; i++) suivant.performClick();
-        assertNull(next(q));
+        assertNull(next());
         suivant.performClick();
-        assertEquals(RegistreActivity.class.getName(), next(q));
+        assertEquals(RegistreActivity.class.getName(), next());
     }
 
     @Test
@@ -167,15 +180,15 @@ public class StartJobsTest {
         splash(true);
         RegistreActivity r = form("", "pw");
         assertEquals("Erreur : champ vide ", ((EditText) r.findViewById(R.id.id_registre_nom_entreprise)).getError().toString());
-        assertNull(next(r));
+        assertNull(next());
         r = form("Boutique", "px");
         assertEquals("Erreur : mot de passe 1 et 2 non identique",
                 ((EditText) r.findViewById(R.id.id_registre_mot_passe2)).getError().toString());
-        assertNull(next(r));
+        assertNull(next());
         assertFalse(UtilisateurDao.hasAny());
 
         r = form("Boutique", "pw");
-        Intent i = shadowOf(r).getNextStartedActivity();
+        Intent i = last();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("isAdministrateur", false));
         Entreprise e = EntrepriseDao.select();
@@ -206,14 +219,14 @@ public class StartJobsTest {
         assertTrue(((TextView) l.findViewById(R.id.id_date_evaluation_login)).getText().toString()
                 .startsWith("Date limite d'essai " + DateUtils.formatTimestamp(LicenceDatabase.getLicenceDate()) + "\n"));
         assertEquals("Mot de passe incorrecte", toast());
-        assertNull(next(l));
+        assertNull(next());
 
         l = login("Awa", "pw");
-        Intent i = shadowOf(l).getNextStartedActivity();
+        Intent i = last();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertTrue(i.getBooleanExtra("isAdministrateur", false));
         l = login("Kofi", "vpw");
-        i = shadowOf(l).getNextStartedActivity();
+        i = last();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertFalse(i.getBooleanExtra("isAdministrateur", true));
     }
@@ -230,7 +243,7 @@ public class StartJobsTest {
                 "ParametreActivitys.ParametreActivity", "EntrepriseUtilisateursActivity"};
         for (int k = 0; k < cards.length; k++) {
             admin.findViewById(cards[k]).performClick();
-            assertEquals("com.meldelor.stockgestionmagic." + screens[k], next(admin));
+            assertEquals("com.meldelor.stockgestionmagic." + screens[k], next());
         }
         admin.findViewById(R.id.id_menu_historique_vente).performClick();
         idle();
@@ -241,13 +254,13 @@ public class StartJobsTest {
         assertEquals("Accès réfusé", toast());
         seller.findViewById(R.id.id_menu_credits_clients).performClick();
         assertEquals("Accès réfusé", toast());
-        assertNull(next(seller));
+        assertNull(next());
         VendeurAccess credits = new VendeurAccess(); // as ParametreMesCreditsClientsActivity grants it
         credits.setName("ConsultationMesCreditsClients");
         credits.setAccessGranted(true);
         ParametreBooleanDao.updateAccess(credits);
         seller.findViewById(R.id.id_menu_credits_clients).performClick();
-        assertEquals(CreditsClientsActivity.class.getName(), next(seller));
+        assertEquals(CreditsClientsActivity.class.getName(), next());
     }
 
     /** Opens the history picker of the menu, taps one of its three options and returns the dialog that follows. */
@@ -275,7 +288,7 @@ public class StartJobsTest {
             idle();
         }
         assertEquals("Pas de vente enrégitrée à cette date", toast());
-        Intent i = shadowOf(m).getNextStartedActivity();
+        Intent i = last();
         assertEquals("com.meldelor.stockgestionmagic.HistoriqueJournaliere.HistoriqueJournalierActivity", i.getComponent().getClassName());
         assertEquals(119, i.getIntExtra("Annee", 0));
         assertEquals(2, i.getIntExtra("Mois", 0));
@@ -289,7 +302,7 @@ public class StartJobsTest {
             idle();
         }
         assertEquals("Pas de vente enrégitrée à ce mois", toast());
-        i = shadowOf(m).getNextStartedActivity();
+        i = last();
         assertEquals("com.meldelor.stockgestionmagic.HistoriqueMensuelle.HistoriqueMensuelleActivity", i.getComponent().getClassName());
         assertEquals("[2, Mars, 2019]", i.getSerializableExtra("MoisAnneeSelect").toString());
 
@@ -300,7 +313,7 @@ public class StartJobsTest {
             idle();
         }
         assertEquals("Pas de vente enrégitrée à cette année", toast());
-        i = shadowOf(m).getNextStartedActivity();
+        i = last();
         assertEquals("com.meldelor.stockgestionmagic.HistoriqueAnnuel.HistoriqueAnnuelActivity", i.getComponent().getClassName());
         assertEquals("2019", i.getStringExtra("AnneeSelect"));
         assertTrue(i.getBooleanExtra("isAdministrateur", false));

@@ -63,8 +63,8 @@ public class FormatUtils {
                     if (quantityText.endsWith(",0000")) {
                         quantityText = quantityText.replace(",0000", "");
                     }
-                    // "Sans Unité" marks a unitless product, so no unit label is appended for it.
-                    if (!product.getUnit().getName().equals("Sans Unité")) {
+                    // "Sans unité" marks a unitless product, so no unit label is appended for it.
+                    if (!product.getUnit().getName().equals("Sans unité")) {
                         quantityText = quantityText + " " + product.getUnit().getName();
                     }
                 }else {
