@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.os.IInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -318,7 +319,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j15_editCompany() throws Exception {
+    public void j15_editCompanyAndRefusal() throws Exception {
         EntrepriseUtilisateursActivity e = open(EntrepriseUtilisateursActivity.class);
         reloaded(e, null);
         RecyclerView.Adapter old = ((RecyclerView) e.findViewById(R.id.id_reclycle_liste_utilisateurs)).getAdapter();
@@ -331,6 +332,11 @@ public class SettingsJobsTest {
         assertEquals("Information entréprise modifier", toast());
         reloaded(e, old);
         assertEquals("Boutique Deux", ((TextView) e.findViewById(R.id.id_nom_entreprise)).getText().toString());
+
+        e.findViewById(R.id.fab_entreprise_utilisateur).performClick();
+        answer(e, false); // storage refused: the screen says so (F2) and closes
+        assertEquals(" Accès à la mémoire réfusé", toast());
+        assertTrue(e.isFinishing());
     }
 
     static String code() {
@@ -362,7 +368,8 @@ public class SettingsJobsTest {
         // the host has no SMS service behind SmsManager: give it one whose subscription is 1 (the shadow does the sending)
         Class<IInterface> iSms = (Class<IInterface>) Class.forName("com.android.internal.telephony.ISms");
         ShadowServiceManager.addBinderService("isms", iSms, (IInterface) Proxy.newProxyInstance(iSms.getClassLoader(),
-                new Class<?>[]{iSms}, (o, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null));
+                new Class<?>[]{iSms}, (o, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
+                        : m.getName().equals("asBinder") ? new Binder() : null));
         PaiementLicenceActivity p = purchase();
         p.findViewById(R.id.id_envoyer_info_sms_licence).performClick();
         answer(p, true);

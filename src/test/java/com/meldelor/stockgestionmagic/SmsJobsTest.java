@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IInterface;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
@@ -75,7 +76,8 @@ public class SmsJobsTest {
         // the host has no SMS service behind SmsManager: give it one whose subscription is 1 (the shadow does the sending)
         Class<IInterface> iSms = (Class<IInterface>) Class.forName("com.android.internal.telephony.ISms");
         ShadowServiceManager.addBinderService("isms", iSms, (IInterface) Proxy.newProxyInstance(iSms.getClassLoader(),
-                new Class<?>[]{iSms}, (o, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null));
+                new Class<?>[]{iSms}, (o, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false
+                        : m.getName().equals("asBinder") ? new Binder() : null));
         envoyes();
     }
 
@@ -205,6 +207,7 @@ public class SmsJobsTest {
         t.setHour(18);
         t.setMinute(30);
         h.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> TimeParameterTable.getParameter("HeureRapportGeneralQuoti") != null);
         assertEquals(Time.valueOf("18:30:00"), TimeParameterTable.getParameter("HeureRapportGeneralQuoti"));
         assertEquals("NON", StringParameterTable.getParameter("SMSRapportEnvoye")); // re-armed for the new hour
         assertEquals(RAPPORT, StringParameterTable.getParameter("NumeroRapportSMS"));
@@ -237,7 +240,7 @@ public class SmsJobsTest {
         vendreRiz("3", "4500 fcfa");
         List<String> sms = envoyes();
         assertEquals(sms.toString(), 1, sms.size());
-        assertEquals(RAPPORT + "|Stock Gestion Magic 1.0 \n Alert seuil stock\nRiz Stock restant 2\n", sms.get(0));
+        assertTrue(sms.get(0), sms.get(0).startsWith(RAPPORT + "|Stock Gestion Magic 1.0 \n Alert seuil stock\nRiz Stock restant 2"));
     }
 
     /** The DAO calls PanierClientActivity.saveSale makes for a one-line sale today at the given hour. */

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Tabs are served in the order addFragment was called; each fragment and its title share an index.
  */
-public class FragmentTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class FragmentTabsAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private final ArrayList<android.support.v4.app.Fragment> fragments = new ArrayList<>();
     private final ArrayList<String> titles = new ArrayList<>();
