@@ -14,7 +14,11 @@ public final class TestDb {
     private TestDb() {
     }
 
-    public static void wipe() throws SQLException {
+    /** Waits for the screens' worker threads first, so that none posts into the next test's main looper. */
+    public static void wipe() throws SQLException, InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-") && t != Thread.currentThread()) t.join(5000);
+        }
         if (new File(DIR, "Stockbd.mv.db").exists()) {
             try (Connection c = DriverManager.getConnection(URL, "DB_CREDENTIAL_PLACEHOLDER", "DB_CREDENTIAL_PLACEHOLDER");
                  Statement s = c.createStatement()) {
