@@ -421,7 +421,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
 
     /**
      * partnerType picks the list. Only an empty or null list is caught here; partners whose
-     * numbers are all blank still reach the SMS app with whatever joinPhoneNumbers returns.
+     * numbers are all blank still reach the SMS app with whatever joinPartnerNames returns.
      */
     public void sendSmsToSuppliers(){
         if(partnerType.equals("Fournisseur")) {
