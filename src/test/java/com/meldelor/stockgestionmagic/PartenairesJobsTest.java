@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +176,49 @@ public class PartenairesJobsTest {
         ((EditText) a.findViewById(R.id.id_recherche_client)).setText("bint");
         assertEquals(1, list(a, R.id.id_reclycle_client).getAdapter().getItemCount());
         assertEquals("Bintou", text(clientRow(a, 0).findViewById(R.id.id_partenaire_item)));
+    }
+
+    @Test
+    public void searchedRowActsOnThePartnerItShows() throws Exception {
+        PartenairesActivity a = partners(true);
+        add(a, 1, "Ali Kone", "0701", "");
+        add(a, 1, "Bintou", "0702", "");
+        add(a, 0, "Grossiste Sud", "0801", "");
+        add(a, 0, "Chantal", "0802", "");
+
+        ((EditText) a.findViewById(R.id.id_recherche_client)).setText("bint");
+        clientRow(a, 0).performLongClick();
+        assertEquals("Bintou", text(ShadowDialog.getLatestDialog().findViewById(R.id.id_nom_partenaire_details)));
+
+        tab(a, 0);
+        ((EditText) a.findViewById(R.id.id_recherche_fournisseur)).setText("chan");
+        list(a, R.id.id_reclycle_fournisseurs).getChildAt(0).findViewById(R.id.id_supprimer_partenaire_item).performClick();
+        grantAsked(a);
+        assertEquals("Voulez-vous supprimer le Fournisseur Chantal ?",
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.id_message_dialogue_confirmation)));
+    }
+
+    @Test
+    public void searchAfterASaleWithNoClientName() throws Exception {
+        TestDb.wipe();
+        StartJobsTest.register();
+        CaisseJobsTest.produit("Riz", "111", "1000", "1500", "5", "2");
+        ActivityController<CaisseActivity> till = CaisseJobsTest.caisse(true);
+        PanierClientActivity basket = CaisseJobsTest.panier(till.get());
+        CaisseJobsTest.ajouter(basket, "riz", "1", "1500");
+        CaisseJobsTest.total(basket, "1500 fcfa");
+        basket.findViewById(R.id.id_text_montant_vente_panier).performClick(); // paid in full
+        basket.findViewById(R.id.id_valider_vente_panier_client).performClick();
+        CaisseJobsTest.until(() -> ClientDao.existsByName("Client inconnu"));
+
+        PartenairesActivity a = partners(true);
+        add(a, 1, "Ali Kone", "0701", "");
+        ((EditText) a.findViewById(R.id.id_recherche_client)).setText("070");
+        assertEquals(1, list(a, R.id.id_reclycle_client).getAdapter().getItemCount());
+        assertEquals("Ali Kone", text(clientRow(a, 0).findViewById(R.id.id_partenaire_item)));
+        add(a, 0, "Sud Import", "0801", ""); // beside Grossiste, whom the product form saved with no number
+        ((EditText) a.findViewById(R.id.id_recherche_fournisseur)).setText("080");
+        assertEquals(1, list(a, R.id.id_reclycle_fournisseurs).getAdapter().getItemCount());
     }
 
     @Test

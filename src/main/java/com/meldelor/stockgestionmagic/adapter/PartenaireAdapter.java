@@ -68,14 +68,13 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
         //looping through existing elements
         for (Partenaire partenaire: partenaires) {
             //if the existing elements contains the search input
-            if (partenaire.getReference().toUpperCase().contains(text.toUpperCase()) || partenaire.getContact1().contains(text.toUpperCase()) || partenaire.getContact2().contains(text.toUpperCase())) {
+            if (partenaire.getReference().toUpperCase().contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact1()).contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact2()).contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredPartenaires.add(partenaire);
             }
         }
 
-        // After this the adapter holds a new list, but holders already built still point to the
-        // old one.
+        // Holders read the adapter's current list, so they follow this new one.
         partenaires = new ArrayList<>();
         partenaires.addAll(filteredPartenaires);
         notifyDataSetChanged();
@@ -83,9 +82,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
 
     public PartenaireViewHolder createHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_partenaires, parent, false);
-        // The holder keeps the list as it was at creation; later filters replace the adapter's
-        // list, so clicks on these holders read positions from that old list.
-        return new PartenaireViewHolder(view, partenaires);
+        return new PartenaireViewHolder(view);
     }
 
 
@@ -94,17 +91,11 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
 
         ImageView  editButton, deleteButton,smsButton, callButton;
         TextView nameText, contact1Text, contact2Text;
-        /**
-         * Holds a reference fixed at construction; it shadows the adapter's field of the same
-         * name.
-         */
-        ArrayList<Partenaire> partenaires;
 
 
-        PartenaireViewHolder(View itemView, ArrayList<Partenaire> partenaires) {
+        PartenaireViewHolder(View itemView) {
             super(itemView);
             itemView.setOnLongClickListener(this);
-            this.partenaires=partenaires;
             nameText = itemView.findViewById(R.id.id_partenaire_item);
             contact1Text = itemView.findViewById(R.id.id_contact1_partenaire_item);
             contact2Text = itemView.findViewById(R.id.id_contact2_partenaire_item);

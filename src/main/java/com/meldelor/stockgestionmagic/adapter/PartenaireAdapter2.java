@@ -68,11 +68,11 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
     public void filter(String text) {
         filteredPartenaires = new ArrayList<>();
         for (Partenaire partenaire : partenaires) {
-            // Name, contact1 and contact2 must all be non-null here. The name is compared without
-            // case, but each contact is compared as stored against the upper-cased text.
+            // The name is compared without case, but each contact is compared as stored against
+            // the upper-cased text.
             if (partenaire.getReference().toUpperCase().contains(text.toUpperCase())
-                    || partenaire.getContact1().contains(text.toUpperCase())
-                    || partenaire.getContact2().contains(text.toUpperCase())) {
+                    || FormatUtils.nullToEmpty(partenaire.getContact1()).contains(text.toUpperCase())
+                    || FormatUtils.nullToEmpty(partenaire.getContact2()).contains(text.toUpperCase())) {
                 filteredPartenaires.add(partenaire);
             }
         }
@@ -92,8 +92,8 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_partenaires, parent, false);
 
-        // The holder keeps the list reference it is given here and reads from it on every click.
-        return new PartenaireViewHolder(view, partenaires);
+        // The holder reads the adapter's current list on every click.
+        return new PartenaireViewHolder(view);
     }
 
     class PartenaireViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
@@ -105,15 +105,12 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
         ImageView deleteButton;
         ImageView smsButton;
         ImageView callButton;
-        ArrayList<Partenaire> partenaires;
 
 
-        PartenaireViewHolder(View view, ArrayList<Partenaire> partenaires) {
+        PartenaireViewHolder(View view) {
             super(view);
             // The whole row reacts to a long press, separately from the four buttons.
             view.setOnLongClickListener(this);
-
-            this.partenaires = partenaires;
 
 
             nameText = (TextView) view.findViewById(R.id.id_partenaire_item);
