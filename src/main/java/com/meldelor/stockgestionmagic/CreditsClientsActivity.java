@@ -201,7 +201,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
             TextView titreText = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView messageText = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
             titreText.setText("Supprimer une vente");
-            messageText.setText("Voulez-vous supprimer la vente : " + ventes.getCreatedAt() + " montant" + ventes.getCreatedAt() + " ?");
+            messageText.setText("Voulez-vous supprimer la vente : " + ventes.getCreatedAt() + " montant " + FormatUtils.formatPrice(ventes.getPaidAmount()) + " ?");
 
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override

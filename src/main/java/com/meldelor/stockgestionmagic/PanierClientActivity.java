@@ -268,10 +268,10 @@ public class PanierClientActivity extends AppCompatActivity {
                             detailsVente.setBenefice(pbj.getBenefice());
                             DetailsVentesDao.insert(detailsVente);
 
-                            // Remaining stock is the stock minus the quantity sold. For example,
-                            // 10 in stock with 3 sold leaves 7, which is written back to the
-                            // product.
-                            BigDecimal qt = pbj.getInitialStock().subtract(pbj.getWholesalePrice());
+                            // Remaining stock is the stored stock minus the quantity sold. For
+                            // example, 10 in stock with 3 sold leaves 7, which is written back to
+                            // the product.
+                            BigDecimal qt = ProduitDao.findProduitById(pbj.getId()).getInitialStock().subtract(pbj.getWholesalePrice());
                             pbj.setInitialStock(qt);
                             ProduitDao.updateQtStock(pbj);
 

@@ -312,6 +312,19 @@ public class CaisseJobsTest {
     }
 
     @Test
+    public void memeProduitSurDeuxLignes_stockMoinsLesDeux() throws Exception {
+        PanierClientActivity p = panier(caisse(true).get());
+        ajouter(p, "Savon", "3", "300");
+        total(p, "900 fcfa");
+        ajouter(p, "Savon", "2", "300");
+        total(p, "1500 fcfa");
+        p.findViewById(R.id.id_text_montant_vente_panier).performClick();
+        p.findViewById(R.id.id_valider_vente_panier_client).performClick();
+        until(() -> VentesDao.findToday().size() == 1);
+        eq("5", stock("Savon"));
+    }
+
+    @Test
     public void retirerUneLigneEtAnnulerLaVente() throws Exception {
         PanierClientActivity p = panier(caisse(true).get());
         ajouter(p, "Riz", "1", "1500");

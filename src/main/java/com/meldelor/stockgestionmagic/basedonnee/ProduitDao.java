@@ -261,8 +261,7 @@ public class ProduitDao {
     }
 
     /**
-     * Writes only QtStock; the caller computes the new quantity first, so two callers working from
-     * the same earlier value can overwrite each other.
+     * Writes only QtStock; the caller computes the new quantity first.
      */
     public static void updateQtStock(Produits produits) {
         H2Connexion databaseConnection = new H2Connexion();
