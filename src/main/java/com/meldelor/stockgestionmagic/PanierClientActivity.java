@@ -339,7 +339,7 @@ public class PanierClientActivity extends AppCompatActivity {
                             startService(intent);
 
                             // Envoi d'un SMS pour une alerte sur le seuil d'un produit
-                            if (ParametreBooleanDao.loadAccess("AlertStockSMS").isAccessGranted() && StringParameterTable.getParameter("NumeroRapportSMS") != null) {
+                            if (ParametreBooleanDao.loadAccess("AlertSeuilStock").isAccessGranted() && ParametreBooleanDao.loadAccess("AlertStockSMS").isAccessGranted() && StringParameterTable.getParameter("NumeroRapportSMS") != null) {
                                 String numberSmsRapport = StringParameterTable.getParameter("NumeroRapportSMS");
 
                                 Intent serviceSms = new Intent(PanierClientActivity.this, ServiceSMS.class);

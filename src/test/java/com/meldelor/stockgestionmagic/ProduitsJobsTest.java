@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,8 +20,7 @@ import android.widget.TextView;
 
 import com.meldelor.stockgestionmagic.MesProduitsActivitys.Ajouter_Modifier_Produit;
 import com.meldelor.stockgestionmagic.MesProduitsActivitys.MesProduits;
-import com.meldelor.stockgestionmagic.basedonnee.ParametreBooleanDao;
-import com.meldelor.stockgestionmagic.model.VendeurAccess;
+import com.meldelor.stockgestionmagic.ParametreActivitys.ParametreMesProduitsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,10 +291,16 @@ public class ProduitsJobsTest {
 
     @Test
     public void vendeurSansDroitRefuse() throws Exception {
-        // the rights screen grants the seller consultation only
-        VendeurAccess consultation = ParametreBooleanDao.loadAccess("ConsultationMesProduits");
-        consultation.setAccessGranted(true);
-        ParametreBooleanDao.updateAccess(consultation);
+        // rights screen: consultation and add ticked, consultation unticked, then ticked again
+        ParametreMesProduitsActivity droits = Robolectric.buildActivity(ParametreMesProduitsActivity.class).setup().get();
+        CheckedTextView consultation = droits.findViewById(R.id.id_consultation_mes_produits_parametre);
+        CheckedTextView ajouter = droits.findViewById(R.id.id_ajouter_mes_produits_parametre);
+        consultation.performClick();
+        ajouter.performClick();
+        consultation.performClick();
+        consultation.performClick();
+        assertTrue(ajouter.isEnabled());
+        assertFalse(ajouter.isChecked()); // as stored: the add right went with the consultation
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(main, MainActivity.class).putExtra("isAdministrateur", false)).setup().get();
         ouvrir();

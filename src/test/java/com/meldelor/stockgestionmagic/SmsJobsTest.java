@@ -12,6 +12,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import com.meldelor.stockgestionmagic.ParametreActivitys.ParametreActivity;
 import com.meldelor.stockgestionmagic.ParametreActivitys.ParametreSMSActivity;
 import com.meldelor.stockgestionmagic.Services.ServiceCaisse;
 import com.meldelor.stockgestionmagic.Services.ServiceSMS;
@@ -241,6 +242,16 @@ public class SmsJobsTest {
         List<String> sms = envoyes();
         assertEquals(sms.toString(), 1, sms.size());
         assertTrue(sms.get(0), sms.get(0).startsWith(RAPPORT + "|Stock Gestion Magic 1.0 \n Alert seuil stock\nRiz Stock restant 2"));
+    }
+
+    @Test
+    public void pasDAlerteSMSSiOptionGeneraleCoupee() throws Exception {
+        StringParameterTable.updateParameter(RAPPORT, "NumeroRapportSMS");
+        droit("AlertStockSMS", true);
+        Robolectric.buildActivity(ParametreActivity.class).setup().get()
+                .findViewById(R.id.id_alert_stock_parametre).performClick(); // general stock alert off
+        vendreRiz("3", "4500 fcfa"); // down to its threshold of 2
+        assertEquals(0, envoyes().size());
     }
 
     /** The DAO calls PanierClientActivity.saveSale makes for a one-line sale today at the given hour. */

@@ -47,8 +47,8 @@ public class ParametreDepensesActivity extends AppCompatActivity {
             public void onClick(View v) {
                 consultationCheck.toggle();
 
-                // Turning consultation on only re-enables the dependent boxes; their stored values
-                // are left as they were.
+                // Turning consultation on only re-enables the dependent boxes; turning it off
+                // revokes them, and the boxes are reloaded from what is stored.
                 if (consultationCheck.isChecked()) {
                     consultationAccess.setAccessGranted(consultationCheck.isChecked());
                     ParametreBooleanDao.updateAccess(consultationAccess);
@@ -71,7 +71,7 @@ public class ParametreDepensesActivity extends AppCompatActivity {
                     supprimerAccess.setAccessGranted(false);
                     ParametreBooleanDao.updateAccess(supprimerAccess);
                     supprimerCheck.setEnabled(false);
-
+                    loadPermissions();
                 }
             }
         });

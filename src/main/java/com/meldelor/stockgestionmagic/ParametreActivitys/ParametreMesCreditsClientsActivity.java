@@ -37,8 +37,8 @@ public class ParametreMesCreditsClientsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 consultationCheck.toggle();
 
-                // Checking consultation only re-enables the edit box; the stored edit flag is not
-                // changed.
+                // Checking consultation only re-enables the edit box; unchecking it revokes the
+                // edit flag, and the box is reloaded from what is stored.
                 if (consultationCheck.isChecked()) {
                     consultationAccess.setAccessGranted(consultationCheck.isChecked());
                     ParametreBooleanDao.updateAccess(consultationAccess);
@@ -51,6 +51,7 @@ public class ParametreMesCreditsClientsActivity extends AppCompatActivity {
                     modifierAccess.setAccessGranted(false);
                     ParametreBooleanDao.updateAccess(modifierAccess);
                     modifierCheck.setEnabled(false);
+                    loadPermissions();
                 }
             }
         });

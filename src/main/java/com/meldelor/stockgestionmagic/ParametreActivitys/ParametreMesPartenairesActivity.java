@@ -43,8 +43,8 @@ public class ParametreMesPartenairesActivity extends AppCompatActivity {
             public void onClick(View v) {
                 consultationCheck.toggle();
 
-                // Re-enabling the dependent boxes leaves their stored grants unchanged; they
-                // become clickable again with their prior values.
+                // Re-enabling the dependent boxes leaves their stored grants unchanged; revoking
+                // them reloads the boxes from what is stored.
                 if (consultationCheck.isChecked()) {
                     consultationAccess.setAccessGranted(consultationCheck.isChecked());
                     ParametreBooleanDao.updateAccess(consultationAccess);
@@ -68,7 +68,7 @@ public class ParametreMesPartenairesActivity extends AppCompatActivity {
                     supprimerAccess.setAccessGranted(false);
                     ParametreBooleanDao.updateAccess(supprimerAccess);
                     supprimerCheck.setEnabled(false);
-
+                    loadPermissions();
                 }
             }
         });

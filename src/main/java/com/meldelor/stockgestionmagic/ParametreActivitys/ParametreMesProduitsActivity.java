@@ -54,8 +54,8 @@ public class ParametreMesProduitsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 consultationCheck.toggle();
 
-                // Checking consultation re-enables all six dependent boxes without touching their
-                // stored grants.
+                // Checking consultation re-enables all six dependent boxes; unchecking it revokes
+                // them, and the boxes are reloaded from what is stored.
                 if (consultationCheck.isChecked()) {
                     consultationAccess.setAccessGranted(consultationCheck.isChecked());
                     ParametreBooleanDao.updateAccess(consultationAccess);
@@ -94,6 +94,7 @@ public class ParametreMesProduitsActivity extends AppCompatActivity {
                     approvisionnementAccess.setAccessGranted(false);
                     ParametreBooleanDao.updateAccess(approvisionnementAccess);
                     approvisionnementCheck.setEnabled(false);
+                    loadPermissions();
                 }
             }
         });
