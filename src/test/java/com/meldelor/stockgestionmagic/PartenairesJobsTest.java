@@ -169,24 +169,15 @@ public class PartenairesJobsTest {
         add(a, 1, "Ali Kone", "0701", "");
         add(a, 1, "Bintou", "0702", "");
         add(a, 0, "Grossiste Sud", "0801", "");
+        add(a, 0, "Chantal", "0802", "");
         assertEquals("2", text(a.findViewById(R.id.id_nombre_clients)));
-        assertEquals("1", text(a.findViewById(R.id.id_nombre_fournisseurs)));
+        assertEquals("2", text(a.findViewById(R.id.id_nombre_fournisseurs)));
         assertEquals("Ali Kone", text(clientRow(a, 0).findViewById(R.id.id_partenaire_item)));
 
         ((EditText) a.findViewById(R.id.id_recherche_client)).setText("bint");
         assertEquals(1, list(a, R.id.id_reclycle_client).getAdapter().getItemCount());
         assertEquals("Bintou", text(clientRow(a, 0).findViewById(R.id.id_partenaire_item)));
-    }
-
-    @Test
-    public void searchedRowActsOnThePartnerItShows() throws Exception {
-        PartenairesActivity a = partners(true);
-        add(a, 1, "Ali Kone", "0701", "");
-        add(a, 1, "Bintou", "0702", "");
-        add(a, 0, "Grossiste Sud", "0801", "");
-        add(a, 0, "Chantal", "0802", "");
-
-        ((EditText) a.findViewById(R.id.id_recherche_client)).setText("bint");
+        // a found row acts on the partner it shows
         clientRow(a, 0).performLongClick();
         assertEquals("Bintou", text(ShadowDialog.getLatestDialog().findViewById(R.id.id_nom_partenaire_details)));
 
