@@ -241,7 +241,6 @@ public boolean isAdmin;
         intent.putExtra("AnneeSelect",anneeSelect);
         intent.putExtra("isAdministrateur", isAdmin);
 
-        // No space is inserted before the year, so the title runs the year into the last word.
         intent.putExtra("TitreGraph","Graphique des recettes de l'année " +anneeSelect);
 
         startActivity(intent);
