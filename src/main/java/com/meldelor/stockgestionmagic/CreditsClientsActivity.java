@@ -351,18 +351,21 @@ public class CreditsClientsActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                // Database reads and adapter construction run off the UI thread. Only the view
-                // updates are posted back to it.
+                // Database reads and adapter construction run off the UI thread. Only the field
+                // and view updates are posted back to it.
                 loadAccess();
-                ventesList = VentesDao.findOnCredit();
+                final ArrayList<Ventes> liste = VentesDao.findOnCredit();
 
-                adapter = new CreditsAdapter(getApplicationContext(), ventesList, CreditsClientsActivity.this);
-                // The total is reset on every load and sums the balance due of each credit sale.
-                // An empty list shows 0 sales and a zero amount.
-                montantTotal = BigDecimal.ZERO;
-                for (Ventes vente : ventesList) {
-                    montantTotal = montantTotal.add(vente.getBalanceDue());
+                final CreditsAdapter nouvelAdapter = new CreditsAdapter(getApplicationContext(), liste, CreditsClientsActivity.this);
+                // The total starts at zero on every load and sums the balance due of each credit
+                // sale. An empty list shows 0 sales and a zero amount. Each load sums into its own
+                // variable, so two loads running at once (onActivityResult and onStart) do not
+                // add into one shared total.
+                BigDecimal total = BigDecimal.ZERO;
+                for (Ventes vente : liste) {
+                    total = total.add(vente.getBalanceDue());
                 }
+                final BigDecimal totalCredits = total;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -372,6 +375,9 @@ public class CreditsClientsActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
+                        ventesList = liste;
+                        adapter = nouvelAdapter;
+                        montantTotal = totalCredits;
                         nbVentesText.setText(" " + ventesList.size());
                         montantText.setText(FormatUtils.formatPrice(montantTotal));
                         recyclerView.setAdapter(adapter);
