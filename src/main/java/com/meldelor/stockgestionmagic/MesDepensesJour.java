@@ -253,9 +253,9 @@ public class MesDepensesJour extends AppCompatActivity {
 
                         CategorieDepense categorieDepense=new CategorieDepense();
 
-                        // If the category list is empty, getSelectedItem() returns null and this
-                        // toString call throws.
-                        categorieDepense.setLabel(FormatUtils.nullToEmpty(categorieSp.getSelectedItem().toString()));
+                        // If the category list is empty, getSelectedItem() returns null and the
+                        // label is empty, so a category of that name is created below.
+                        categorieDepense.setLabel(FormatUtils.nullToEmpty((String) categorieSp.getSelectedItem()));
 
                         // A category is created on the fly when none exists with this name, and
                         // then reloaded so the stored row and its id are used.
@@ -314,7 +314,10 @@ public class MesDepensesJour extends AppCompatActivity {
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (FieldValidator.validateNotEmptyField(nomEditText)) {
+                    // As in supprimerCategorie, an empty list leaves no category to rename.
+                    if (categorieAdapter.isEmpty()) {
+                        afficherMessage("Erreur","La liste des catégorie est vide");
+                    } else if (FieldValidator.validateNotEmptyField(nomEditText)) {
                         dialogue.dismiss();
 
                         CategorieDepense categorieDepense=new CategorieDepense();
@@ -497,7 +500,7 @@ public class MesDepensesJour extends AppCompatActivity {
 
                         CategorieDepense categorieDepense=new CategorieDepense();
 
-                        categorieDepense.setLabel(FormatUtils.nullToEmpty(categorieSp.getSelectedItem().toString()));
+                        categorieDepense.setLabel(FormatUtils.nullToEmpty((String) categorieSp.getSelectedItem()));
 
                         if(!CategorieDepenseDao.existsByNom(categorieDepense.getLabel())){
                             CategorieDepenseDao.insert(categorieDepense);

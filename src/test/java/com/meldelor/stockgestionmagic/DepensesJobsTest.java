@@ -229,4 +229,20 @@ public class DepensesJobsTest {
         assertEquals("Catégorie supprimée", toast());
         assertFalse(CategorieDepenseDao.findAllNoms().contains("Loyer"));
     }
+
+    @Test
+    public void sansCategorie_renommageRefuseEtDepenseEnregistree() throws Exception {
+        for (String nom : CategorieDepenseDao.findAllNoms()) CategorieDepenseDao.delete(CategorieDepenseDao.findByNom(nom));
+        MesDepensesJour e = ecran(true);
+        Dialog d = fab(e, R.id.id_fab_modifier_categorie_depense_jour);
+        type(d, R.id.id_categorie_new, "Loyer");
+        d.findViewById(R.id.id_valider_categorie).performClick();
+        assertEquals("La liste des catégorie est vide", toast());
+        d = fab(e, R.id.id_fab_ajouter_depense);
+        type(d, R.id.id_libele_ajouter_modifier_depense, "Taxi");
+        type(d, R.id.id_montant_ajouter_modifier_depense, "1500");
+        d.findViewById(R.id.id_valider_ajouter_modifier_depense).performClick();
+        assertEquals("Dépense ajoutée", toast());
+        affiche(e, "1", "1500 fcfa");
+    }
 }
