@@ -720,8 +720,9 @@ public class MesDepensesJour extends AppCompatActivity {
     public void onRequestPermissionsResult(int permsRequestCode,String[] permissions,int[] grantResults){
         // Each request code maps to one action: 112 add expense, 113 edit expense, 114 delete
         // expense, 115 add category, 116 edit category, 117 delete category. The dialog opens only
-        // if the first result is granted; a denial or an empty result array does nothing and shows
-        // no message.
+        // if the first result is granted; a denial or an empty result array opens nothing and
+        // shows the refusal message.
+        if(grantResults.length==0 || grantResults[0]!=PackageManager.PERMISSION_GRANTED) afficherMessage("Erreur"," Accès à la mémoire réfusé");
         switch(permsRequestCode){
             case 112:
                 boolean phoneAccepted = grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;

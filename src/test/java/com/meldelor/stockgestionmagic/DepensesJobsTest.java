@@ -245,4 +245,13 @@ public class DepensesJobsTest {
         assertEquals("Dépense ajoutée", toast());
         affiche(e, "1", "1500 fcfa");
     }
+
+    @Test
+    public void stockageRefuse_messageAffiche() throws Exception {
+        MesDepensesJour e = ecran(true);
+        e.findViewById(R.id.fab_mes_depenses_jour).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_fab_ajouter_depense).performClick();
+        answer(e, false);
+        assertEquals(" Accès à la mémoire réfusé", toast());
+    }
 }

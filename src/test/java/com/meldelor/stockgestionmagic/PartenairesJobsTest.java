@@ -243,6 +243,16 @@ public class PartenairesJobsTest {
     }
 
     @Test
+    public void storageRefusedBeforeEditIsTold() throws Exception {
+        PartenairesActivity a = partners(true);
+        add(a, 1, "Ali", "0701", "");
+        clientRow(a, 0).findViewById(R.id.id_modifier_partenaire_item).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(" Accès à la mémoire réfusé", toast());
+    }
+
+    @Test
     public void sellerDeletesPartnerWithTheDeleteRightOnly() throws Exception {
         grantRight("AjouterMesPartenaires");
         grantRight("SuppressionMesPartenaires");

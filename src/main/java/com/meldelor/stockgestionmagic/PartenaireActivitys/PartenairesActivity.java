@@ -304,7 +304,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     /**
      * Delete flow: the chosen partner and its type are remembered first, and the delete dialog
      * only opens from onRequestPermissionsResult once READ_EXTERNAL_STORAGE is granted; if it is
-     * denied, nothing happens.
+     * denied, a refusal message is shown instead.
      */
     @Override
     public void onPartnerAction(Partenaire partner, String partnerType) {
@@ -578,6 +578,8 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                     showDeleteDialog();
                     break;
             }
+        } else {
+            showToast("Erreur"," Accès à la mémoire réfusé");
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
