@@ -239,6 +239,32 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void j20_failedRestoreKeepsTheDataAndSaysSo() throws Exception {
+        Produits riz = new Produits();
+        riz.setDesignation("Riz");
+        riz.setIdFournisseur(1);
+        riz.setIdUnite(1);
+        ProduitDao.insertProduit(riz);
+        new File("/sdcard/Documents").mkdirs();
+        java.nio.file.Files.write(Paths.get("/sdcard/Documents/abime.sql"), "pas du SQL;".getBytes());
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+        ParametreActivity p = open(ParametreActivity.class);
+        p.findViewById(R.id.id_restaurer_parametre).performClick();
+        ListView files = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (String name : new String[]{"Documents", "abime.sql"}) {
+            int k = 0;
+            while (!name.equals(files.getItemAtPosition(k))) k++;
+            files.performItemClick(null, k, k);
+        }
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        idle();
+        assertEquals("La restauration a échoué, vos données sont conservées", toast());
+        assertTrue(ProduitDao.designationExists("Riz"));
+        assertTrue(UtilisateurDao.hasAny());
+    }
+
+    @Test
     public void j21_resetDropsBusinessDataKeepsUsersLicenceDate() {
         Produits riz = new Produits();
         riz.setDesignation("Riz");

@@ -35,6 +35,7 @@ import com.meldelor.stockgestionmagic.model.VendeurAccess;
 
 import java.io.File;
 import java.util.Arrays;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -271,6 +272,16 @@ public class ParametreActivity extends AppCompatActivity {
                         final String path = file.getAbsolutePath();
                         //Here is the path to the selected file
 
+                        // The current data is scripted to a copy first, so that a failed restore
+                        // can put it back.
+                        final String copie = new File(getCacheDir(), "avantRestauration.sql").getAbsolutePath();
+                        try (PreparedStatement stmt = new H2Connexion().getH2Connexion().prepareStatement("SCRIPT TO ?")) {
+                            stmt.setString(1, copie);
+                            stmt.execute();
+                        } catch (SQLException e) {
+                            e.printStackTrace();
+                        }
+
                         ProduitDao.dropAllObjects();
 
                         showDialog(1);
@@ -282,6 +293,20 @@ public class ParametreActivity extends AppCompatActivity {
                                         RunScript.execute("jdbc:h2:/sdcard/StockGestionMagic/Stockbd", "DB_CREDENTIAL_PLACEHOLDER", "DB_CREDENTIAL_PLACEHOLDER", path, null, false);
                                     } catch (SQLException e) {
                                         e.printStackTrace();
+                                        // The selected file failed part-way: what it created is
+                                        // dropped and the copy taken above is run back.
+                                        ProduitDao.dropAllObjects();
+                                        try {
+                                            RunScript.execute("jdbc:h2:/sdcard/StockGestionMagic/Stockbd", "DB_CREDENTIAL_PLACEHOLDER", "DB_CREDENTIAL_PLACEHOLDER", copie, null, false);
+                                        } catch (SQLException ex) {
+                                            ex.printStackTrace();
+                                        }
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showToast("Erreur", "La restauration a échoué, vos données sont conservées");
+                                            }
+                                        });
                                     }
 
                                 progressDialog.dismiss();
