@@ -222,6 +222,18 @@ public class SmsJobsTest {
     }
 
     @Test
+    public void numeroNonNumerique_decocheLesOptions() throws Exception {
+        ParametreSMSActivity a = parametres();
+        numero(a, RAPPORT);
+        option(a, R.id.id_caisse_vente_parametre_sms).performClick();
+        assertTrue(option(a, R.id.id_caisse_vente_parametre_sms).isChecked());
+        numero(a, "07 00 00"); // typed with spaces: the option is stored off
+        assertFalse(ParametreBooleanDao.loadAccess("SMSCaisse").isAccessGranted());
+        numero(a, RAPPORT);
+        assertFalse(option(a, R.id.id_caisse_vente_parametre_sms).isChecked());
+    }
+
+    @Test
     public void smsParVente_sansAlerteStockSiOptionCoupee() throws Exception {
         StringParameterTable.updateParameter(RAPPORT, "NumeroRapportSMS");
         droit("SMSCaisse", true); // stock-alert SMS left off; the in-app stock alert stays on

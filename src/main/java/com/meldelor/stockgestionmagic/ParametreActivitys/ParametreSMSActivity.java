@@ -185,7 +185,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
 
     /**
      * Active les options SMS et l'heure si le numéro est numérique,
-     * sinon les désactive et enregistre les accès à faux
+     * sinon les désactive, les décoche et enregistre les accès à faux
      */
     private void updateEnabledState() {
         if (TextUtils.isDigitsOnly(numeroText.getText().toString())) {
@@ -195,11 +195,11 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
             heureLayout.setEnabled(true);
         } else {
             alertStockAccess.setAccessGranted(false); ParametreBooleanDao.updateAccess(alertStockAccess);
-            alertStockCheck.setEnabled(false);
+            alertStockCheck.setEnabled(false); alertStockCheck.setChecked(false);
             caisseAccess.setAccessGranted(false); ParametreBooleanDao.updateAccess(caisseAccess);
-            caisseCheck.setEnabled(false);
+            caisseCheck.setEnabled(false); caisseCheck.setChecked(false);
             bilanAccess.setAccessGranted(false); ParametreBooleanDao.updateAccess(bilanAccess);
-            bilanCheck.setEnabled(false);
+            bilanCheck.setEnabled(false); bilanCheck.setChecked(false);
             heureLayout.setEnabled(false);
         }
     }
