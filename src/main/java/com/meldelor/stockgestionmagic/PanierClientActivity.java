@@ -567,7 +567,9 @@ public class PanierClientActivity extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FieldValidator.validateNotEmptyField(qteVendues) && FieldValidator.validateNotEmptyField(prixVente)) {
+                // A filter that leaves the spinner empty selects nothing, so the product picked
+                // before it is not added.
+                if (selectedProduit.getSelectedItem() != null && FieldValidator.validateNotEmptyField(qteVendues) && FieldValidator.validateNotEmptyField(prixVente)) {
 
                     PanierClientActivity.this.selectedProduit.setPrixVente(FormatUtils.parseDecimal(prixVente));
                     PanierClientActivity.this.selectedProduit.setWholesalePrice(FormatUtils.parseDecimal(qteVendues));

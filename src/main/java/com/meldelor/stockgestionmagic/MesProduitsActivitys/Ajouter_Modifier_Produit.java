@@ -121,7 +121,7 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
     private boolean checkDesignation(){
         boolean valid = true;
 
-        if(ProduitDao.designationExists(FormatUtils.getTrimmedEditText(designationField)) && !modifier){
+        if(ProduitDao.designationExists(FormatUtils.getTrimmedEditText(designationField)) && (!modifier || !FormatUtils.getTrimmedEditText(designationField).equals(produit.getDesignation()))){
             designationField.setError("Cette désignation existe dans " + "\n votre base de données");
             valid = false;
         }
