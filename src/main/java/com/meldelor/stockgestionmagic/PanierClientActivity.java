@@ -534,6 +534,8 @@ public class PanierClientActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // With no product in stock the spinner is empty and no product is selected yet.
+                if (selectedProduit.getSelectedItem() == null) return;
                 // This adds up the quantities of the same product id already in the basket. The
                 // check then counts those plus the typed quantity against the stock.
                 BigDecimal qtPanier = BigDecimal.ZERO;

@@ -276,6 +276,19 @@ public class CaisseJobsTest {
     }
 
     @Test
+    public void aucunProduitEnStock_quantiteSansEffet() throws Exception {
+        for (String nom : new String[]{"Riz", "Savon"}) {
+            Produits vide = ProduitDao.findProduitByDesignation(nom);
+            vide.setInitialStock(BigDecimal.ZERO);
+            ProduitDao.updateStockAndThreshold(vide);
+        }
+        PanierClientActivity p = panier(caisse(true).get());
+        assertTrue(ajouter(p, "", "2", "1500").isShowing());
+        idle();
+        assertEquals(0, ((RecyclerView) p.findViewById(R.id.id_reclycle_panier_client)).getChildCount());
+    }
+
+    @Test
     public void prixPromotionImposeEtRappele() throws Exception {
         Produits riz = ProduitDao.findProduitByDesignation("Riz"); // as PromotionActivity stores a promotion
         Date jour = DateValueDao.getCurrentDate();
