@@ -107,8 +107,8 @@ public class CreditsClientsActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence c, int start, int before, int count) {
 
-                // An empty search box reloads the full list from the database, so the adapter's
-                // filter only ever narrows a fresh list. This relies on adapter having been built
+                // An empty search box reloads the full list from the database; other text filters
+                // the list the adapter was built with. This relies on adapter having been built
                 // by loadVentes in onStart before the user types.
                 if (!rechercheField.getText().toString().isEmpty()) {
 

@@ -208,6 +208,19 @@ public class CaisseJobsTest {
     }
 
     @Test
+    public void rechercheElargieAvecUneVenteSansClient() throws Exception {
+        vente("Kadi", null, "1500", "1500");
+        vente("Awa", null, "3000", "3000");
+        vente(null, null, "1000", "1000");
+        CaisseActivity c = caisse(true).get();
+        row(c, 3, 0);
+        type(c, R.id.id_recherche_caisse, "kad");
+        assertEquals(1, list(c).getAdapter().getItemCount());
+        type(c, R.id.id_recherche_caisse, "a"); // a wider text brings Awa back
+        assertEquals(2, list(c).getAdapter().getItemCount());
+    }
+
+    @Test
     public void venteComptant_stockTotauxAlerteEtListe() throws Exception {
         ActivityController<CaisseActivity> ctl = caisse(false);
         row(ctl.get(), 0, 0);

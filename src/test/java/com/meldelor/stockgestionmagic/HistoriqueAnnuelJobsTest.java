@@ -228,7 +228,9 @@ public class HistoriqueAnnuelJobsTest {
         assertEquals(0, count(d, R.id.id_reclycle_mensuelle));
         search(d, R.id.id_recherche_vente_mensuelle, "");
         waitFor(() -> count(d, R.id.id_reclycle_mensuelle) == 2);
-        search(d, R.id.id_recherche_vente_mensuelle, "2024");
+        search(d, R.id.id_recherche_vente_mensuelle, Timestamp.valueOf("2024-04-02 09:00:00").toLocaleString());
+        assertEquals(1, count(d, R.id.id_reclycle_mensuelle));
+        search(d, R.id.id_recherche_vente_mensuelle, "2024"); // wider again
         assertEquals(2, count(d, R.id.id_reclycle_mensuelle));
     }
 
@@ -252,6 +254,18 @@ public class HistoriqueAnnuelJobsTest {
     }
 
     @Test
+    public void bestClientsSearchWidensBesideASaleWithNoClient() throws Exception {
+        sale("2024-03-06 10:00:00", null, "Riz", "500", "1", "100", "500");
+        sale("2024-03-07 10:00:00", "Bobo", "Riz", "500", "1", "100", "500");
+        Activity y = follow(history(HistoriqueAnnuelActivity.class, "AnneeSelect", "2024"), R.id.id_afficher_liste_meilleur_client_mensuelle);
+        waitFor(() -> count(y, R.id.id_reclycle_client_favoris) == 4);
+        search(y, R.id.id_recherche_client_favoris, "bobo");
+        assertEquals(1, count(y, R.id.id_reclycle_client_favoris));
+        search(y, R.id.id_recherche_client_favoris, "bob");
+        assertEquals(2, count(y, R.id.id_reclycle_client_favoris));
+    }
+
+    @Test
     public void bestProductsByQuantityProfitAndRevenue() throws Exception {
         Activity p = follow(history(HistoriqueAnnuelActivity.class, "AnneeSelect", "2024"), R.id.id_details_produits_favoris_mensuelle);
         assertTrue(p instanceof ProduitsFavorisActivity);
@@ -270,6 +284,8 @@ public class HistoriqueAnnuelJobsTest {
         assertEquals("1500 fcfa", text(row(p, R.id.id_reclycle_produits_favoris_montant, 0), R.id.id_type_favoris));
         search(p, R.id.id_recherche_produits_favoris_benefice, "ri");
         assertEquals(1, count(p, R.id.id_reclycle_produits_favoris_benefice));
+        search(p, R.id.id_recherche_produits_favoris_benefice, "i"); // wider again
+        assertEquals(2, count(p, R.id.id_reclycle_produits_favoris_benefice));
 
         Activity m = follow(history(HistoriqueMensuelleActivity.class, "MoisAnneeSelect", new String[]{"2", "Mars", "2024"}),
                 R.id.id_details_produits_favoris_mensuelle);

@@ -230,6 +230,26 @@ public class HistoriqueJobsTest {
     }
 
     @Test
+    public void daySalesSearchWidensBesideASaleWithNoClientAndReusedRowsKeepTheLink() throws Exception {
+        sale(A, 12, null, 1000, 200, 1000, "Riz", 1);
+        DetailsRecetteJournalierActivity d = Robolectric.buildActivity(DetailsRecetteJournalierActivity.class, day(DetailsRecetteJournalierActivity.class, A)).setup().get();
+        waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 3);
+        ((EditText) d.findViewById(R.id.id_recherche_vente_journaliere)).setText("10:00");
+        assertEquals("Awa", clients(d));
+        ((EditText) d.findViewById(R.id.id_recherche_vente_journaliere)).setText("0:00");
+        assertEquals(3, rows(d, R.id.id_reclycle_journaliere).size());
+
+        // one holder bound to each row in turn: only Koffi's unpaid sale offers the settle link
+        RecyclerView rv = d.findViewById(R.id.id_reclycle_journaliere);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+        for (int i = 0; i < 6; i++) {
+            rv.getAdapter().bindViewHolder(h, i % 3);
+            boolean koffi = ((TextView) h.itemView.findViewById(R.id.id_client_caisse_item)).getText().toString().equals("Koffi");
+            assertEquals(koffi ? View.VISIBLE : View.INVISIBLE, h.itemView.findViewById(R.id.id_solde_caisse_item).getVisibility());
+        }
+    }
+
+    @Test
     public void daySalesCreditPaymentDeleteAndDetails() throws Exception {
         DetailsRecetteJournalierActivity d = Robolectric.buildActivity(DetailsRecetteJournalierActivity.class, day(DetailsRecetteJournalierActivity.class, A)).setup().get();
         waitFor(() -> rows(d, R.id.id_reclycle_journaliere).size() == 2);
@@ -294,6 +314,8 @@ public class HistoriqueJobsTest {
         ((EditText) d.findViewById(R.id.id_recherche_vente_mensuelle)).setText(new Timestamp(Y, M, B, 9, 0, 0, 0).toLocaleString());
         assertEquals(1, rows(d, R.id.id_reclycle_mensuelle).size());
         row(d, R.id.id_reclycle_mensuelle, R.id.id_montant_vente_mensuelle_item, price(4000));
+        ((EditText) d.findViewById(R.id.id_recherche_vente_mensuelle)).setText("" + (Y + 1900)); // wider again
+        assertEquals(2, rows(d, R.id.id_reclycle_mensuelle).size());
     }
 
     @Test

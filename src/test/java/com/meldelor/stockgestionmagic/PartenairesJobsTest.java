@@ -180,6 +180,8 @@ public class PartenairesJobsTest {
         // a found row acts on the partner it shows
         clientRow(a, 0).performLongClick();
         assertEquals("Bintou", text(ShadowDialog.getLatestDialog().findViewById(R.id.id_nom_partenaire_details)));
+        ((EditText) a.findViewById(R.id.id_recherche_client)).setText("i"); // wider again
+        assertEquals(2, list(a, R.id.id_reclycle_client).getAdapter().getItemCount());
 
         tab(a, 0);
         ((EditText) a.findViewById(R.id.id_recherche_fournisseur)).setText("chan");
@@ -187,6 +189,8 @@ public class PartenairesJobsTest {
         grantAsked(a);
         assertEquals("Voulez-vous supprimer le Fournisseur Chantal ?",
                 text(ShadowDialog.getLatestDialog().findViewById(R.id.id_message_dialogue_confirmation)));
+        ((EditText) a.findViewById(R.id.id_recherche_fournisseur)).setText("t"); // wider again
+        assertEquals(2, list(a, R.id.id_reclycle_fournisseurs).getAdapter().getItemCount());
     }
 
     @Test
@@ -363,6 +367,19 @@ public class PartenairesJobsTest {
         ((EditText) a.findViewById(R.id.id_recherche_mes_credits_clients)).setText("bin");
         assertEquals(1, list(a, R.id.id_reclycle_mes_credits_clients).getAdapter().getItemCount());
         assertEquals("Bintou", text(creditRow(a, 0).findViewById(R.id.id_client_caisse_item)));
+    }
+
+    @Test
+    public void creditSearchWidensBesideASaleWithNoClient() throws Exception {
+        sale("Ali", "5000", "2000");
+        sale("Bintou", "3000", "1000");
+        sale(null, "1000", "500");
+        CreditsClientsActivity a = credits(true);
+        assertEquals(" 3", text(a.findViewById(R.id.id_nbre_vente_mes_credits)));
+        ((EditText) a.findViewById(R.id.id_recherche_mes_credits_clients)).setText("bin");
+        assertEquals(1, list(a, R.id.id_reclycle_mes_credits_clients).getAdapter().getItemCount());
+        ((EditText) a.findViewById(R.id.id_recherche_mes_credits_clients)).setText("i"); // wider again
+        assertEquals(2, list(a, R.id.id_reclycle_mes_credits_clients).getAdapter().getItemCount());
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 public class CaisseAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Ventes> ventes;
+    private final ArrayList<Ventes> allVentes;
     private final Context context;
     private CaisseActivity caisseActivity;
     /**
@@ -37,6 +38,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
     public CaisseAdapter(Context context, ArrayList<Ventes> ventes, CaisseActivity caisseActivity){
         this.context = context;
         this.ventes=ventes;
+        this.allVentes=ventes;
         this.caisseActivity = caisseActivity;
     }
 
@@ -75,6 +77,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
             Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);
             holder.balanceText.startAnimation(blink);
         }else {
+            holder.balanceText.clearAnimation();
             // INVISIBLE rather than GONE keeps the row height the same whether or not the link
             // shows.
             holder.balanceText.setVisibility(View.INVISIBLE);
@@ -83,9 +86,9 @@ public class CaisseAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each filter narrows the current list, not the full one: filtering "AB" then "A" searches
-     * only what "AB" left. Matching ignores case on the reference and on the text form of the
-     * creation date; an empty text matches every row.
+     * Each filter searches the full list given to the constructor, so filtering "AB" then "A"
+     * brings back the rows "AB" left out. Matching ignores case on the reference and on the text
+     * form of the creation date; an empty text matches every row.
      */
     public void filter(String text) {
 
@@ -93,16 +96,16 @@ public class CaisseAdapter extends RecyclerView.Adapter {
         filteredVentes = new ArrayList<>();
 
         //looping through existing elements
-        for (Ventes vente: ventes) {
+        for (Ventes vente: allVentes) {
             //if the existing elements contains the search input
-            if (vente.getReference().toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
+            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredVentes.add(vente);
             }
         }
 
-        // A new list replaces the one given to the constructor, so the caller's list is left
-        // untouched and later edits to it no longer reach this adapter.
+        // A new list replaces the one shown, so the caller's list, kept in allVentes, is left
+        // untouched.
         ventes = new ArrayList<>();
         ventes.addAll(filteredVentes);
         notifyDataSetChanged();

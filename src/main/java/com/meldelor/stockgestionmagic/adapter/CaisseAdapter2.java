@@ -27,6 +27,7 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
 
 
     private ArrayList<Ventes> ventes;
+    private final ArrayList<Ventes> allVentes;
     private final DetailsRecetteJournalierActivity callback;
     /**
      * Needed to load the blink animation while binding rows.
@@ -38,6 +39,7 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
     public CaisseAdapter2(Context context, ArrayList<Ventes> ventes, DetailsRecetteJournalierActivity callback) {
         this.context = context;
         this.ventes = ventes;
+        this.allVentes = ventes;
         this.callback = callback;
     }
 
@@ -70,12 +72,14 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
         // A sale counts as unpaid when the amount paid is below the sale amount, e.g. 3000 paid on
         // 5000. In that case the prompt text is set and blinks; otherwise it is hidden.
         if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0) {
+            viewHolder.soldeText.setVisibility(View.VISIBLE);
             viewHolder.soldeText.setText("Cliquer ici pour solder");
             //animation
 
             Animation anim = AnimationUtils.loadAnimation(context ,R.anim.blink);
             viewHolder.soldeText.startAnimation(anim);
         } else {
+            viewHolder.soldeText.clearAnimation();
             viewHolder.soldeText.setVisibility(View.INVISIBLE);
         }
 
@@ -85,8 +89,8 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
 
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
-        for (Ventes vente : ventes) {
-            if (vente.getReference().toUpperCase().contains(text.toUpperCase())
+        for (Ventes vente : allVentes) {
+            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase())
                     || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 filteredVentes.add(vente);
             }

@@ -18,11 +18,13 @@ import java.util.ArrayList;
 public class ClientFavorisAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Ventes> favoris;
+    private final ArrayList<Ventes> allFavoris;
     ArrayList<Ventes> filteredFavoris;
 
 
     public ClientFavorisAdapter(ArrayList<Ventes> favoris){
         this.favoris=favoris;
+        this.allFavoris=favoris;
     }
 
     @Override
@@ -51,8 +53,8 @@ public class ClientFavorisAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Narrows the current list, not the original one, so a wider search after a narrower one
-     * cannot bring back rows already dropped; matching ignores case.
+     * Filters the original list, not the current one, so a wider search after a narrower one
+     * brings back rows it dropped; matching ignores case.
      */
     public void filter(String text) {
 
@@ -61,9 +63,9 @@ public class ClientFavorisAdapter extends RecyclerView.Adapter {
         filteredFavoris = new ArrayList<>();
 
         //looping through existing elements
-        for (Ventes vente : favoris) {
+        for (Ventes vente : allFavoris) {
             //if the existing elements contains the search input
-            if (vente.getReference().toUpperCase().contains(text.toUpperCase())) {
+            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredFavoris.add(vente);
             }

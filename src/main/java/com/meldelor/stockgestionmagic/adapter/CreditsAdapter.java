@@ -26,6 +26,7 @@ import java.util.ArrayList;
 public class CreditsAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Ventes> ventes;
+    private final ArrayList<Ventes> allVentes;
     private final CreditsClientsActivity activity;
     private final Context context;
     /**
@@ -36,6 +37,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
 
     public CreditsAdapter(Context context,ArrayList<Ventes> ventes, CreditsClientsActivity activity){
         this.ventes=ventes;
+        this.allVentes=ventes;
         this.activity = activity;
         this.context = context;
     }
@@ -75,14 +77,15 @@ public class CreditsAdapter extends RecyclerView.Adapter {
             Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);
             holder.balanceText.startAnimation(blink);
         }else {
+            holder.balanceText.clearAnimation();
             holder.balanceText.setVisibility(View.INVISIBLE);
         }
 
     }
 
     /**
-     * Each call filters the current list, not the full one, so searches only ever narrow it;
-     * matching ignores case on the reference and on the text form of the creation date.
+     * Each call filters the full list given to the constructor, so a wider search brings rows
+     * back; matching ignores case on the reference and on the text form of the creation date.
      */
     public void filter(String text) {
 
@@ -90,9 +93,9 @@ public class CreditsAdapter extends RecyclerView.Adapter {
         filteredVentes = new ArrayList<>();
 
         //looping through existing elements
-        for (Ventes vente: ventes) {
+        for (Ventes vente: allVentes) {
             //if the existing elements contains the search input
-            if (vente.getReference().toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
+            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredVentes.add(vente);
             }

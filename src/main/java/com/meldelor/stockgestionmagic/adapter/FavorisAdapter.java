@@ -19,6 +19,7 @@ public class FavorisAdapter extends RecyclerView.Adapter {
 
 
     private ArrayList<DetailsVentes> favoris;
+    private final ArrayList<DetailsVentes> allFavoris;
 
     /**
      * Starts as an empty list, so it is never null before the first filter.
@@ -28,6 +29,7 @@ public class FavorisAdapter extends RecyclerView.Adapter {
 
     public FavorisAdapter(ArrayList<DetailsVentes> favoris) {
         this.favoris = favoris;
+        this.allFavoris = favoris;
     }
 
     @Override
@@ -64,7 +66,7 @@ public class FavorisAdapter extends RecyclerView.Adapter {
 
     public void filter(String text) {
         filteredFavoris = new ArrayList<>();
-        for (DetailsVentes produit : favoris) {
+        for (DetailsVentes produit : allFavoris) {
             if (produit.getDesignation().toUpperCase().contains(text.toUpperCase())) {
                 filteredFavoris.add(produit);
             }

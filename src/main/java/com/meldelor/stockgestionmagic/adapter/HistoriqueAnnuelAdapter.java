@@ -20,12 +20,14 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
 
 
     private ArrayList<Ventes> ventes;
+    private final ArrayList<Ventes> allVentes;
 
     ArrayList<Ventes> filteredVentes;
 
 
     public HistoriqueAnnuelAdapter(ArrayList<Ventes> ventes) {
         this.ventes = ventes;
+        this.allVentes = ventes;
     }
 
     @Override
@@ -66,7 +68,7 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
 
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
-        for (Ventes vente : ventes) {
+        for (Ventes vente : allVentes) {
             if (vente.getPaidAt().toLocaleString().toUpperCase().contains(text.toUpperCase()) ) {
                 filteredVentes.add(vente);
             }

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Ventes> ventes;
+    private final ArrayList<Ventes> allVentes;
     /**
      * Rebuilt on each filter() call; it holds only the last matches and is not read afterwards.
      */
@@ -27,6 +28,7 @@ public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
 
     public HistoriqueMensuelleAdapter(ArrayList<Ventes> ventes) {
         this.ventes = ventes;
+        this.allVentes = ventes;
     }
 
     @Override
@@ -62,7 +64,7 @@ public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
     // Ne garde que les ventes dont la date contient le texte recherché
     public void filter(String date) {
         filteredVentes = new ArrayList<>();
-        for (Ventes v : ventes) {
+        for (Ventes v : allVentes) {
             // Case-insensitive substring match against the date as a locale-dependent string, so
             // the same search text can match differently under another device locale. An empty
             // search keeps every entry.

@@ -22,11 +22,13 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
 
     private final ClientListFragment listener;
     private ArrayList<Partenaire> partenaires;
+    private final ArrayList<Partenaire> allPartenaires;
     private ArrayList<Partenaire> filteredPartenaires;
 
 
     public PartenaireAdapter(ArrayList<Partenaire> partenaires, ClientListFragment listener){
         this.partenaires=partenaires;
+        this.allPartenaires=partenaires;
         this.listener = listener;
     }
 
@@ -58,7 +60,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
     /**
      * Names are compared without case; contacts are compared raw against the upper-cased text, so
      * a letter in the search matches only upper-case letters in a contact. Like the other filters,
-     * it narrows the current list.
+     * it searches the full list given to the constructor.
      */
     public void filter(String text) {
 
@@ -66,7 +68,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
         filteredPartenaires = new ArrayList<>();
 
         //looping through existing elements
-        for (Partenaire partenaire: partenaires) {
+        for (Partenaire partenaire: allPartenaires) {
             //if the existing elements contains the search input
             if (partenaire.getReference().toUpperCase().contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact1()).contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact2()).contains(text.toUpperCase())) {
                 //adding the element to filtered list

@@ -20,6 +20,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
 
 
     private ArrayList<Partenaire> partenaires;
+    private final ArrayList<Partenaire> allPartenaires;
 
     private final com.meldelor.stockgestionmagic.PartenaireActivitys.SupplierListFragment listener;
 
@@ -32,6 +33,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
      */
     public PartenaireAdapter2(ArrayList<Partenaire> partenaires, com.meldelor.stockgestionmagic.PartenaireActivitys.SupplierListFragment listener) {
         this.partenaires = partenaires;
+        this.allPartenaires = partenaires;
         this.listener = listener;
     }
 
@@ -67,7 +69,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
 
     public void filter(String text) {
         filteredPartenaires = new ArrayList<>();
-        for (Partenaire partenaire : partenaires) {
+        for (Partenaire partenaire : allPartenaires) {
             // The name is compared without case, but each contact is compared as stored against
             // the upper-cased text.
             if (partenaire.getReference().toUpperCase().contains(text.toUpperCase())
