@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.meldelor.stockgestionmagic.basedonnee.*;
 import com.meldelor.stockgestionmagic.model.*;
+import com.meldelor.stockgestionmagic.util.FormatUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -223,6 +227,16 @@ public class DataLayerTest {
         assertAmount("1300", again.getPrixVente());
         assertEquals(D10, again.getManufactureDate());
         assertEquals(D12, again.getExpiryDate());
+    }
+
+    @Test
+    public void quantityShownAndReadBack() {
+        Produits p = new Produits();
+        p.setUnit(UniteDao.findByName("kg"));
+        assertEquals("", FormatUtils.formatQuantity(p)); // no stock yet
+        TextView field = new TextView(RuntimeEnvironment.getApplication());
+        field.setText("12,5");
+        assertAmount("12.5", FormatUtils.parseQuantity(new Produits(), field)); // no unit
     }
 
     @Test

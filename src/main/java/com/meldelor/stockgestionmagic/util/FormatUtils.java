@@ -44,10 +44,9 @@ public class FormatUtils {
     public static String formatQuantity(Produits product) {
         String quantityText = "";
         if (product != null){
-            if (product.getUnit() != null) {
+            // A null initial stock goes to the last branch, which leaves the quantity empty.
+            if (product.getUnit() != null && product.getInitialStock() != null) {
                 if (product.getUnit().getName() != null){
-                    // Here the initial stock is read without a null check, unlike the branch where
-                    // the unit is null, so a null stock with a unit set throws.
                     quantityText = product.getInitialStock().toString().replace(".", ",");
                     // The suffix checks run in this order, so "12,00" already matches ",0" and
                     // "12,00".replace(",0", "") gives "120" rather than "12".
@@ -233,8 +232,8 @@ public class FormatUtils {
     }
 
     /**
-     * Reverses formatQuantity: it strips " " plus the unit name before parsing. When the product
-     * has no unit or no unit name, zero is returned even if the field holds a number.
+     * Reverses formatQuantity: it strips " " plus the unit name, when the product has one, before
+     * parsing.
      */
     public static BigDecimal parseQuantity(Produits product,TextView txtQtyInitialStock) {
         BigDecimal defaultValue = BigDecimal.ZERO;
@@ -246,9 +245,9 @@ public class FormatUtils {
             if (product.getUnit() != null){
                 if (product.getUnit().getName() != null){
                     fs = fs.replace(" " +  product.getUnit().getName(), "");
-                    defaultValue = new BigDecimal(fs);
                 }
             }
+            defaultValue = new BigDecimal(fs);
         }
         return defaultValue;
     }
