@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.math.BigDecimal;
 import java.sql.Date;
@@ -259,6 +263,19 @@ public class CaisseJobsTest {
         assertEquals("4800 fcfa", ((TextView) r.findViewById(R.id.id_montant_vente_caisse_item)).getText().toString());
         assertEquals(View.INVISIBLE, r.findViewById(R.id.id_solde_caisse_item).getVisibility());
         assertEquals("4800 fcfa", text(ctl.get(), R.id.id_montant_caisse));
+    }
+
+    @Test
+    public void sonDAlerte_lecteursLiberes() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> lecteurs = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> lecteurs.add(shadow));
+        ServiceController<ServicePlayer> son = Robolectric.buildService(ServicePlayer.class).create().startCommand(0, 1);
+        son.startCommand(0, 2); // a second stock alert
+        son.destroy();
+        assertEquals(2, lecteurs.size());
+        for (ShadowMediaPlayer lecteur : lecteurs) assertEquals(ShadowMediaPlayer.State.END, lecteur.getState());
     }
 
     @Test

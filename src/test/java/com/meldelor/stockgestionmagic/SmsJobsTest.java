@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -51,6 +52,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import static com.meldelor.stockgestionmagic.DepensesJobsTest.droit;
 import static com.meldelor.stockgestionmagic.DepensesJobsTest.text;
@@ -61,6 +63,7 @@ import static com.meldelor.stockgestionmagic.StartJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs of issue 6: every SMS goes through Services.ServiceSMS; sent texts are read from the shadow SmsManager. */
@@ -252,6 +255,23 @@ public class SmsJobsTest {
                 .findViewById(R.id.id_alert_stock_parametre).performClick(); // general stock alert off
         vendreRiz("3", "4500 fcfa"); // down to its threshold of 2
         assertEquals(0, envoyes().size());
+    }
+
+    @Test
+    public void serviceDesRapports_minuterieArreteeALaDestruction() throws Exception {
+        droit("RapportGeneralQuoti", true);
+        TimeParameterTable.updateParameter(Time.valueOf("00:00:00"), "HeureRapportGeneralQuoti");
+        ServiceController<ServiceCaisse> s = Robolectric.buildService(ServiceCaisse.class).create().startCommand(0, 1);
+        until(() -> "OUI".equals(StringParameterTable.getParameter("SMSRapportEnvoye"))); // checked past the report time
+        s.startCommand(0, 2); // the main screen starts it again
+        s.destroy();
+        Field timer = ServiceCaisse.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        try {
+            ((Timer) timer.get(s.get())).schedule(new TimerTask() { public void run() { } }, 0);
+            fail("the timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     /** The DAO calls PanierClientActivity.saveSale makes for a one-line sale today at the given hour. */

@@ -161,6 +161,7 @@ public class ServiceCaisse extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     @Override
@@ -197,9 +198,9 @@ public class ServiceCaisse extends Service {
                                 sendMonthlyReport();
                                 StringParameterTable.updateParameter("OUI", "SMSRapportEnvoye");
                             }
-                            // This only runs the lifecycle callback; it neither stops the service
-                            // nor cancels the timer.
-                            onDestroy();
+                            // This only runs the base lifecycle callback; it neither stops the
+                            // service nor cancels the timer.
+                            ServiceCaisse.super.onDestroy();
                         }
                     }
                 });

@@ -21,16 +21,20 @@ private MediaPlayer player;
 public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            // Stops playback but does not release the player.
+            // Stops playback, then releases the player.
             player.stop();
+            player.release();
         }
         }
 
 @Override
 public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Every start creates a new player, and only the last one is kept for stopping in
-        // onDestroy.
+        // Every start creates a new player; the previous one is released first, so only the
+        // last one is kept for stopping in onDestroy.
+        if (player != null) {
+            player.release();
+        }
         player=MediaPlayer.create(this, Settings.System.DEFAULT_NOTIFICATION_URI);
         // create returns null when the default notification sound cannot be played
         if (player != null) {
