@@ -96,6 +96,9 @@ public class FileChooserDialog {
 
             File[] subdirs = dirToLoad.listFiles(directoryFilter);
             File[] files = dirToLoad.listFiles(fileFilter);
+            // listFiles gives null for a directory the app cannot read; it is then shown empty.
+            if (subdirs == null) subdirs = new File[0];
+            if (files == null) files = new File[0];
             File parent = dirToLoad.getParentFile();
 
             String[] names;
