@@ -338,14 +338,17 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // All four fields must be non-empty. A new Entreprise built from the form is
-                // passed to EntrepriseDao.insert, then the screen reloads.
+                // passed to EntrepriseDao.insert, then, once it is stored, the screen reloads.
                 if (FieldValidator.validateNotEmptyField(nomEntreprise) && FieldValidator.validateNotEmptyField(contactEntreprise) && FieldValidator.validateNotEmptyField(nomPrenomsAdministrateur) && FieldValidator.validateNotEmptyField(villeEntreprise)) {
                     Entreprise entreprise = new Entreprise();
                     entreprise.setName(FormatUtils.getTrimmedEditText(nomEntreprise));
                     entreprise.setAddress(FormatUtils.getTrimmedEditText(contactEntreprise));
                     entreprise.setEmail(FormatUtils.getTrimmedEditText(villeEntreprise));
                     entreprise.setPhone(FormatUtils.getTrimmedEditText(nomPrenomsAdministrateur));
-                    EntrepriseDao.insert(entreprise);
+                    if (!EntrepriseDao.insert(entreprise)) {
+                        showToast("Erreur","Information entréprise non modifiée");
+                        return;
+                    }
                     dialog.dismiss();
                     showToast("Information","Information entréprise modifier");
                     loadData();

@@ -269,9 +269,11 @@ public class MesDepensesJour extends AppCompatActivity {
                         // expense to its category.
                         depenses.setOwnerId(categorieDepense.getCategoryId());
 
-                        DepensesDao.insertDepense(depenses);
-
-                        afficherMessage("Information","Dépense ajoutée");
+                        if (DepensesDao.insertDepense(depenses)) {
+                            afficherMessage("Information","Dépense ajoutée");
+                        } else {
+                            afficherMessage("Erreur","Dépense non ajoutée");
+                        }
                         chargerDepenses();
                     }
                 }
@@ -507,9 +509,11 @@ public class MesDepensesJour extends AppCompatActivity {
                         depenseAModifier.setCategory(categorieDepense);
                         depenseAModifier.setOwnerId(categorieDepense.getCategoryId());
 
-                        DepensesDao.updateDepense(depenseAModifier);
-
-                        afficherMessage("Information","Dépense modifiée");
+                        if (DepensesDao.updateDepense(depenseAModifier)) {
+                            afficherMessage("Information","Dépense modifiée");
+                        } else {
+                            afficherMessage("Erreur","Dépense non modifiée");
+                        }
                         chargerDepenses();
                     }
 

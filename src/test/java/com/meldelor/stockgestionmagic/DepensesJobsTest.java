@@ -164,6 +164,25 @@ public class DepensesJobsTest {
     }
 
     @Test
+    public void depenseNonEnregistreeSignalee() throws Exception {
+        String tropLong = "Taxi ".repeat(50); // longer than the column holds
+        depense("Carburant", "1500", "Loyer du local");
+        MesDepensesJour e = ecran(true);
+        Dialog d = icone(e, 0, R.id.id_modifier_depense_item);
+        type(d, R.id.id_libele_ajouter_modifier_depense, tropLong);
+        d.findViewById(R.id.id_valider_ajouter_modifier_depense).performClick();
+        assertEquals("Dépense non modifiée", toast());
+
+        d = fab(e, R.id.id_fab_ajouter_depense);
+        type(d, R.id.id_libele_ajouter_modifier_depense, tropLong);
+        type(d, R.id.id_montant_ajouter_modifier_depense, "1500");
+        d.findViewById(R.id.id_valider_ajouter_modifier_depense).performClick();
+        assertEquals("Dépense non ajoutée", toast());
+        assertEquals("Carburant", DepensesDao.getTodayDepenses().get(0).getLabel());
+        assertEquals(1, DepensesDao.getTodayDepenses().size());
+    }
+
+    @Test
     public void montantVideRefuse() throws Exception {
         MesDepensesJour e = ecran(true);
         Dialog d = fab(e, R.id.id_fab_ajouter_depense);

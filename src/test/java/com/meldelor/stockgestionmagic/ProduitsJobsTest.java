@@ -205,6 +205,16 @@ public class ProduitsJobsTest {
     }
 
     @Test
+    public void produitNonEnregistreResteOuvert() throws Exception {
+        ouvrir();
+        Ajouter_Modifier_Produit f = remplir("111", "Riz ".repeat(70), "1000"); // longer than the column holds
+        assertFalse(f.isFinishing());
+        assertEquals("Produit non enregistré", ShadowToast.getTextOfLatestToast());
+        retour();
+        assertEquals("0", text(ecran, R.id.id_nombre_produits_mes_produits));
+    }
+
+    @Test
     public void modifierProduit() throws Exception {
         ouvrir();
         ajouter("111", "Riz", "1000");

@@ -339,6 +339,20 @@ public class SettingsJobsTest {
         assertTrue(e.isFinishing());
     }
 
+    @Test
+    public void j15_companyNotSavedIsSaid() throws Exception {
+        EntrepriseUtilisateursActivity e = open(EntrepriseUtilisateursActivity.class);
+        reloaded(e, null);
+        e.findViewById(R.id.id_modifier_info_entreprise).performClick();
+        answer(e, true);
+        Dialog d = ShadowDialog.getLatestDialog();
+        // four phone numbers: more than the 45 characters the column holds
+        ((TextView) d.findViewById(R.id.id_registre_contacts_entrprise)).setText("0701020304 / 0506070809 / 0102030405 / 0708091011");
+        d.findViewById(R.id.id_modifier_entreprise).performClick();
+        assertEquals("Information entréprise non modifiée", toast());
+        assertTrue(d.isShowing());
+    }
+
     static String code() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("CodeLicenceAleatoire", 0).getString("CodeAleatoire", null);
     }

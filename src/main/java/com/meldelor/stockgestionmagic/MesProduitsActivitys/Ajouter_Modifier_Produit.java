@@ -109,9 +109,11 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
                     unite = UniteDao.findByName(uniteSpinner.getSelectedItem().toString());
                     produitsTemp.setUnit(unite);
                     produitsTemp.setIdUnite(unite.getUnitId());
-                    if(modifier) ProduitDao.updateProduit(produitsTemp);
-                    else ProduitDao.insertProduit(produitsTemp);
-                    finish();
+                    boolean enregistre;
+                    if(modifier) enregistre = ProduitDao.updateProduit(produitsTemp);
+                    else enregistre = ProduitDao.insertProduit(produitsTemp);
+                    if (enregistre) finish();
+                    else Toast.makeText(getApplicationContext(), "Produit non enregistré", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -28,7 +28,7 @@ public class DepensesDao {
         }catch (SQLException e)
         {
             // All SQL errors in this class are only printed. Callers get no exception and see
-            // empty, zero or unchanged results instead.
+            // empty, zero or unchanged results instead; insertDepense and updateDepense return false.
             e.printStackTrace();
         }
     }
@@ -47,7 +47,7 @@ public class DepensesDao {
     }
 
 
-    public static  void insertDepense(Depenses depense)
+    public static  boolean insertDepense(Depenses depense)
     {
         H2Connexion con = new H2Connexion() ;
         // id and DateAjout are omitted so that the table fills them: the id by AUTO_INCREMENT and
@@ -61,15 +61,17 @@ public class DepensesDao {
             statement.setBigDecimal(3 , depense.getAmount());
 
             statement.executeUpdate();
+            return true;
 
         }catch (SQLException e)
         {
             e.printStackTrace();
         }
+        return false;
     }
 
 
-    public static  void updateDepense(Depenses depense)
+    public static  boolean updateDepense(Depenses depense)
     {
         H2Connexion con = new H2Connexion() ;
         // DateAjout is not updated, so an edited expense keeps its original period in every
@@ -80,11 +82,13 @@ public class DepensesDao {
             statement.setBigDecimal(3 , depense.getAmount());
             statement.setInt(4 , depense.getExpenseId());
             statement.executeUpdate();
+            return true;
 
         }catch (SQLException e)
         {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static void deleteDepense(Depenses depenses)

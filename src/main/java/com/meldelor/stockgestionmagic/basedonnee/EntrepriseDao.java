@@ -5,6 +5,7 @@ import com.meldelor.stockgestionmagic.model.Entreprise;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class EntrepriseDao {
     
@@ -18,16 +19,16 @@ public class EntrepriseDao {
                 + "        Ville VARCHAR(225) NOT NULL, "
                 + "        Telephone VARCHAR(45) NULL)";
 
-        try
+        try (Statement st = conn.getH2Connexion().createStatement())
         {
-            conn.getH2Connexion().createStatement().executeUpdate(query);
+            st.executeUpdate(query);
             
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
         
     }
-    public static void insert(Entreprise entreprise){
+    public static boolean insert(Entreprise entreprise){
         
         H2Connexion connexion = new H2Connexion(); 
         
@@ -43,10 +44,12 @@ public class EntrepriseDao {
             pst.setString(4, entreprise.getAddress());
 
             pst.executeUpdate();
+            return true;
 
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
+        return false;
     }
     public static void dropTable() {
           

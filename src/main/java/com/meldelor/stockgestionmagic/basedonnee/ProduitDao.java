@@ -23,14 +23,15 @@ public class ProduitDao {
             stmt.executeUpdate(SQL_CREATE);
         } catch (SQLException ex) {
             // Errors are printed and swallowed throughout this class, so callers cannot tell
-            // whether a statement succeeded.
+            // whether a statement succeeded, except from insertProduit and updateProduit, which
+            // return false.
             ex.printStackTrace();
 
         }
     }
 
     /******    ----------------  Insertion              ---------------- ****/
-    public static void insertProduit(Produits produits) {
+    public static boolean insertProduit(Produits produits) {
         H2Connexion databaseConnection = new H2Connexion();
 
         // QtStock, SeuilStock and the promotion columns are omitted, so they take their DEFAULT 0
@@ -50,13 +51,15 @@ public class ProduitDao {
             ps.setInt(6, produits.getIdUnite());
 
             ps.executeUpdate();
+            return true;
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     /******    ----------------  Modification           ---------------- ****/
-    public static void updateProduit(Produits produits) {
+    public static boolean updateProduit(Produits produits) {
         H2Connexion databaseConnection = new H2Connexion();
         // Only the identity and price columns are rewritten; QtStock, SeuilStock and the promotion
         // fields keep their stored values and go through their own update methods.
@@ -75,9 +78,11 @@ public class ProduitDao {
             // row updates nothing and no error is raised.
             ps.setInt(7, produits.getId());
             ps.executeUpdate();
+            return true;
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
+        return false;
     }
 
     /******    ----------------  Suppression           ---------------- ****/

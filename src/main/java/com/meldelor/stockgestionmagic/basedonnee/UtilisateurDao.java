@@ -100,8 +100,7 @@ public class UtilisateurDao {
         H2Connexion h2Connexion = new H2Connexion();
         int rowCount = 0;
         boolean isTableNotEmpty = false;
-        try {
-            Statement stmt = h2Connexion.getH2Connexion().createStatement();
+        try (Statement stmt = h2Connexion.getH2Connexion().createStatement()) {
             String countQuery = "SELECT COUNT(*) FROM UtilisateurBD";
             try (ResultSet rs = stmt.executeQuery(countQuery)) {
                 while (rs.next()) {
