@@ -36,7 +36,7 @@ public class DepensesMensuellesFragment extends Fragment {
 
     private EditText searchField;
     private RecyclerView recyclerView;
-    ArrayList<Depenses> depensesList;
+    ArrayList<Depenses> depensesList = new ArrayList<>();
     VendeurAccess consultAccess;
     VendeurAccess addAccess;
     VendeurAccess editAccess;
@@ -49,22 +49,27 @@ public class DepensesMensuellesFragment extends Fragment {
 
     private DepensesMensuellesAdapter adapter;
     private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-    private final Date startDate;
-    private final Date endDate;
+    private Date startDate;
+    private Date endDate;
 
     private OnDepensesListener listener;
 
     /**
-     * The dates, flag and label are only set here, so they are lost if the system recreates the
-     * fragment from a no-arg constructor.
+     * The dates, flag and label go into the arguments, so a fragment the system recreates through
+     * the no-argument constructor gets them back in onCreate.
      */
     public DepensesMensuellesFragment(Date startDate, Date endDate,boolean include, String labelText) {
 
-        includeAll = include;
-        label = labelText;
-        this.startDate = startDate;
-        this.endDate = endDate;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("startDate", startDate);
+        arguments.putSerializable("endDate", endDate);
+        arguments.putBoolean("includeAll", include);
+        arguments.putString("label", labelText);
+        setArguments(arguments);
 
+    }
+
+    public DepensesMensuellesFragment() {
     }
 
 
@@ -174,6 +179,10 @@ public class DepensesMensuellesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Declares that this fragment contributes options menu items.
         setHasOptionsMenu(true);
+        startDate = (Date) getArguments().getSerializable("startDate");
+        endDate = (Date) getArguments().getSerializable("endDate");
+        includeAll = getArguments().getBoolean("includeAll");
+        label = getArguments().getString("label");
 
     }
 
@@ -183,6 +192,8 @@ public class DepensesMensuellesFragment extends Fragment {
      */
     public void loadDepenses() {
 
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final OnDepensesListener listener = this.listener;
         listener.setLoading2(true);
 
         Thread th = new Thread(new Runnable() {
@@ -210,8 +221,7 @@ public class DepensesMensuellesFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // Called from the worker thread; listener is cleared in onDetach(), so a detach during
-                // loading leaves it null here.
+                // Called from the worker thread, with the host the load started with.
                 listener.showDepenses(depensesList,recyclerView,adapter,countText,amountText,total);
                 listener.setLoading2(false);
 

@@ -78,9 +78,10 @@ public class DetailsRecetteAnnuelleActivity extends AppCompatActivity {
          @Override
          public void onTextChanged(CharSequence s, int start, int before, int count) {
              // Clearing the field reloads from the database instead of unfiltering, since the
-             // adapter is replaced on each load.
+             // adapter is replaced on each load; text typed before the first load ends has no
+             // adapter to filter yet.
              if (!searchField.getText().toString().isEmpty()){
-                 adapter.filter(s.toString());
+                 if (adapter != null) adapter.filter(s.toString());
 
              }
              else if(searchField.getText().toString().isEmpty()){

@@ -61,23 +61,28 @@ public class RecetteMensuelleFragment extends Fragment {
 
     private boolean profitHidden;
     private String title;
-    private final Date startDate;
-    private final Date endDate;
+    private Date startDate;
+    private Date endDate;
 
     private OnRecetteListener listener;
 
     /**
-     * The period and flags live only in fields set here, not in arguments, so they are not
-     * restored if the system recreates the fragment.
+     * The period and flags go into the arguments, so a fragment the system recreates through the
+     * no-argument constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public RecetteMensuelleFragment(Date startDate, Date endDate,boolean profitHidden, String titleText) {
 
-        this.profitHidden = profitHidden;
-        title = titleText;
-        this.startDate = startDate;
-        this.endDate = endDate;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("startDate", startDate);
+        arguments.putSerializable("endDate", endDate);
+        arguments.putBoolean("profitHidden", profitHidden);
+        arguments.putString("title", titleText);
+        setArguments(arguments);
 
+    }
+
+    public RecetteMensuelleFragment() {
     }
 
 
@@ -238,7 +243,10 @@ public class RecetteMensuelleFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        startDate = (Date) getArguments().getSerializable("startDate");
+        endDate = (Date) getArguments().getSerializable("endDate");
+        profitHidden = getArguments().getBoolean("profitHidden");
+        title = getArguments().getString("title");
 
     }
 
@@ -248,6 +256,8 @@ public class RecetteMensuelleFragment extends Fragment {
      */
     public void loadRevenue() {
 
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final OnRecetteListener listener = this.listener;
         listener.setLoading(true);
 
         Thread th = new Thread(new Runnable() {
@@ -258,6 +268,9 @@ public class RecetteMensuelleFragment extends Fragment {
                 // Loads the delete and hide-profit permissions on the worker thread, before the
                 // queries run.
                 loadAccess();
+                // A seller whose MasquerBenefice access is on is sent no profit figures;
+                // profitHidden holds the administrator flag the host passes in.
+                boolean hideProfit = !profitHidden && hideProfitAccess.isAccessGranted();
 
                 Ventes totalVentes;
                 // get total ventes
@@ -335,7 +348,7 @@ public class RecetteMensuelleFragment extends Fragment {
 
                 }
 
-                if (bestProfitArray.size() > 0) {
+                if (bestProfitArray.size() > 0 && !hideProfit) {
                     String amounts = new String();
                     String names = new String();
 
@@ -351,11 +364,10 @@ public class RecetteMensuelleFragment extends Fragment {
 
 
                 //ShowSummary
-                listener.showSummary(revenueText,totalVentes.getSubtotal(),profitText,totalVentes.getShipping(),creditDetailsText,totalVentes.getCashReceived(),
+                listener.showSummary(revenueText,totalVentes.getSubtotal(),profitText,hideProfit ? null : totalVentes.getShipping(),creditDetailsText,totalVentes.getCashReceived(),
                         receivedText,totalVentes.getCreditAmount(),salesCountText,totalVentes.getCardAmount(),productsSoldText,productsSold,
                 creditSalesCountText,creditSalesCount);
-                // As with the other callbacks, this runs on the worker thread, and listener is
-                // null if the fragment was detached during loading.
+                // As with the other callbacks, this runs on the worker thread.
                 listener.setLoading(false);
 
 
@@ -368,8 +380,7 @@ public class RecetteMensuelleFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Releases the host reference on detach; any loading thread still running will find
-        // listener null.
+        // Releases the host reference on detach; a loading thread still running keeps its own.
         listener = null;
     }
 

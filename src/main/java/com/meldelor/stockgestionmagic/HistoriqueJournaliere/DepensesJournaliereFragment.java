@@ -38,8 +38,9 @@ import java.sql.Date;
 import java.util.ArrayList;
 
 /**
- * The fragment takes its data through a non-default constructor, so a framework-recreated instance
- * would lack the date, role and licence code; the lint check is suppressed for that.
+ * The fragment takes its data through a non-default constructor that also puts it into the
+ * arguments, so a framework-recreated instance gets the date, role and licence code back in
+ * onCreate; the lint check is suppressed for that.
  */
 @SuppressLint("ValidFragment")
 public class DepensesJournaliereFragment extends Fragment {
@@ -50,10 +51,10 @@ public class DepensesJournaliereFragment extends Fragment {
     private TextView depenseLabel;
     private TextView nombreDepenseLabel;
     private EditText rechercheDepenseEditText;
-    private final Date dateDebut,dateFin;
-    ArrayList<Depenses> depenses;
+    private Date dateDebut,dateFin;
+    ArrayList<Depenses> depenses = new ArrayList<>();
 
-    private final Date dateSelectionnee;
+    private Date dateSelectionnee;
 
     public boolean isAdministrateur;
     String codeLicence;
@@ -61,13 +62,14 @@ public class DepensesJournaliereFragment extends Fragment {
     VendeurAccess accesConsulter,accesAjouter,accesModifier,accesSupprimer;
 
     public DepensesJournaliereFragment(Date dateEnvoyee,boolean isAdministrateur,String codeLicence) {
-        this.dateSelectionnee = dateEnvoyee;
-        this.isAdministrateur = isAdministrateur;
-        this.codeLicence = codeLicence;
-        dateDebut = dateEnvoyee;
-        // The day's range is [dateDebut, dateFin) with dateFin the next day; the Date constructor
-        // normalises overflow, so day 31 of a 31-day month rolls into day 1 of the next month.
-        dateFin = new Date(dateEnvoyee.getYear(),dateEnvoyee.getMonth(),dateEnvoyee.getDate()+1);
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("dateEnvoyee", dateEnvoyee);
+        arguments.putBoolean("isAdministrateur", isAdministrateur);
+        arguments.putString("codeLicence", codeLicence);
+        setArguments(arguments);
+    }
+
+    public DepensesJournaliereFragment() {
     }
 
     //Gestion de l'activité du fragment
@@ -185,13 +187,21 @@ public class DepensesJournaliereFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Date dateEnvoyee = (Date) getArguments().getSerializable("dateEnvoyee");
+        this.dateSelectionnee = dateEnvoyee;
+        this.isAdministrateur = getArguments().getBoolean("isAdministrateur");
+        this.codeLicence = getArguments().getString("codeLicence");
+        dateDebut = dateEnvoyee;
+        // The day's range is [dateDebut, dateFin) with dateFin the next day; the Date constructor
+        // normalises overflow, so day 31 of a 31-day month rolls into day 1 of the next month.
+        dateFin = new Date(dateEnvoyee.getYear(),dateEnvoyee.getMonth(),dateEnvoyee.getDate()+1);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // The listener is cleared on detach, so a load thread that finishes afterwards will throw
-        // when it calls back.
+        // The listener is cleared on detach; a load thread that finishes afterwards calls back
+        // the host it started with.
         listener = null;
     }
 
@@ -361,6 +371,8 @@ public class DepensesJournaliereFragment extends Fragment {
      * Permet de charger les depenses
      */
     public void loadDepenses(){
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final DepensesFragmentListener listener = this.listener;
         //Affichage loading
         listener.setDepensesLoading(true);
 

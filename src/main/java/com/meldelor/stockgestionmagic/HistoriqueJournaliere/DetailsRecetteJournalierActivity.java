@@ -111,7 +111,8 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (!searchField.getText().toString().isEmpty()) {
-                    adapter.filter(charSequence.toString());
+                    // Text typed before the first load ends has no adapter to filter yet.
+                    if (adapter != null) adapter.filter(charSequence.toString());
                 }
                 else {
                     reload();

@@ -55,12 +55,21 @@ public class RecetteJournaliereFragment extends Fragment {
     private String titre;
     private boolean hideBenefice;
 
+    /**
+     * The day and flags go into the arguments, so a fragment the system recreates through the
+     * no-argument constructor gets them back in onCreate.
+     */
     @SuppressLint("ValidFragment")
 
     public RecetteJournaliereFragment(Date date, boolean hideBenefice, String titre) {
-        this.date = date;
-        this.hideBenefice = hideBenefice;
-        this.titre = titre;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("date", date);
+        arguments.putBoolean("hideBenefice", hideBenefice);
+        arguments.putString("titre", titre);
+        setArguments(arguments);
+    }
+
+    public RecetteJournaliereFragment() {
     }
 
     private void bindViews(View view) {
@@ -138,6 +147,9 @@ public class RecetteJournaliereFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        date = (Date) getArguments().getSerializable("date");
+        hideBenefice = getArguments().getBoolean("hideBenefice");
+        titre = getArguments().getString("titre");
     }
 
     private RecetteJournaliereListener listener;
@@ -147,12 +159,17 @@ public class RecetteJournaliereFragment extends Fragment {
      * are called off the UI thread, so they must post their view updates themselves.
      */
     public void loadRecettes() {
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final RecetteJournaliereListener listener = this.listener;
         listener.setLoading(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 loadAccess();
+                // A seller whose MasquerBenefice access is on is sent no profit figures;
+                // hideBenefice holds the administrator flag the host passes in.
+                boolean masquerBenefice = !hideBenefice && masquerBeneficeAccess.isAccessGranted();
                 //Charger les donnees
                 final Date start = date;
                 // The range is half-open from midnight of the day to midnight of the next; Date's
@@ -226,7 +243,7 @@ public class RecetteJournaliereFragment extends Fragment {
                             clientsString);
                 }
 
-                if (bestProfitList.size() > 0) {
+                if (bestProfitList.size() > 0 && !masquerBenefice) {
 
                     clientsString = new String();
 
@@ -251,7 +268,7 @@ public class RecetteJournaliereFragment extends Fragment {
                         recetteView,
                         sales.getSubtotal(),
                         beneficesView,
-                        sales.getShipping(),
+                        masquerBenefice ? null : sales.getShipping(),
                         creditDetailsView,
                         sales.getCashReceived(),
                         sommeRecueView,

@@ -69,9 +69,9 @@ public class DetailsRecetteMensuelleActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Clearing the field reloads the whole month from the database instead of undoing
-                // the filter, and any text typed before the first load ends hits a null adapter.
+                // the filter; text typed before the first load ends has no adapter to filter yet.
                 if (!searchField.getText().toString().isEmpty()) {
-                    adapter.filter(charSequence.toString());
+                    if (adapter != null) adapter.filter(charSequence.toString());
                 } else {
                     loadVentes();
                 }

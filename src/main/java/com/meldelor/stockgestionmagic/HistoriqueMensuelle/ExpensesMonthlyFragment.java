@@ -34,7 +34,7 @@ public class ExpensesMonthlyFragment extends Fragment {
     VendeurAccess modificationAccess;
     VendeurAccess suppressionAccess;
     // Les dépenses de la période
-    ArrayList<Depenses> depenses;
+    ArrayList<Depenses> depenses = new ArrayList<>();
     //variables de la vue
     private TextView totalView;
     private TextView countView;
@@ -44,8 +44,8 @@ public class ExpensesMonthlyFragment extends Fragment {
     private EditText searchField;
     BigDecimal total = BigDecimal.ZERO;
 
-    private final Date startDate;
-    private final Date endDate;
+    private Date startDate;
+    private Date endDate;
 
     public boolean readOnly;
     String title;
@@ -65,14 +65,23 @@ public class ExpensesMonthlyFragment extends Fragment {
         suppressionAccess = ParametreBooleanDao.loadAccess("SuppressionMesD\u00e9penses");
     }
 
+    /**
+     * The period and flags go into the arguments, so a fragment the system recreates through the
+     * no-argument constructor gets them back in onCreate.
+     */
     public ExpensesMonthlyFragment(Date startDate, Date endDate, boolean readOnly, String title) {
         // This manager is replaced in bindViews, which builds the one actually attached to the
         // list.
         layoutManager = new LinearLayoutManager(getContext());
-        this.readOnly = readOnly;
-        this.title = title;
-        this.startDate = startDate;
-        this.endDate = endDate;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("startDate", startDate);
+        arguments.putSerializable("endDate", endDate);
+        arguments.putBoolean("readOnly", readOnly);
+        arguments.putString("title", title);
+        setArguments(arguments);
+    }
+
+    public ExpensesMonthlyFragment() {
     }
 
     /**
@@ -165,6 +174,10 @@ public class ExpensesMonthlyFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        startDate = (Date) getArguments().getSerializable("startDate");
+        endDate = (Date) getArguments().getSerializable("endDate");
+        readOnly = getArguments().getBoolean("readOnly");
+        title = getArguments().getString("title");
     }
 
     /**
@@ -172,6 +185,8 @@ public class ExpensesMonthlyFragment extends Fragment {
      * together with their sum to the listener.
      */
     public void loadExpenses() {
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final ExpensesListener listener = this.listener;
         listener.setLoading3(true);
         new Thread(new Runnable() {
             @Override

@@ -56,15 +56,24 @@ public class RevenueMonthlyFragment extends Fragment {
     private TextView detailsView;
     private TextView afficherListeMeilleurClientView;
     private String title;
-    private final Date startDate;
-    private final Date endDate;
+    private Date startDate;
+    private Date endDate;
 
+    /**
+     * The period and flags go into the arguments, so a fragment the system recreates through the
+     * no-argument constructor gets them back in onCreate.
+     */
     @SuppressLint("ValidFragment")
     public RevenueMonthlyFragment(Date startDate, Date endDate, boolean readOnly, String title) {
-        this.readOnly = readOnly;
-        this.title = title;
-        this.startDate = startDate;
-        this.endDate = endDate;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("startDate", startDate);
+        arguments.putSerializable("endDate", endDate);
+        arguments.putBoolean("readOnly", readOnly);
+        arguments.putString("title", title);
+        setArguments(arguments);
+    }
+
+    public RevenueMonthlyFragment() {
     }
 
 
@@ -166,6 +175,10 @@ public class RevenueMonthlyFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startDate = (Date) getArguments().getSerializable("startDate");
+        endDate = (Date) getArguments().getSerializable("endDate");
+        readOnly = getArguments().getBoolean("readOnly");
+        title = getArguments().getString("title");
     }
 
 
@@ -174,6 +187,8 @@ public class RevenueMonthlyFragment extends Fragment {
      * passes each block of results to the listener.
      */
     public void loadRevenue() {
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final RevenueListener listener = this.listener;
         listener.setLoading(true);
 
         new Thread(new Runnable() {
@@ -181,6 +196,9 @@ public class RevenueMonthlyFragment extends Fragment {
             public void run() {
                 // Loaded on the same thread as the queries, before any results are sent out.
                 initAccesses();
+                // A seller whose MasquerBenefice access is on is sent no profit figures; readOnly
+                // holds the administrator flag the host passes in.
+                boolean masquerBenefice = !readOnly && masquerAccess.isAccessGranted();
                 // The single result carries the period's sums: amount, profit, credit, amount
                 // received and number of sales.
                 Ventes ventes = VentesDao.findTotalsBetween(startDate, endDate);
@@ -240,7 +258,7 @@ public class RevenueMonthlyFragment extends Fragment {
 
 
                 // Products ranked by profit, formatted as prices.
-                if (bestFavorites.size() > 0) {
+                if (bestFavorites.size() > 0 && !masquerBenefice) {
                     String names = new String();
                     String amounts = new String();
                     for (DetailsVentes vente : bestFavorites) {
@@ -253,7 +271,7 @@ public class RevenueMonthlyFragment extends Fragment {
 
                 // Totals are always sent, even when every ranking above is empty, so the summary
                 // fields are filled for any period.
-                listener.showTotals(recetteView, ventes.getSubtotal(), beneficesView, ventes.getShipping(),
+                listener.showTotals(recetteView, ventes.getSubtotal(), beneficesView, masquerBenefice ? null : ventes.getShipping(),
                         creditDetailsView, ventes.getCashReceived(), sommeRecuView, ventes.getCreditAmount(),
                         nombreVentesView, ventes.getCardAmount(), nombreProduitsView, sumQt,
                         nombreCreditView, sumCredits);

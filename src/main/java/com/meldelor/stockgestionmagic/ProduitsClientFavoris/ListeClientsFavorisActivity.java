@@ -71,7 +71,8 @@ public class ListeClientsFavorisActivity extends android.support.v7.app.AppCompa
                 // Clearing the search reloads the whole data set from the database, not just the
                 // adapter.
                 if (!searchField.getText().toString().isEmpty()) {
-                    adapter.filter(s.toString());
+                    // Text typed before the first load ends is applied when the load ends.
+                    if (adapter != null) adapter.filter(s.toString());
                 }
                 else{
                     loadData();
@@ -158,6 +159,9 @@ public class ListeClientsFavorisActivity extends android.support.v7.app.AppCompa
                         // Adapter creation stays on the UI thread because it is attached to the
                         // RecyclerView.
                         adapter = new ClientFavorisAdapter(sales);
+                        // A search still in the field, e.g. on return to the screen, applies to
+                        // the reloaded list.
+                        if (!searchField.getText().toString().isEmpty()) adapter.filter(searchField.getText().toString());
                         recyclerView.setAdapter(adapter);
                     }
                 });

@@ -20,7 +20,8 @@ import com.meldelor.stockgestionmagic.model.DetailsVentes;
 import java.util.ArrayList;
 
 /**
- * Data comes in through the constructor, so a recreated instance would not get it back.
+ * Data comes in through the constructor, which also puts it into the arguments, so a recreated
+ * instance gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class ProfitFavorisFragment extends Fragment {
@@ -31,7 +32,7 @@ public class ProfitFavorisFragment extends Fragment {
     private EditText searchField;
 
     private ProfitFavorisListener listener;
-    private final ArrayList<DetailsVentes> details;
+    private ArrayList<DetailsVentes> details;
     private boolean isAdmin;
     private String licenseCode;
 
@@ -39,9 +40,14 @@ public class ProfitFavorisFragment extends Fragment {
     public ProfitFavorisFragment(boolean isAdmin, String licenseCode, ArrayList<DetailsVentes> details) {
         // getContext() is called before the fragment is attached; bindViews replaces this layout manager.
         layoutManager = new LinearLayoutManager(getContext());
-        this.isAdmin = isAdmin;
-        this.licenseCode = licenseCode;
-        this.details = details;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isAdmin", isAdmin);
+        arguments.putString("licenseCode", licenseCode);
+        arguments.putSerializable("details", details);
+        setArguments(arguments);
+    }
+
+    public ProfitFavorisFragment() {
     }
 
     private void bindViews(View view) {
@@ -60,7 +66,8 @@ public class ProfitFavorisFragment extends Fragment {
                 // An empty query rebuilds the adapter over all details; otherwise the current
                 // adapter is filtered.
                 if (!searchField.getText().toString().isEmpty()) {
-                    adapter.filter(s.toString());
+                    // Text typed before the first load ends has no adapter to filter yet.
+                    if (adapter != null) adapter.filter(s.toString());
                 } else {
                     loadProfits();
                 }
@@ -97,6 +104,9 @@ public class ProfitFavorisFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isAdmin = getArguments().getBoolean("isAdmin");
+        licenseCode = getArguments().getString("licenseCode");
+        details = (ArrayList<DetailsVentes>) getArguments().getSerializable("details");
     }
 
     /**
@@ -104,6 +114,8 @@ public class ProfitFavorisFragment extends Fragment {
      * switched off afterwards.
      */
     public void loadProfits() {
+        // The worker keeps the host it starts with, as onDetach clears the field.
+        final ProfitFavorisListener listener = this.listener;
         listener.showLoading(true);
 
         new Thread(new Runnable() {
@@ -127,7 +139,7 @@ public class ProfitFavorisFragment extends Fragment {
     }
 
     /**
-     * listener becomes null here, so a loadProfits thread still running could use it after detach.
+     * listener becomes null here; a loadProfits thread still running keeps the host it started with.
      */
     @Override
     public void onDetach() {

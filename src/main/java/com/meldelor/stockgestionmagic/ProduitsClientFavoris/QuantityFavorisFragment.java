@@ -33,7 +33,7 @@ public class QuantityFavorisFragment extends Fragment {
     private EditText searchField;
     private  boolean active;
     private  String title;
-    private final ArrayList<DetailsVentes> products;
+    private ArrayList<DetailsVentes> products;
 
     private FavorisAdapter adapter;
 
@@ -41,9 +41,16 @@ public class QuantityFavorisFragment extends Fragment {
 
     @SuppressLint("ValidFragment")
     public QuantityFavorisFragment(boolean active, String title, ArrayList<DetailsVentes> paginationList) {
-        this.active = active;
-        this.title = title;
-        this.products = paginationList;
+        // The values go into the arguments, so a fragment the system recreates through the
+        // no-argument constructor gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("active", active);
+        arguments.putString("title", title);
+        arguments.putSerializable("products", paginationList);
+        setArguments(arguments);
+    }
+
+    public QuantityFavorisFragment() {
     }
 
     private void initViews(View myview) {
@@ -63,10 +70,10 @@ public class QuantityFavorisFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                // The adapter is created only in reloadByQuantity, so typing before the first
-                // reload has run would hit a null adapter.
+                // The adapter is created only in reloadByQuantity, so text typed before the first
+                // reload has run has no adapter to filter yet.
                 if(!searchField.getText().toString().isEmpty()){
-                    adapter.filter((charSequence.toString()));
+                    if (adapter != null) adapter.filter((charSequence.toString()));
                 }else {
                     reloadByQuantity();
                 }
@@ -104,6 +111,9 @@ public class QuantityFavorisFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        active = getArguments().getBoolean("active");
+        title = getArguments().getString("title");
+        products = (ArrayList<DetailsVentes>) getArguments().getSerializable("products");
     }
 
    /**
@@ -111,6 +121,8 @@ public class QuantityFavorisFragment extends Fragment {
     * listener, which must do its own switch to the UI thread.
     */
    public void reloadByQuantity(){
+       // The worker keeps the host it starts with, as onDetach clears the field.
+       final QuantityFavorisListener listener = this.listener;
        listener.showLoading(true);
         new Thread(new Runnable() {
             @Override
@@ -122,8 +134,8 @@ public class QuantityFavorisFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // The listener is cleared on detach, so this call can see null if the fragment
-                // detaches during the sleep.
+                // Called back on the host the reload started with, even if the fragment has
+                // detached during the sleep.
                 listener.showAdapter(recyclerView, adapter);
                 listener.showLoading(false);
             }

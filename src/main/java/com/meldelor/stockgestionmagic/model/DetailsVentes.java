@@ -1,5 +1,6 @@
 package com.meldelor.stockgestionmagic.model;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
@@ -8,7 +9,7 @@ import java.sql.Timestamp;
  * with the unit price and quantity. The unit name is kept as text rather than as a Unite
  * reference.
  */
-public class DetailsVentes {
+public class DetailsVentes implements Serializable {
     private Integer idDetailsVentes;
     private Integer productId;
     private String designation;
