@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -207,6 +209,33 @@ public class HistoriqueAnnuelJobsTest {
         assertEquals(0, count(y, R.id.id_reclycle_depense_mensuelle));
         search(y, R.id.id_recherche_depense_mensuelle, "2024-03");
         assertEquals(1, count(y, R.id.id_reclycle_depense_mensuelle));
+    }
+
+    /** A seller's yearly history and the best products are left while loading, then rebuilt by the system. */
+    @Test
+    public void yearlyAndFavouriteScreensSurviveRecreationWhileLoading() throws Exception {
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<HistoriqueAnnuelActivity> y = Robolectric.buildActivity(HistoriqueAnnuelActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HistoriqueAnnuelActivity.class).putExtra("AnneeSelect", "2024")).setup();
+            waitFor(() -> y.get().findViewById(R.id.id_recette_mensuelle) != null);
+            y.pause().resume().recreate(); // the tabs reload on resume and are detached at once
+            ActivityController<ProduitsFavorisActivity> p = Robolectric.buildActivity(ProduitsFavorisActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ProduitsFavorisActivity.class).putExtra("TypeHistorique", "Annuel")
+                            .putExtra("AnneeSelect", "2024").putExtra("SousTitre", "2024")).setup();
+            waitFor(() -> p.get().findViewById(R.id.id_reclycle_produits_favoris_qt_vendues) != null);
+            p.pause().resume().recreate(); // the tabs reload on resume and are detached at once
+            waitFor(() -> y.get().findViewById(R.id.id_recette_mensuelle) != null && text(y.get(), R.id.id_recette_mensuelle).length() > 0
+                    && count(y.get(), R.id.id_reclycle_depense_mensuelle) == 1 && count(p.get(), R.id.id_reclycle_produits_favoris_qt_vendues) == 2);
+            assertEquals("2500 fcfa", text(y.get(), R.id.id_recette_mensuelle));
+            assertEquals("", text(y.get(), R.id.id_benefices_mensuelle) + text(y.get(), R.id.id_meilleur_produit_benefice_benefice_mensuelle));
+            TestDb.wipe();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

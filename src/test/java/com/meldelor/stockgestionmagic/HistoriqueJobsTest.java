@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
@@ -132,6 +133,10 @@ public class HistoriqueJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static boolean shown(Activity a, int id, String value) {
+        return a.findViewById(id) != null && text(a, id).equals(value);
+    }
+
     /** The item views of a list, laid out at a fixed size. */
     static List<View> rows(Activity a, int id) {
         RecyclerView rv = a.findViewById(id);
@@ -208,6 +213,38 @@ public class HistoriqueJobsTest {
         waitFor(() -> text(h, R.id.id_nombre_depenses_depense_journaliere).equals("0"));
     }
 
+    /** The screens are left while their tabs load, then the system rebuilds them from the saved state. */
+    @Test
+    public void dailyAndMonthlyHistorySurviveRecreationWhileLoading() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<HistoriqueJournalierActivity> d = Robolectric.buildActivity(HistoriqueJournalierActivity.class, day(HistoriqueJournalierActivity.class, A)).setup();
+            waitFor(() -> d.get().findViewById(R.id.id_recette_journalier) != null);
+            d.pause().resume().recreate(); // the tabs reload on resume and are detached at once
+            ActivityController<HistoriqueMensuelleActivity> m = Robolectric.buildActivity(HistoriqueMensuelleActivity.class, month(HistoriqueMensuelleActivity.class)).setup();
+            waitFor(() -> m.get().findViewById(R.id.id_recherche_depense_mensuelle) != null);
+            ((EditText) m.get().findViewById(R.id.id_recherche_depense_mensuelle)).setText("20");
+            m.pause().resume().recreate(); // the tabs reload on resume and are detached at once
+            waitFor(() -> shown(d.get(), R.id.id_recette_journalier, price(8000)) && shown(d.get(), R.id.id_montant_depense_journaliere, price(1500))
+                    && shown(m.get(), R.id.id_recette_mensuelle, price(12000)) && shown(m.get(), R.id.id_montant_depense_mensuelle, price(4000)));
+            TestDb.wipe();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void sellerSeesNoProfitInDailyAndMonthlyHistory() throws Exception {
+        Activity d = Robolectric.buildActivity(HistoriqueJournalierActivity.class, day(HistoriqueJournalierActivity.class, A).putExtra("isAdministrateur", false)).setup().get();
+        Activity m = Robolectric.buildActivity(HistoriqueMensuelleActivity.class, month(HistoriqueMensuelleActivity.class).putExtra("isAdministrateur", false)).setup().get();
+        waitFor(() -> shown(d, R.id.id_recette_journalier, price(8000)) && shown(m, R.id.id_recette_mensuelle, price(12000)));
+        assertEquals("", text(d, R.id.id_benefices_journalier) + text(d, R.id.id_meilleur_produit_benefice_benefice_journalier)
+                + text(m, R.id.id_benefices_mensuelle) + text(m, R.id.id_meilleur_produit_benefice_benefice_mensuelle));
+    }
+
     @Test
     public void daySalesSearchFilterAndRefresh() throws Exception {
         DetailsRecetteJournalierActivity d = Robolectric.buildActivity(DetailsRecetteJournalierActivity.class, day(DetailsRecetteJournalierActivity.class, A)).setup().get();
@@ -278,6 +315,13 @@ public class HistoriqueJobsTest {
         ((EditText) h.findViewById(R.id.id_recherche_depense_mensuelle)).setText(dayB);
         assertEquals(price(2500), ((TextView) rows(h, R.id.id_reclycle_depense_mensuelle).get(0).findViewById(R.id.id_montant_depense_item)).getText().toString());
         assertEquals(1, rows(h, R.id.id_reclycle_depense_mensuelle).size());
+    }
+
+    @Test
+    public void monthDetailsSearchTypedBeforeTheLoadEnds() throws Exception {
+        DetailsRecetteMensuelleActivity d = Robolectric.buildActivity(DetailsRecetteMensuelleActivity.class, month(DetailsRecetteMensuelleActivity.class)).setup().get();
+        ((EditText) d.findViewById(R.id.id_recherche_vente_mensuelle)).setText("20");
+        waitFor(() -> rows(d, R.id.id_reclycle_mensuelle).size() == 2);
     }
 
     @Test
