@@ -48,8 +48,6 @@ public class FormatUtils {
             if (product.getUnit() != null && product.getInitialStock() != null) {
                 if (product.getUnit().getName() != null){
                     quantityText = product.getInitialStock().toString().replace(".", ",");
-                    // The suffix checks run in this order, so "12,00" already matches ",0" and
-                    // "12,00".replace(",0", "") gives "120" rather than "12".
                     if (quantityText.endsWith(",0")) {
                         quantityText = quantityText.replace(",0", "");
                     }
