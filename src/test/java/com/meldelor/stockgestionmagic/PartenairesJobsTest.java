@@ -157,7 +157,8 @@ public class PartenairesJobsTest {
         return d;
     }
 
-    private static View clientRow(PartenairesActivity a, int i) {
+    private static View clientRow(PartenairesActivity a, int i) throws InterruptedException {
+        waitFor(() -> list(a, R.id.id_reclycle_client).getChildAt(i) != null);
         return list(a, R.id.id_reclycle_client).getChildAt(i);
     }
 
