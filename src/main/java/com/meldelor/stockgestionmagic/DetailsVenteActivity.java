@@ -44,7 +44,7 @@ public class DetailsVenteActivity extends AppCompatActivity {
  * Returns true only for a non-administrator who holds the given access. Administrators always get
  * false.
  */
-private boolean canShowBenefice(boolean vAccess){
+private boolean masquerBenefice(boolean vAccess){
 
     if (administrateur==false && vAccess==true){
         return true;
@@ -125,15 +125,15 @@ private boolean canShowBenefice(boolean vAccess){
                         if (vente.getBalanceDue().compareTo(BigDecimal.ZERO) > 0) {
                             //Le client doit de l'argent
                             soldeText.setText("Vente non Soldée");
-                            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
-                            soldeText.startAnimation(myFadeInAnimation);
+                            Animation clignotant = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
+                            soldeText.startAnimation(clignotant);
                         } else {
                             soldeText.setText("Vente Soldée");
                         }
 
                         // When the check is true, the profit view is made INVISIBLE, which keeps
                         // its layout space, rather than GONE.
-                        if (canShowBenefice(masquerBeneficeAccess.isAccessGranted())==true){
+                        if (masquerBenefice(masquerBeneficeAccess.isAccessGranted())==true){
                             beneficeText.setVisibility(View.INVISIBLE);
 
                         }else{
