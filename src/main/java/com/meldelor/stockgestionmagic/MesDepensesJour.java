@@ -729,8 +729,8 @@ public class MesDepensesJour extends AppCompatActivity {
         if(grantResults.length==0 || grantResults[0]!=PackageManager.PERMISSION_GRANTED) afficherMessage("Erreur"," Accès à la mémoire réfusé");
         switch(permsRequestCode){
             case 112:
-                boolean phoneAccepted = grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;
-                if(phoneAccepted){
+                boolean ajouterAccepted = grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED;
+                if(ajouterAccepted){
                     ajouterDepense();
                 }
                 break;
