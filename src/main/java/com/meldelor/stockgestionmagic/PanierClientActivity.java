@@ -178,7 +178,7 @@ public class PanierClientActivity extends AppCompatActivity {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setContentView(R.layout.dialogue_confimation);
 
-                Button and = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
+                Button valider = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
                 Button negative = (Button) dialog.findViewById(R.id.id_annuler_dialogue_confirmation);
                 TextView titre = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
                 TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
@@ -186,7 +186,7 @@ public class PanierClientActivity extends AppCompatActivity {
                 titre.setText("Vendre à crédit");
                 message.setText("La somme reçue du client " + FormatUtils.formatPrice(FormatUtils.parseDecimal(sommeRecueField)) + " est inferieure au montant de son panier " + FormatUtils.formatPrice(FormatUtils.parsePrice(montantVenteView)) + ". \n Voulez-vous vendre à crédit ?");
 
-                and.setOnClickListener(new View.OnClickListener() {
+                valider.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Ventes vente = new Ventes();
@@ -244,7 +244,6 @@ public class PanierClientActivity extends AppCompatActivity {
                         vente.setCreatedAt(DateValueDao.getCurrentTimestamp());
                         VentesDao.insert(vente);
 
-                        rapport = new String();
                         rapport = "Rapport vente caisse " + DateUtils.formatTimestamp(vente.getCreatedAt()) + "\n";
                         rapport += "Client " + FormatUtils.nullToEmpty(vente.getReference()) + "\n";
                         rapport += "Recette " + FormatUtils.formatPrice(vente.getPaidAmount()) + "\n";
@@ -365,7 +364,7 @@ public class PanierClientActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogue_confimation);
 
-        Button and = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
+        Button valider = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
         Button negative = (Button) dialog.findViewById(R.id.id_annuler_dialogue_confirmation);
         TextView titre = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
         TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
@@ -373,7 +372,7 @@ public class PanierClientActivity extends AppCompatActivity {
         titre.setText("Annuler cette vente");
         message.setText("Voulez-vous annuler cette vente ?");
 
-        and.setOnClickListener(new View.OnClickListener() {
+        valider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -401,7 +400,7 @@ public class PanierClientActivity extends AppCompatActivity {
         EditText filterProduit = (EditText) dialog.findViewById(R.id.id_filtre_designation_ajouter_produit_panier_client);
         Button negative = (Button) dialog.findViewById(R.id.id_annuler_ajouter_produit_panier_client);
         Button save = (Button) dialog.findViewById(R.id.id_valider_ajouter_produit_panier_client);
-        final Spinner selectedProduit = (Spinner) dialog.findViewById(R.id.id_produit_selectionne_ajouter_produit_panier_client);
+        final Spinner produitSpinner = (Spinner) dialog.findViewById(R.id.id_produit_selectionne_ajouter_produit_panier_client);
         final TextView stockDisponible = (TextView) dialog.findViewById(R.id.id_stock_disponible_ajouter_produit_panier_client);
         final TextView promoProduit = (TextView) dialog.findViewById(R.id.id_produit_promo_produit_panier_client);
         final EditText qteVendues = (EditText) dialog.findViewById(R.id.id_qt_vendues_ajouter_produit_panier_client);
@@ -411,12 +410,12 @@ public class PanierClientActivity extends AppCompatActivity {
 
         final ArrayList<String> designations = ProduitDao.listDesignationsEnStock();
         produitNamesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, designations);
-        selectedProduit.setAdapter(produitNamesAdapter);
+        produitSpinner.setAdapter(produitNamesAdapter);
 
-        selectedProduit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        produitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PanierClientActivity.this.selectedProduit = ProduitDao.findProduitByDesignation(FormatUtils.nullToEmpty(selectedProduit.getSelectedItem().toString()));
+                PanierClientActivity.this.selectedProduit = ProduitDao.findProduitByDesignation(FormatUtils.nullToEmpty(produitSpinner.getSelectedItem().toString()));
                 stockDisponible.setText("Rappel Qt disponible: " + FormatUtils.formatQuantity(PanierClientActivity.this.selectedProduit));
 
                 if (PanierClientActivity.this.selectedProduit.getManufactureDate() != null && PanierClientActivity.this.selectedProduit.getExpiryDate() != null) {
@@ -427,8 +426,8 @@ public class PanierClientActivity extends AppCompatActivity {
                         rappelPrixVente.setText("Rappel prix vente promo: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getAlertThreshold()));
                         promoProduit.setVisibility(View.VISIBLE);
 
-                        final Animation animShake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
-                        promoProduit.startAnimation(animShake); // starts animation
+                        final Animation clignotant = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
+                        promoProduit.startAnimation(clignotant);
                         // During a promotion the promo price is filled in and the field is locked,
                         // so the seller cannot change it.
                         prixVente.setText(FormatUtils.formatDecimal(PanierClientActivity.this.selectedProduit.getAlertThreshold()));
@@ -491,10 +490,10 @@ public class PanierClientActivity extends AppCompatActivity {
 
                     ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinneritem, resultat);
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    selectedProduit.setAdapter(arrayAdapter);
+                    produitSpinner.setAdapter(arrayAdapter);
                 } else {
                     // An empty filter restores the full list adapter.
-                    selectedProduit.setAdapter(produitNamesAdapter);
+                    produitSpinner.setAdapter(produitNamesAdapter);
                 }
             }
 
@@ -535,7 +534,7 @@ public class PanierClientActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // With no product in stock the spinner is empty and no product is selected yet.
-                if (selectedProduit.getSelectedItem() == null) return;
+                if (produitSpinner.getSelectedItem() == null) return;
                 // This adds up the quantities of the same product id already in the basket. The
                 // check then counts those plus the typed quantity against the stock.
                 BigDecimal qtPanier = BigDecimal.ZERO;
@@ -571,7 +570,7 @@ public class PanierClientActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A filter that leaves the spinner empty selects nothing, so the product picked
                 // before it is not added.
-                if (selectedProduit.getSelectedItem() != null && FieldValidator.validateNotEmptyField(qteVendues) && FieldValidator.validateNotEmptyField(prixVente)) {
+                if (produitSpinner.getSelectedItem() != null && FieldValidator.validateNotEmptyField(qteVendues) && FieldValidator.validateNotEmptyField(prixVente)) {
 
                     PanierClientActivity.this.selectedProduit.setPrixVente(FormatUtils.parseDecimal(prixVente));
                     PanierClientActivity.this.selectedProduit.setWholesalePrice(FormatUtils.parseDecimal(qteVendues));
@@ -600,7 +599,7 @@ public class PanierClientActivity extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogue_confimation);
 
-        Button and = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
+        Button valider = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
         Button negative = (Button) dialog.findViewById(R.id.id_annuler_dialogue_confirmation);
         TextView titre = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
         TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
@@ -608,7 +607,7 @@ public class PanierClientActivity extends AppCompatActivity {
         titre.setText("Supprimer un produit");
         message.setText("Voulez-vous supprimer le produit : " + produit.getDesignation() + " \n du panier du client?");
 
-        and.setOnClickListener(new View.OnClickListener() {
+        valider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -710,8 +709,8 @@ public class PanierClientActivity extends AppCompatActivity {
             public void run() {
                 // The client names are read off the main thread. Only attaching the adapter goes
                 // back to the UI thread.
-                ArrayList<String> designations = ClientDao.findAllNames();
-                clientNamesAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinneritem, designations);
+                ArrayList<String> nomsClients = ClientDao.findAllNames();
+                clientNamesAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinneritem, nomsClients);
 
                 try {
                     Thread.sleep(100);
@@ -741,7 +740,7 @@ public class PanierClientActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialogue_confimation);
 
-            Button and = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
+            Button valider = (Button) dialog.findViewById(R.id.id_valider_dialogue_confirmation);
             Button negative = (Button) dialog.findViewById(R.id.id_annuler_dialogue_confirmation);
             TextView titre = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
@@ -749,7 +748,7 @@ public class PanierClientActivity extends AppCompatActivity {
             titre.setText("Annuler cette vente");
             message.setText("Voulez-vous annuler cette vente ?");
 
-            and.setOnClickListener(new View.OnClickListener() {
+            valider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
