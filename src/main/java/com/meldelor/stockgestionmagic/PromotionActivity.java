@@ -101,10 +101,10 @@ public class PromotionActivity extends AppCompatActivity implements DateSelectDi
             @Override
             public void onClick(View v) {
 
-                boolean dateDebut = !(dateDebutView.getText().toString().toUpperCase()).contains(("Cliquer ici").toUpperCase()) ;
-                boolean dateFin = !(dateFinView.getText().toString().toUpperCase()).contains(("Cliquer ici").toUpperCase());
+                boolean dateDebutChoisie = !(dateDebutView.getText().toString().toUpperCase()).contains(("Cliquer ici").toUpperCase()) ;
+                boolean dateFinChoisie = !(dateFinView.getText().toString().toUpperCase()).contains(("Cliquer ici").toUpperCase());
 
-                if ((FieldValidator.validateNotEmptyField(prixPromoInput))&&(dateDebut)&&(dateFin)){
+                if ((FieldValidator.validateNotEmptyField(prixPromoInput))&&(dateDebutChoisie)&&(dateFinChoisie)){
                     produit.setManufactureDate(PromotionActivity.this.dateDebut);
                     produit.setExpiryDate(PromotionActivity.this.dateFin);
                     produit.setAlertThreshold(FormatUtils.parseDecimal(prixPromoInput));
