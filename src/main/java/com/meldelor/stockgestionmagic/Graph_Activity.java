@@ -197,8 +197,7 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
         chart.getDescription().setEnabled(false);
         // The chart gets an empty LineData right away so it has a data object until the worker
         // thread replaces it.
-        LineData cdat = new LineData();
-        chart.setData(cdat);
+        chart.setData(new LineData());
          // getExtras() is read without a check, so the launching intent must always carry extras.
          titreGraph = getIntent().getExtras().getString("TitreGraph", "Graphique");
          graphType = getIntent().getExtras().getString("Graph", "graph");
