@@ -113,8 +113,7 @@ public class Login extends AppCompatActivity {
 
                     if (utilisateurs.getRole() != null) {
                         // Envoyer le mot de passe au numero choisi
-                        String messageSMS = new String();
-                        messageSMS = "Stock Gestion Magic 1.0\n";
+                        String messageSMS = "Stock Gestion Magic 1.0\n";
                         messageSMS += "Récupération de Mot de passe \n";
                         messageSMS += "Nom d'utilisateur: " + utilisateurs.getLogin() + "\n";
                         messageSMS += "Mot de passe: " + utilisateurs.getRole() + "\n";
