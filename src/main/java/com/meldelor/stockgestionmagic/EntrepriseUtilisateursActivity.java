@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class EntrepriseUtilisateursActivity extends AppCompatActivity {
 
-    android.support.design.widget.BottomSheetDialog dialog;
+    BottomSheetDialog dialog;
     private Toolbar toolbar;
     private TextView nomEntreprise;
     private TextView villeEntreprise;
@@ -229,7 +229,7 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
 
                         }
                     });
-                    progressDialog.dismiss();;
+                    progressDialog.dismiss();
                 }
             }).start();
     }
