@@ -186,7 +186,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
 
 
     //Fenetre de confirmation de suppression
-    public void showDeleteDialog(final Ventes ventes) {
+    public void showDeleteDialog(final Ventes vente) {
 
         // vendeurAccess is only set by loadAccess on the loadVentes worker thread, so loadVentes
         // must have finished before a delete is offered.
@@ -201,7 +201,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
             TextView titreText = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView messageText = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
             titreText.setText("Supprimer une vente");
-            messageText.setText("Voulez-vous supprimer la vente : " + ventes.getCreatedAt() + " montant " + FormatUtils.formatPrice(ventes.getPaidAmount()) + " ?");
+            messageText.setText("Voulez-vous supprimer la vente : " + vente.getCreatedAt() + " montant " + FormatUtils.formatPrice(vente.getPaidAmount()) + " ?");
 
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,8 +209,8 @@ public class CreditsClientsActivity extends AppCompatActivity {
                     // The sale row is deleted before its detail lines, and the list is then
                     // reloaded so the count and total drop the removed sale.
                     dialog.dismiss();
-                    VentesDao.deleteById(ventes.getSaleId());
-                    DetailsVentesDao.deleteByVente(ventes.getSaleId());
+                    VentesDao.deleteById(vente.getSaleId());
+                    DetailsVentesDao.deleteByVente(vente.getSaleId());
                     loadVentes();
                 }
             });
@@ -263,9 +263,9 @@ public class CreditsClientsActivity extends AppCompatActivity {
     }
 
 
-    public void openDetails(Ventes ventes) {
+    public void openDetails(Ventes vente) {
         Intent intent = new Intent(this, DetailsVenteActivity.class);
-        intent.putExtra("IdVente", ventes.getSaleId());
+        intent.putExtra("IdVente", vente.getSaleId());
         intent.putExtra("isAdministrateur", administrateur);
         startActivity(intent);
     }
@@ -276,7 +276,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
      * them back from those views. Any change to formatPrice must keep parsePrice able to read its
      * output.
      */
-    public void showPaymentDialog(final Ventes ventes) {
+    public void showPaymentDialog(final Ventes vente) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -292,11 +292,11 @@ public class CreditsClientsActivity extends AppCompatActivity {
         Button annulerButton = (Button) dialog.findViewById(R.id.id_annuler_paiement_credit);
 
 
-        dateText.setText(DateUtils.formatTimestamp(ventes.getCreatedAt()));
-        clientText.setText(FormatUtils.nullToEmpty(ventes.getReference()));
-        montantVenteText.setText(FormatUtils.formatPrice(ventes.getPaidAmount()));
-        creditText.setText(FormatUtils.formatPrice(ventes.getBalanceDue()));
-        sommeRecueText.setText(FormatUtils.formatPrice(ventes.getDiscount()));
+        dateText.setText(DateUtils.formatTimestamp(vente.getCreatedAt()));
+        clientText.setText(FormatUtils.nullToEmpty(vente.getReference()));
+        montantVenteText.setText(FormatUtils.formatPrice(vente.getPaidAmount()));
+        creditText.setText(FormatUtils.formatPrice(vente.getBalanceDue()));
+        sommeRecueText.setText(FormatUtils.formatPrice(vente.getDiscount()));
 
         validerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,17 +309,15 @@ public class CreditsClientsActivity extends AppCompatActivity {
 
                     // A payment may equal the balance due, which settles the credit, but may not
                     // exceed it.
-                    if (FormatUtils.parseDecimal(paiementField).compareTo(ventes.getBalanceDue()) <= 0) {
+                    if (FormatUtils.parseDecimal(paiementField).compareTo(vente.getBalanceDue()) <= 0) {
                         // The payment is added to the received sum and subtracted from the credit.
                         // Example: received 2000, credit 5000, payment 1500 gives received 3500
                         // and credit 3500.
-                        BigDecimal sommeRecue = FormatUtils.parsePrice(sommeRecueText).add(FormatUtils.parseDecimal(paiementField));
-                        ventes.setDiscount(sommeRecue);
-                        BigDecimal montantCredit = FormatUtils.parsePrice(creditText).subtract(FormatUtils.parseDecimal(paiementField));
-                        ventes.setBalanceDue(montantCredit);
+                        vente.setDiscount(FormatUtils.parsePrice(sommeRecueText).add(FormatUtils.parseDecimal(paiementField)));
+                        vente.setBalanceDue(FormatUtils.parsePrice(creditText).subtract(FormatUtils.parseDecimal(paiementField)));
                         // The sale is persisted before the reload, so the refreshed list and total
                         // reflect the new balance.
-                        VentesDao.update(ventes);
+                        VentesDao.update(vente);
                         showToast("Information", " Paiement crédit validé");
                         loadVentes();
                     } else {
