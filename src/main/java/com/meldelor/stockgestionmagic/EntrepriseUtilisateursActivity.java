@@ -286,17 +286,17 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
 
         final Utilisateurs utilisateur = selectedUtilisateur;
 
-        final Dialog dialog1 = new Dialog(this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.getWindow().setBackgroundDrawable(
+        final Dialog confirmationDialog = new Dialog(this);
+        confirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        confirmationDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        dialog1.setContentView(R.layout.dialogue_confimation);
+        confirmationDialog.setContentView(R.layout.dialogue_confimation);
 
 
-        Button validerBouton = (Button) dialog1.findViewById(R.id.id_valider_dialogue_confirmation);
-        Button annulerBouton = (Button) dialog1.findViewById(R.id.id_annuler_dialogue_confirmation);
-        TextView titreDialogue = (TextView) dialog1.findViewById(R.id.id_titre_dialogue_confirmation);
-        TextView messageDialogue = (TextView) dialog1.findViewById(R.id.id_message_dialogue_confirmation);
+        Button validerBouton = (Button) confirmationDialog.findViewById(R.id.id_valider_dialogue_confirmation);
+        Button annulerBouton = (Button) confirmationDialog.findViewById(R.id.id_annuler_dialogue_confirmation);
+        TextView titreDialogue = (TextView) confirmationDialog.findViewById(R.id.id_titre_dialogue_confirmation);
+        TextView messageDialogue = (TextView) confirmationDialog.findViewById(R.id.id_message_dialogue_confirmation);
         titreDialogue.setText("supprimer un utilisateur");
         messageDialogue.setText("Voulez-vous supprimer le vendeur(se) : " + utilisateur.getLogin() + " ?");
 
@@ -306,7 +306,7 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
                 // The delete is not undone if the user leaves; the list is refreshed afterwards to
                 // drop the row.
                 UtilisateurDao.delete(utilisateur);
-                dialog1.dismiss();
+                confirmationDialog.dismiss();
                 showToast("Information","Utilisateur supprimé");
                 loadData();
             }
@@ -314,10 +314,10 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
         annulerBouton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
+                confirmationDialog.dismiss();
             }
         });
-        dialog1.show();
+        confirmationDialog.show();
     }
     /**
      * Reads entreprise, which loadData fills in, so this must not run before the first load has
