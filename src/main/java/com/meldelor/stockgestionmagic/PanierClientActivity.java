@@ -256,34 +256,34 @@ public class PanierClientActivity extends AppCompatActivity {
                         // identify this sale.
                         int IDVente = VentesDao.findIdByDate(vente.getCreatedAt());
                         rapport += "Liste des produits vendus\n";
-                        for (final Produits pbj : panier) {
+                        for (final Produits produit : panier) {
                             DetailsVentes detailsVente = new DetailsVentes();
                             detailsVente.setProductId(IDVente);
                             detailsVente.setSaleDate(vente.getCreatedAt());
-                            detailsVente.setDesignation(pbj.getDesignation());
-                            detailsVente.setLineTotal(pbj.getDiscount());
-                            detailsVente.setUnitPrice(pbj.getPrixVente());
-                            detailsVente.setQuantity(pbj.getWholesalePrice());
-                            detailsVente.setBenefice(pbj.getBenefice());
+                            detailsVente.setDesignation(produit.getDesignation());
+                            detailsVente.setLineTotal(produit.getDiscount());
+                            detailsVente.setUnitPrice(produit.getPrixVente());
+                            detailsVente.setQuantity(produit.getWholesalePrice());
+                            detailsVente.setBenefice(produit.getBenefice());
                             DetailsVentesDao.insert(detailsVente);
 
                             // Remaining stock is the stored stock minus the quantity sold. For
                             // example, 10 in stock with 3 sold leaves 7, which is written back to
                             // the product.
-                            BigDecimal qt = ProduitDao.findProduitById(pbj.getId()).getInitialStock().subtract(pbj.getWholesalePrice());
-                            pbj.setInitialStock(qt);
-                            ProduitDao.updateQtStock(pbj);
+                            BigDecimal qt = ProduitDao.findProduitById(produit.getId()).getInitialStock().subtract(produit.getWholesalePrice());
+                            produit.setInitialStock(qt);
+                            ProduitDao.updateQtStock(produit);
 
                             // A product is flagged once its remaining stock is at or below its
                             // threshold. A stock of 5 with a threshold of 5 is flagged.
-                            if (pbj.getInitialStock().compareTo(pbj.getSeuilStock()) <= 0) {
-                                produits.add(pbj);
+                            if (produit.getInitialStock().compareTo(produit.getSeuilStock()) <= 0) {
+                                produits.add(produit);
                             }
-                            rapport += "Désignation: " + FormatUtils.nullToEmpty(pbj.getDesignation()) + "\n";
-                            rapport += "Prix de vente: " + FormatUtils.formatPrice(pbj.getPrixVente()) + "\n";
-                            rapport += "Qt vendues: " + FormatUtils.formatDecimal(pbj.getWholesalePrice()) + "\n";
-                            rapport += "Montant vente: " + FormatUtils.formatPrice(pbj.getDiscount()) + "\n";
-                            rapport += "Bénéfice: " + FormatUtils.formatPrice(pbj.getBenefice()) + "\n";
+                            rapport += "Désignation: " + FormatUtils.nullToEmpty(produit.getDesignation()) + "\n";
+                            rapport += "Prix de vente: " + FormatUtils.formatPrice(produit.getPrixVente()) + "\n";
+                            rapport += "Qt vendues: " + FormatUtils.formatDecimal(produit.getWholesalePrice()) + "\n";
+                            rapport += "Montant vente: " + FormatUtils.formatPrice(produit.getDiscount()) + "\n";
+                            rapport += "Bénéfice: " + FormatUtils.formatPrice(produit.getBenefice()) + "\n";
                             rapport += "Reste stock: " + FormatUtils.formatDecimal(qt) + "\n\n";
                         }
 
