@@ -90,18 +90,18 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
      */
     private void updateChart() {
         LineData data = new LineData();
-        int cursorJour = 1;
+        int x = 1;
         ArrayList<Entry> yValues = new ArrayList<>();
 
         for (Ventes vente : ventes) {
             Entry entry;
             if(graphType.contains("Journalier")){
-                entry = new Entry(cursorJour, vente.getPaidAmount().floatValue());
+                entry = new Entry(x, vente.getPaidAmount().floatValue());
             }else{
-                entry = new Entry(cursorJour, vente.getSubtotal().floatValue());
+                entry = new Entry(x, vente.getSubtotal().floatValue());
             }
             yValues.add(entry);
-            cursorJour += 1;
+            x += 1;
         }
 
 
@@ -115,16 +115,16 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
         set.setValueTextSize(10f);
         set.setLineWidth(2.5f);
         set.setCircleRadius(4.5f);
-        // After the loop cursorJour is n+1, so the colour depends on the point count. For example,
+        // After the loop x is n+1, so the colour depends on the point count. For example,
         // 3 sales pick colors[4 % colors.length].
-        set.setColor(colors[cursorJour % colors.length]);
-        set.setCircleColor(colors[cursorJour % colors.length]);
+        set.setColor(colors[x % colors.length]);
+        set.setCircleColor(colors[x % colors.length]);
 
 
-        set.setValueTextColor(colors[cursorJour % colors.length]);
+        set.setValueTextColor(colors[x % colors.length]);
         set.setValueTextSize(10f);
 
-        set.setFillColor(colors[cursorJour % colors.length]);
+        set.setFillColor(colors[x % colors.length]);
 
         data.addDataSet(set);
 
