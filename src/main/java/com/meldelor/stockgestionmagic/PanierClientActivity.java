@@ -270,8 +270,8 @@ public class PanierClientActivity extends AppCompatActivity {
                             // Remaining stock is the stored stock minus the quantity sold. For
                             // example, 10 in stock with 3 sold leaves 7, which is written back to
                             // the product.
-                            BigDecimal qt = ProduitDao.findProduitById(produit.getId()).getInitialStock().subtract(produit.getWholesalePrice());
-                            produit.setInitialStock(qt);
+                            BigDecimal resteStock = ProduitDao.findProduitById(produit.getId()).getInitialStock().subtract(produit.getWholesalePrice());
+                            produit.setInitialStock(resteStock);
                             ProduitDao.updateQtStock(produit);
 
                             // A product is flagged once its remaining stock is at or below its
@@ -284,7 +284,7 @@ public class PanierClientActivity extends AppCompatActivity {
                             rapport += "Qt vendues: " + FormatUtils.formatDecimal(produit.getWholesalePrice()) + "\n";
                             rapport += "Montant vente: " + FormatUtils.formatPrice(produit.getDiscount()) + "\n";
                             rapport += "Bénéfice: " + FormatUtils.formatPrice(produit.getBenefice()) + "\n";
-                            rapport += "Reste stock: " + FormatUtils.formatDecimal(qt) + "\n\n";
+                            rapport += "Reste stock: " + FormatUtils.formatDecimal(resteStock) + "\n\n";
                         }
 
                         // Envoi rapport de vente par sms
