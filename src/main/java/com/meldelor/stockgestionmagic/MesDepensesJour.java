@@ -221,7 +221,7 @@ public class MesDepensesJour extends AppCompatActivity {
             TextView titre=dialogue.findViewById(R.id.titre_ajouter_modifier_depense);
             Button validerButton=dialogue.findViewById(R.id.id_valider_ajouter_modifier_depense);
             Button annulerButton=dialogue.findViewById(R.id.id_annuler_ajouter_modifier_depense);
-            final EditText libelleEiditText=dialogue.findViewById(R.id.id_libele_ajouter_modifier_depense);
+            final EditText libelleEditText=dialogue.findViewById(R.id.id_libele_ajouter_modifier_depense);
             final EditText montantEditText=dialogue.findViewById(R.id.id_montant_ajouter_modifier_depense);
             final Spinner categorieSp=dialogue.findViewById(R.id.id_categorie_ajouter_modifier_depense);
 
@@ -242,14 +242,14 @@ public class MesDepensesJour extends AppCompatActivity {
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (FieldValidator.validateNotEmptyField(libelleEiditText)&&
+                    if (FieldValidator.validateNotEmptyField(libelleEditText)&&
                             FieldValidator.validateNotEmptyField(montantEditText)) {
                         dialogue.dismiss();
                         Depenses depenses=new Depenses();
 
                         depenses.setAmount(FormatUtils.parseDecimal(montantEditText));
 
-                        depenses.setLabel(FormatUtils.getTrimmedEditText(libelleEiditText));
+                        depenses.setLabel(FormatUtils.getTrimmedEditText(libelleEditText));
 
                         CategorieDepense categorieDepense=new CategorieDepense();
 
@@ -453,7 +453,7 @@ public class MesDepensesJour extends AppCompatActivity {
             TextView titre=dialogue.findViewById(R.id.titre_ajouter_modifier_depense);
             Button validerButton=dialogue.findViewById(R.id.id_valider_ajouter_modifier_depense);
             Button annulerButton=dialogue.findViewById(R.id.id_annuler_ajouter_modifier_depense);
-            final EditText libelleEiditText=dialogue.findViewById(R.id.id_libele_ajouter_modifier_depense);
+            final EditText libelleEditText=dialogue.findViewById(R.id.id_libele_ajouter_modifier_depense);
             final EditText montantEditText=dialogue.findViewById(R.id.id_montant_ajouter_modifier_depense);
             final Spinner categorieSp=dialogue.findViewById(R.id.id_categorie_ajouter_modifier_depense);
 
@@ -464,7 +464,7 @@ public class MesDepensesJour extends AppCompatActivity {
             categorieAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             categorieSp.setAdapter(categorieAdapter);
 
-            libelleEiditText.setText(FormatUtils.nullToEmpty(depenseAModifier.getLabel()));
+            libelleEditText.setText(FormatUtils.nullToEmpty(depenseAModifier.getLabel()));
 
             montantEditText.setText(FormatUtils.formatDecimal(depenseAModifier.getAmount()));
 
@@ -490,7 +490,7 @@ public class MesDepensesJour extends AppCompatActivity {
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (FieldValidator.validateNotEmptyField(libelleEiditText)&&
+                    if (FieldValidator.validateNotEmptyField(libelleEditText)&&
                             FieldValidator.validateNotEmptyField(montantEditText)) {
                         dialogue.dismiss();
 
@@ -498,7 +498,7 @@ public class MesDepensesJour extends AppCompatActivity {
                         // updateDepense, so it must already carry its stored identity.
                         depenseAModifier.setAmount(FormatUtils.parseDecimal(montantEditText));
 
-                        depenseAModifier.setLabel(FormatUtils.getTrimmedEditText(libelleEiditText));
+                        depenseAModifier.setLabel(FormatUtils.getTrimmedEditText(libelleEditText));
 
                         CategorieDepense categorieDepense=new CategorieDepense();
 
