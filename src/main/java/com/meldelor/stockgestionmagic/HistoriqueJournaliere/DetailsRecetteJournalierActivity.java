@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.meldelor.stockgestionmagic.DetailsVenteActivity;
 import com.meldelor.stockgestionmagic.R;
-import com.meldelor.stockgestionmagic.adapter.CaisseAdapter2;
+import com.meldelor.stockgestionmagic.adapter.HistoriqueJournalierAdapter;
 import com.meldelor.stockgestionmagic.basedonnee.DetailsVentesDao;
 import com.meldelor.stockgestionmagic.basedonnee.LicenceDatabase;
 import com.meldelor.stockgestionmagic.basedonnee.ParametreBooleanDao;
@@ -53,7 +53,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
     private FloatingActionButton fab;
     private LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     private ArrayList<Ventes> ventes;
-    CaisseAdapter2 adapter;
+    HistoriqueJournalierAdapter adapter;
     VendeurAccess deleteAccess;
     VendeurAccess hideProfitAccess;
     private Date date;
@@ -329,7 +329,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
             public void run() {
                 loadVentes();
                 loadAccess();
-                adapter = new CaisseAdapter2(getApplicationContext(),ventes,DetailsRecetteJournalierActivity.this);
+                adapter = new HistoriqueJournalierAdapter(getApplicationContext(),ventes,DetailsRecetteJournalierActivity.this);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
@@ -377,7 +377,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
                 }
 
                 //Puis on definit le nouveau adapter
-                adapter = new CaisseAdapter2(getApplicationContext(),newVentes,DetailsRecetteJournalierActivity.this);
+                adapter = new HistoriqueJournalierAdapter(getApplicationContext(),newVentes,DetailsRecetteJournalierActivity.this);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists the day's sales and sends delete, settle and long-press actions to
  * DetailsRecetteJournalierActivity.
  */
-public class CaisseAdapter2 extends RecyclerView.Adapter {
+public class HistoriqueJournalierAdapter extends RecyclerView.Adapter {
 
 
     private ArrayList<Ventes> ventes;
@@ -36,7 +36,7 @@ public class CaisseAdapter2 extends RecyclerView.Adapter {
     ArrayList<Ventes> filteredVentes = new ArrayList<>();
 
 
-    public CaisseAdapter2(Context context, ArrayList<Ventes> ventes, DetailsRecetteJournalierActivity callback) {
+    public HistoriqueJournalierAdapter(Context context, ArrayList<Ventes> ventes, DetailsRecetteJournalierActivity callback) {
         this.context = context;
         this.ventes = ventes;
         this.allVentes = ventes;
