@@ -30,7 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.meldelor.stockgestionmagic.adapter.DepensesAdapter2;
+import com.meldelor.stockgestionmagic.adapter.MesDepensesJourAdapter;
 import com.meldelor.stockgestionmagic.basedonnee.CategorieDepenseDao;
 import com.meldelor.stockgestionmagic.basedonnee.DepensesDao;
 import com.meldelor.stockgestionmagic.basedonnee.LicenceDatabase;
@@ -52,7 +52,7 @@ public class MesDepensesJour extends AppCompatActivity {
     private FloatingActionButton fab;
     private TextView montantView, nombreDepensesView;
     private RecyclerView recyclerView;
-    private DepensesAdapter2 adapter;
+    private MesDepensesJourAdapter adapter;
     /**
      * The layout manager is created at field initialization and handed to the RecyclerView in
      * initViews.
@@ -76,7 +76,7 @@ public class MesDepensesJour extends AppCompatActivity {
      * Builds a new adapter on every call, so each search keystroke replaces the displayed list.
      */
     private void afficherDepenses(ArrayList<Depenses> list){
-        adapter = new DepensesAdapter2(list,MesDepensesJour.this);
+        adapter = new MesDepensesJourAdapter(list,MesDepensesJour.this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -640,7 +640,7 @@ public class MesDepensesJour extends AppCompatActivity {
             public void run() {
                 depensesList = DepensesDao.getTodayDepenses();
                 montantTotal =BigDecimal.ZERO;
-                adapter=new DepensesAdapter2(depensesList,MesDepensesJour.this);
+                adapter=new MesDepensesJourAdapter(depensesList,MesDepensesJour.this);
                 // Access rights are reloaded on every refresh, not once at startup. The FAB
                 // actions and the adapter callbacks read these fields, so they are null until the
                 // first load finishes.

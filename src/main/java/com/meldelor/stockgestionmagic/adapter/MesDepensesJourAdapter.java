@@ -18,13 +18,13 @@ import java.util.ArrayList;
 /**
  * Lists expenses and sends edit and delete actions to the MesDepensesJour screen.
  */
-public class DepensesAdapter2 extends RecyclerView.Adapter {
+public class MesDepensesJourAdapter extends RecyclerView.Adapter {
 
 
     private ArrayList<Depenses> depenses;
     private final MesDepensesJour listener;
 
-    public DepensesAdapter2(
+    public MesDepensesJourAdapter(
             ArrayList<Depenses> depenses,
             MesDepensesJour listener
     ) {
@@ -54,12 +54,10 @@ public class DepensesAdapter2 extends RecyclerView.Adapter {
     public void bindDepense(DepensesViewHolder viewHolder, int position) {
 
         viewHolder.libelleText.setText(FormatUtils.nullToEmpty(depenses.get(position).getLabel()));
-        // getCategorie must be non-null. nullToEmpty guards only the category label, not the
+        // getCategory must be non-null. nullToEmpty guards only the category label, not the
         // category itself.
         viewHolder.categorieText.setText(FormatUtils.nullToEmpty(depenses.get(position).getCategory().getLabel()));
         viewHolder.montantText.setText(FormatUtils.formatPrice(depenses.get(position).getAmount()));
-        // The date is shown through DateUtils.formatTimestamp and the amount through
-        // FormatUtils.formatPrice.
         viewHolder.dateText.setText(DateUtils.formatTimestamp(depenses.get(position).getDate()));
 
     }
