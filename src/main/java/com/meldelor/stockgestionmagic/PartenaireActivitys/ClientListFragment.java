@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldelor.stockgestionmagic.R;
-import com.meldelor.stockgestionmagic.adapter.PartenaireAdapter;
+import com.meldelor.stockgestionmagic.adapter.ClientsAdapter;
 import com.meldelor.stockgestionmagic.model.Partenaire;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ClientListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     ArrayList<Partenaire> partners;
-    private PartenaireAdapter adapter;
+    private ClientsAdapter adapter;
     private EditText searchField;
     private TextView countView;
 
@@ -119,7 +119,7 @@ public class ClientListFragment extends Fragment {
      * bind it with the count view.
      */
     public void refresh(){
-        adapter = new PartenaireAdapter(partners, this);
+        adapter = new ClientsAdapter(partners, this);
         listener.bindList(recyclerView, adapter, partners, countView);
     }
 
@@ -153,7 +153,7 @@ public class ClientListFragment extends Fragment {
 
         void onPartnerRemoved(Partenaire partner);
 
-        void bindList(RecyclerView view, PartenaireAdapter adapter, ArrayList<Partenaire> partners, TextView countView);
+        void bindList(RecyclerView view, ClientsAdapter adapter, ArrayList<Partenaire> partners, TextView countView);
 
     }
 

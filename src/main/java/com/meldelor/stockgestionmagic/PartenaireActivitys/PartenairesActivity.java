@@ -30,8 +30,8 @@ import android.widget.Toast;
 
 import com.meldelor.stockgestionmagic.R;
 import com.meldelor.stockgestionmagic.adapter.FragmentTabsAdapter;
-import com.meldelor.stockgestionmagic.adapter.PartenaireAdapter;
-import com.meldelor.stockgestionmagic.adapter.PartenaireAdapter2;
+import com.meldelor.stockgestionmagic.adapter.ClientsAdapter;
+import com.meldelor.stockgestionmagic.adapter.FournisseursAdapter;
 import com.meldelor.stockgestionmagic.basedonnee.ClientDao;
 import com.meldelor.stockgestionmagic.basedonnee.FournisseurDao;
 import com.meldelor.stockgestionmagic.basedonnee.LicenceDatabase;
@@ -228,11 +228,11 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     /**
-     * Fragment callback for the supplier list. Unlike the PartenaireAdapter2 overload, partners
+     * Fragment callback for the client list. Unlike the FournisseursAdapter overload, partners
      * must not be null here, because its size is read without a check.
      */
     @Override
-    public void bindList(final RecyclerView recyclerView, final PartenaireAdapter adapter, final ArrayList<Partenaire> partners, final TextView textCount){
+    public void bindList(final RecyclerView recyclerView, final ClientsAdapter adapter, final ArrayList<Partenaire> partners, final TextView textCount){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -243,7 +243,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     @Override
-    public void bindList(final RecyclerView recyclerView, final PartenaireAdapter2 adapter, final ArrayList<Partenaire> partners, final TextView textCount){
+    public void bindList(final RecyclerView recyclerView, final FournisseursAdapter adapter, final ArrayList<Partenaire> partners, final TextView textCount){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -15,20 +15,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldelor.stockgestionmagic.R;
-import com.meldelor.stockgestionmagic.adapter.PartenaireAdapter2;
+import com.meldelor.stockgestionmagic.adapter.FournisseursAdapter;
 import com.meldelor.stockgestionmagic.model.Partenaire;
 
 import java.util.ArrayList;
 
 /**
  * Same structure as the client list, but the labels sent to the host are "Fournisseur" and the
- * adapter is PartenaireAdapter2.
+ * adapter is FournisseursAdapter.
  */
 @SuppressLint("ValidFragment")
 public class SupplierListFragment extends Fragment {
 
     ArrayList<Partenaire> suppliers;
-    private PartenaireAdapter2 adapter;
+    private FournisseursAdapter adapter;
     public SupplierListener listener;
     private EditText searchField;
     private RecyclerView recyclerView;
@@ -103,7 +103,7 @@ public class SupplierListFragment extends Fragment {
      * count view.
      */
     public void refresh(){
-        adapter  = new PartenaireAdapter2(suppliers, this);
+        adapter  = new FournisseursAdapter(suppliers, this);
          listener.bindList(recyclerView, adapter, suppliers, countView);
     }
 
@@ -154,7 +154,7 @@ public class SupplierListFragment extends Fragment {
 
         void onPartnerRemoved(Partenaire partner);
 
-        void bindList(RecyclerView view, PartenaireAdapter2 adapter, ArrayList<Partenaire> suppliers, TextView countView);
+        void bindList(RecyclerView view, FournisseursAdapter adapter, ArrayList<Partenaire> suppliers, TextView countView);
 
     }
 

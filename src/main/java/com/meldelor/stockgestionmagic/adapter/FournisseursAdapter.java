@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.meldelor.stockgestionmagic.PartenaireActivitys.SupplierListFragment;
 import com.meldelor.stockgestionmagic.R;
 import com.meldelor.stockgestionmagic.model.Partenaire;
 import com.meldelor.stockgestionmagic.util.FormatUtils;
@@ -14,15 +15,15 @@ import com.meldelor.stockgestionmagic.util.FormatUtils;
 import java.util.ArrayList;
 
 /**
- * Lists partners and forwards row actions to the fragment passed in as listener.
+ * Lists suppliers and forwards row actions to the fragment passed in as listener.
  */
-public class PartenaireAdapter2 extends RecyclerView.Adapter {
+public class FournisseursAdapter extends RecyclerView.Adapter {
 
 
     private ArrayList<Partenaire> partenaires;
     private final ArrayList<Partenaire> allPartenaires;
 
-    private final com.meldelor.stockgestionmagic.PartenaireActivitys.SupplierListFragment listener;
+    private final SupplierListFragment listener;
 
     private ArrayList<Partenaire> filteredPartenaires;
 
@@ -31,7 +32,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
      * The list is kept by reference, so changes made to it by the caller show up on the next
      * refresh.
      */
-    public PartenaireAdapter2(ArrayList<Partenaire> partenaires, com.meldelor.stockgestionmagic.PartenaireActivitys.SupplierListFragment listener) {
+    public FournisseursAdapter(ArrayList<Partenaire> partenaires, SupplierListFragment listener) {
         this.partenaires = partenaires;
         this.allPartenaires = partenaires;
         this.listener = listener;
@@ -58,7 +59,7 @@ public class PartenaireAdapter2 extends RecyclerView.Adapter {
 
     public void bindPartenaire(PartenaireViewHolder viewHolder, int position) {
 
-        // getNom goes straight to setText, while both contacts pass through nullToEmpty.
+        // The name goes straight to setText, while both contacts pass through nullToEmpty.
         viewHolder.nameText.setText(partenaires.get(position).getReference());
         viewHolder.contact1Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact1()));
         viewHolder.contact2Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact2()));

@@ -15,10 +15,10 @@ import com.meldelor.stockgestionmagic.util.FormatUtils;
 import java.util.ArrayList;
 
 /**
- * Lists partners with their two contacts; each row button hands the partner under it to the
+ * Lists clients with their two contacts; each row button hands the partner under it to the
  * fragment.
  */
-public class PartenaireAdapter extends RecyclerView.Adapter {
+public class ClientsAdapter extends RecyclerView.Adapter {
 
     private final ClientListFragment listener;
     private ArrayList<Partenaire> partenaires;
@@ -26,7 +26,7 @@ public class PartenaireAdapter extends RecyclerView.Adapter {
     private ArrayList<Partenaire> filteredPartenaires;
 
 
-    public PartenaireAdapter(ArrayList<Partenaire> partenaires, ClientListFragment listener){
+    public ClientsAdapter(ArrayList<Partenaire> partenaires, ClientListFragment listener){
         this.partenaires=partenaires;
         this.allPartenaires=partenaires;
         this.listener = listener;
