@@ -149,7 +149,7 @@ public class HistoriqueJournalierAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Ventes vente = ventes.get(getAdapterPosition());
 
-                    if (vente.getBalanceDue().compareTo(new BigDecimal(0)) > 0){
+                    if (vente.getBalanceDue().compareTo(BigDecimal.ZERO) > 0){
                         callback.showCreditPaymentDialog(vente);
                     } else {
                         callback.showToast("Information","Cette vente est soldée");

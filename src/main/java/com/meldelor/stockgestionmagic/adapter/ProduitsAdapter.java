@@ -119,13 +119,13 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
      */
     public void filterByStock(boolean all) {
 
-        if (all == true) {
+        if (all) {
             produits = new ArrayList<>();
             produits.addAll(allProduits);
         } else {
             inStockProduits = new ArrayList<>();
             for (Produits produit : produits) {
-                if (produit.getInitialStock().compareTo(new BigDecimal(0)) > 0) {
+                if (produit.getInitialStock().compareTo(BigDecimal.ZERO) > 0) {
                     inStockProduits.add(produit);
                 }
             }
@@ -247,7 +247,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
 
         for (Produits produit : allProduits) {
             if (produit.getInitialStock().compareTo(produit.getSeuilStock()) <= 0
-                    || produit.getInitialStock().compareTo(new BigDecimal(0)) <= 0) {
+                    || produit.getInitialStock().compareTo(BigDecimal.ZERO) <= 0) {
 
                 filteredProduits.add(produit);
             }
