@@ -44,9 +44,7 @@ public class FavorisAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final FavorisViewHolder viewHolder = (FavorisViewHolder) holder;
-
-        bindFavori(viewHolder, position);
+        bindFavori((FavorisViewHolder) holder, position);
     }
 
 

@@ -51,9 +51,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only PartenaireViewHolder is ever created here, so this cast always holds.
-        final PartenaireViewHolder viewHolder = (PartenaireViewHolder) holder;
-
-        bindPartenaire(viewHolder, position);
+        bindPartenaire((PartenaireViewHolder) holder, position);
     }
 
 

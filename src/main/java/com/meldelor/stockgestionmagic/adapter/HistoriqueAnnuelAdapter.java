@@ -42,9 +42,7 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final HistoriqueAnnuelViewHolder viewHolder = (HistoriqueAnnuelViewHolder) holder;
-
-        bindVente(viewHolder, position);
+        bindVente((HistoriqueAnnuelViewHolder) holder, position);
     }
 
 

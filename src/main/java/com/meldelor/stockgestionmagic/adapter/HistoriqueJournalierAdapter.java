@@ -55,9 +55,7 @@ public class HistoriqueJournalierAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final CaisseViewHolder viewHolder = (CaisseViewHolder) holder;
-
-        bindVente(viewHolder, position);
+        bindVente((CaisseViewHolder) holder, position);
     }
 
 

@@ -43,8 +43,7 @@ public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        fillHolder(viewHolder, position);
+        fillHolder((ViewHolder) holder, position);
     }
 
     public void fillHolder(ViewHolder holder, int position) {

@@ -45,9 +45,7 @@ public class MesDepensesJourAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final DepensesViewHolder viewHolder = (DepensesViewHolder) holder;
-
-        bindDepense(viewHolder, position);
+        bindDepense((DepensesViewHolder) holder, position);
     }
 
 

@@ -39,8 +39,7 @@ public class PanierAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        fillHolder(viewHolder, position);
+        fillHolder((ViewHolder) holder, position);
     }
 
     public void fillHolder(ViewHolder holder, int position) {

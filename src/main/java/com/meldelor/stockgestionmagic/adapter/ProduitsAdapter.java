@@ -53,9 +53,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ProduitViewHolder viewHolder = (ProduitViewHolder) holder;
-
-        bindProduit(viewHolder, position);
+        bindProduit((ProduitViewHolder) holder, position);
     }
 
 
