@@ -77,7 +77,7 @@ public class PanierAdapter extends RecyclerView.Adapter {
             supprimerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Produits produit = produits.get(ViewHolder.this.getAdapterPosition());
+                    Produits produit = produits.get(getAdapterPosition());
                     panierActivity.confirmRemoveProduit(produit);
                 }
             });

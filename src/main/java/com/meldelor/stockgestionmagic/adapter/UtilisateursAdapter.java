@@ -88,7 +88,7 @@ public class UtilisateursAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The position comes from getAdapterPosition() on the holder at click time, not from the bind
                     // position, so the looked-up user matches the row as it is now.
-                    Utilisateurs utilisateur = utilisateurs.get(ViewHolder.this.getAdapterPosition());
+                    Utilisateurs utilisateur = utilisateurs.get(getAdapterPosition());
                     entrepriseActivity.requestEditUtilisateur(utilisateur);
                 }
             });
@@ -96,7 +96,7 @@ public class UtilisateursAdapter extends RecyclerView.Adapter {
             supprimerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utilisateurs utilisateur = utilisateurs.get(ViewHolder.this.getAdapterPosition());
+                    Utilisateurs utilisateur = utilisateurs.get(getAdapterPosition());
                     entrepriseActivity.confirmDeleteUtilisateur(utilisateur);
                 }
             });
