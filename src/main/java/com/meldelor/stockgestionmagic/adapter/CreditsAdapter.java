@@ -109,8 +109,8 @@ public class CreditsAdapter extends RecyclerView.Adapter {
 
 
     public CreditsViewHolder createHolder(ViewGroup parent, int viewType) {
-        // Reuses the till row layout, so the view IDs looked up below must stay shared by both
-        // adapters.
+        // Reuses the till row layout, so the view IDs looked up below must stay shared by every
+        // adapter that inflates it.
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_caisse, parent, false);
         return new CreditsViewHolder(view);
     }
