@@ -83,7 +83,7 @@ public class HistoriqueJournalierAdapter extends RecyclerView.Adapter {
 
     }
 
-    // FILTRES DE RECHERCHE DE CAISSE
+    // FILTRES DE RECHERCHE DE VENTES
 
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
