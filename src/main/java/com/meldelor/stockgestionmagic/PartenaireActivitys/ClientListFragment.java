@@ -106,12 +106,12 @@ public class ClientListFragment extends Fragment {
         setHasOptionsMenu(true);
     }
 
-    public void viewPartner(Partenaire partner){
-        listener.onPartnerOpen(partner, "Client");
+    public void editPartner(Partenaire partner){
+        listener.onPartnerEdit(partner, "Client");
     }
 
-    public void editPartner(Partenaire partner){
-        listener.onPartnerAction(partner, "Client");
+    public void deletePartner(Partenaire partner){
+        listener.onPartnerDelete(partner, "Client");
     }
 
     /**
@@ -123,12 +123,12 @@ public class ClientListFragment extends Fragment {
         listener.bindList(recyclerView, adapter, partners, countView);
     }
 
-    public void deletePartner(Partenaire partner){
-        listener.onPartnerEdit(partner, "Client");
+    public void showPartnerDetails(Partenaire partner){
+        listener.onPartnerDetails(partner, "Client");
     }
 
-    public void selectPartner(Partenaire partner) {
-        listener.onPartnerSelected(partner);
+    public void smsPartner(Partenaire partner) {
+        listener.onPartnerSms(partner);
     }
 
     /**
@@ -143,23 +143,23 @@ public class ClientListFragment extends Fragment {
 
     public interface ClientListener {
 
-        void onPartnerOpen(Partenaire partner, String label);
-
-        void onPartnerAction(Partenaire partner, String label);
-
         void onPartnerEdit(Partenaire partner, String label);
 
-        void onPartnerSelected(Partenaire partner);
+        void onPartnerDelete(Partenaire partner, String label);
 
-        void onPartnerRemoved(Partenaire partner);
+        void onPartnerDetails(Partenaire partner, String label);
+
+        void onPartnerSms(Partenaire partner);
+
+        void onPartnerCall(Partenaire partner);
 
         void bindList(RecyclerView view, ClientsAdapter adapter, ArrayList<Partenaire> partners, TextView countView);
 
     }
 
 
-    public void removePartner(Partenaire partner) {
-        listener.onPartnerRemoved(partner);
+    public void callPartner(Partenaire partner) {
+        listener.onPartnerCall(partner);
     }
 
     /**

@@ -261,7 +261,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * directly.
      */
     @Override
-    public void onPartnerSelected(Partenaire partner) {
+    public void onPartnerSms(Partenaire partner) {
         if(FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
             showToast("Erreur", "Ce partenaire n'a pas de numéro de téléphone");
         }else if(!FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && !FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
@@ -307,7 +307,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * denied, a refusal message is shown instead.
      */
     @Override
-    public void onPartnerAction(Partenaire partner, String partnerType) {
+    public void onPartnerDelete(Partenaire partner, String partnerType) {
         selectedPartner=partner;
         this.partnerType=partnerType;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},DELETE_PERMISSION_CODE);
@@ -343,11 +343,11 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     /**
-     * Despite the name, this places a phone call to the partner; the choice of number follows the
-     * same rules as onPartnerSelected.
+     * Places a phone call to the partner; the choice of number follows the
+     * same rules as onPartnerSms.
      */
     @Override
-    public void onPartnerRemoved(final Partenaire partner) {
+    public void onPartnerCall(final Partenaire partner) {
         if(FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
             showToast("Erreur", "Ce partenaire n'a pas de numéro de téléphone");
         }else if(!FormatUtils.nullToEmpty(partner.getContact1()).isEmpty() && !FormatUtils.nullToEmpty(partner.getContact2()).isEmpty()){
@@ -382,11 +382,11 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     /**
-     * Edit flow: works like onPartnerAction but uses EDIT_PERMISSION_CODE, so a grant leads to
+     * Edit flow: works like onPartnerDelete but uses EDIT_PERMISSION_CODE, so a grant leads to
      * showEditDialog.
      */
     @Override
-    public void onPartnerOpen(Partenaire partner, String partnerType) {
+    public void onPartnerEdit(Partenaire partner, String partnerType) {
         selectedPartner=partner;
         this.partnerType=partnerType;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},EDIT_PERMISSION_CODE);
@@ -396,7 +396,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * Read-only details dialog; nothing is saved and no access right is checked.
      */
     @Override
-    public void onPartnerEdit(Partenaire partner, String partnerType) {
+    public void onPartnerDetails(Partenaire partner, String partnerType) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -443,7 +443,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     /**
-     * Needs selectedPartner set by onPartnerOpen. The selected object is changed in place before
+     * Needs selectedPartner set by onPartnerEdit. The selected object is changed in place before
      * it is written, so the list shows the new values even if the update does not take effect.
      */
     public void showEditDialog(){
@@ -493,7 +493,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     }
 
     /**
-     * Needs selectedPartner and partnerType set by onPartnerAction. Deletion happens only after
+     * Needs selectedPartner and partnerType set by onPartnerDelete. Deletion happens only after
      * the user confirms in the dialog.
      */
     public void showDeleteDialog(){

@@ -90,12 +90,12 @@ public class SupplierListFragment extends Fragment {
         return view;
     }
 
-    public void viewSupplier(Partenaire partner){
-        listener.onPartnerOpen(partner, "Fournisseur");
+    public void editSupplier(Partenaire partner){
+        listener.onPartnerEdit(partner, "Fournisseur");
     }
 
-    public void editSupplier(Partenaire partner){
-        listener.onPartnerAction(partner, "Fournisseur");
+    public void deleteSupplier(Partenaire partner){
+        listener.onPartnerDelete(partner, "Fournisseur");
     }
 
     /**
@@ -107,12 +107,12 @@ public class SupplierListFragment extends Fragment {
          listener.bindList(recyclerView, adapter, suppliers, countView);
     }
 
-    public void deleteSupplier(Partenaire partner){
-        listener.onPartnerEdit(partner, "Fournisseur");
+    public void showSupplierDetails(Partenaire partner){
+        listener.onPartnerDetails(partner, "Fournisseur");
     }
 
-    public void selectSupplier(Partenaire partner) {
-        listener.onPartnerSelected(partner);
+    public void smsSupplier(Partenaire partner) {
+        listener.onPartnerSms(partner);
     }
 
     @Override
@@ -144,22 +144,22 @@ public class SupplierListFragment extends Fragment {
     }
 
     public interface SupplierListener {
-        void onPartnerOpen(Partenaire partner, String label);
-
-        void onPartnerAction(Partenaire partner, String label);
-
         void onPartnerEdit(Partenaire partner, String label);
 
-        void onPartnerSelected(Partenaire partner);
+        void onPartnerDelete(Partenaire partner, String label);
 
-        void onPartnerRemoved(Partenaire partner);
+        void onPartnerDetails(Partenaire partner, String label);
+
+        void onPartnerSms(Partenaire partner);
+
+        void onPartnerCall(Partenaire partner);
 
         void bindList(RecyclerView view, FournisseursAdapter adapter, ArrayList<Partenaire> suppliers, TextView countView);
 
     }
 
-    public void removeSupplier(Partenaire partner) {
-        listener.onPartnerRemoved(partner);
+    public void callSupplier(Partenaire partner) {
+        listener.onPartnerCall(partner);
     }
 
     /**

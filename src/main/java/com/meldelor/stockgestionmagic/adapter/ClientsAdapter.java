@@ -107,17 +107,7 @@ public class ClientsAdapter extends RecyclerView.Adapter {
             callButton = itemView.findViewById(R.id.id_appel_partenaire_item);
 
 
-            // Each button calls a differently named listener method; the pairing below is the one
-            // the fragment receives and must keep.
             editButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.viewPartner(partenaire);
-                }
-            });
-
-            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
@@ -125,11 +115,19 @@ public class ClientsAdapter extends RecyclerView.Adapter {
                 }
             });
 
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Partenaire partenaire = partenaires.get(getAdapterPosition());
+                    listener.deletePartner(partenaire);
+                }
+            });
+
             smsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.selectPartner(partenaire);
+                    listener.smsPartner(partenaire);
                 }
             });
 
@@ -138,7 +136,7 @@ public class ClientsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.removePartner(partenaire);
+                    listener.callPartner(partenaire);
                 }
             });
 
@@ -150,7 +148,7 @@ public class ClientsAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View view) {
             Partenaire partenaire = partenaires.get(getAdapterPosition());
-            listener.deletePartner(partenaire);
+            listener.showPartnerDetails(partenaire);
             return false;
         }
     }

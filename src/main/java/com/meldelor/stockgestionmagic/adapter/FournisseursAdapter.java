@@ -126,7 +126,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.viewSupplier(partenaire);
+                    listener.editSupplier(partenaire);
                 }
             });
 
@@ -134,7 +134,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.editSupplier(partenaire);
+                    listener.deleteSupplier(partenaire);
                 }
             });
 
@@ -142,7 +142,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.selectSupplier(partenaire);
+                    listener.smsSupplier(partenaire);
                 }
             });
 
@@ -150,7 +150,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     Partenaire partenaire = partenaires.get(getAdapterPosition());
-                    listener.removeSupplier(partenaire);
+                    listener.callSupplier(partenaire);
                 }
             });
         }
@@ -158,7 +158,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             Partenaire partenaire = partenaires.get(getAdapterPosition());
-            listener.deleteSupplier(partenaire);
+            listener.showSupplierDetails(partenaire);
             // Returning false leaves the long press unconsumed.
             return false;
         }
