@@ -53,8 +53,8 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
     String licenceCode;
     private ProgressDialog progressDialog = null;
     public ArrayList<Partenaire> suppliers, clients;
-    SupplierListFragment supplierAdapter;
-    ClientListFragment clientAdapter;
+    SupplierListFragment supplierFragment;
+    ClientListFragment clientFragment;
     private TabLayout tabLayout;
     private final int ADD_PERMISSION_CODE=126, EDIT_PERMISSION_CODE=127, DELETE_PERMISSION_CODE=128;
     private ViewPager viewPager;
@@ -92,7 +92,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()){
                     case R.id.id_envoyer_sms_groupe:
-                        sendSmsToSuppliers();
+                        sendGroupSms();
                         break;
                     case R.id.id_ajouter_partenaire:
                         showAddPartnerDialog();
@@ -152,10 +152,10 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                         // add, edit or delete replaces both tabs with fresh lists instead of
                         // patching the old ones.
                         pagerAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
-                        supplierAdapter = new SupplierListFragment(suppliers);
-                        pagerAdapter.addFragment(supplierAdapter, "Fournisseurs");
-                        clientAdapter=new ClientListFragment(clients);
-                        pagerAdapter.addFragment(clientAdapter, "Clients");
+                        supplierFragment = new SupplierListFragment(suppliers);
+                        pagerAdapter.addFragment(supplierFragment, "Fournisseurs");
+                        clientFragment=new ClientListFragment(clients);
+                        pagerAdapter.addFragment(clientFragment, "Clients");
                         viewPager.setAdapter(pagerAdapter);
                         tabLayout.setupWithViewPager(viewPager);
                     }
@@ -423,7 +423,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
      * partnerType picks the list. Only an empty or null list is caught here; partners whose
      * numbers are all blank still reach the SMS app with whatever joinPartnerNames returns.
      */
-    public void sendSmsToSuppliers(){
+    public void sendGroupSms(){
         if(partnerType.equals("Fournisseur")) {
             if(suppliers!=null && suppliers.size()>0){
                 Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNames(suppliers)));
