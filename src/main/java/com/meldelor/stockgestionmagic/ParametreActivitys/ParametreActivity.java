@@ -365,7 +365,7 @@ public class ParametreActivity extends AppCompatActivity {
 
     }
 
-    public void showToast(String message, String textToShow){
+    public void showToast(String type, String message){
 
 
         LayoutInflater inflater = getLayoutInflater();
@@ -377,7 +377,7 @@ public class ParametreActivity extends AppCompatActivity {
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);
 
-        switch(message){
+        switch(type){
 
             case "Information":
 
@@ -400,7 +400,7 @@ public class ParametreActivity extends AppCompatActivity {
         }
 
         assert textView != null;
-        textView.setText(textToShow);
+        textView.setText(message);
         toast.setView(view);
         toast.show();
     }

@@ -168,7 +168,7 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
             numeroText.setText(StringParameterTable.getParameter("NumeroRapportSMS"));
 
         // These access objects must be loaded before any click or updateEnabledState, which call
-        // setAllowed on them.
+        // setAccessGranted on them.
         alertStockAccess = ParametreBooleanDao.loadAccess("AlertStockSMS");
         if (alertStockAccess.isAccessGranted()) alertStockCheck.setChecked(true);
         else alertStockCheck.setChecked(false);
