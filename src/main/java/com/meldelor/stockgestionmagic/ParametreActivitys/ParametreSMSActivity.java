@@ -58,9 +58,9 @@ public class ParametreSMSActivity extends AppCompatActivity implements TimeSelec
         // Dividers between rows and after the last one; the drawable's intrinsic height of 3 px
         // sets their thickness.
         contentLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE | LinearLayout.SHOW_DIVIDER_END);
-        ShapeDrawable sd = new ShapeDrawable(new RectShape());
-        sd.setIntrinsicHeight(3);
-        contentLayout.setDividerDrawable(sd);
+        ShapeDrawable divider = new ShapeDrawable(new RectShape());
+        divider.setIntrinsicHeight(3);
+        contentLayout.setDividerDrawable(divider);
 
         numeroLayout = (LinearLayout) findViewById(R.id.id_numero_sms_parametre);
         numeroText = (TextView) findViewById(R.id.id_afficher_numero_parametre);
