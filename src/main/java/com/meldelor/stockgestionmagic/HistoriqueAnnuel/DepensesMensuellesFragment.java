@@ -41,8 +41,8 @@ public class DepensesMensuellesFragment extends Fragment {
     VendeurAccess addAccess;
     VendeurAccess editAccess;
     VendeurAccess deleteAccess;
-    public boolean includeAll;
-    String label;
+    public boolean isAdmin;
+    String licenceCode;
     BigDecimal total = BigDecimal.ZERO;
     private TextView amountText;
     private TextView countText;
@@ -55,16 +55,16 @@ public class DepensesMensuellesFragment extends Fragment {
     private OnDepensesListener listener;
 
     /**
-     * The dates, flag and label go into the arguments, so a fragment the system recreates through
+     * The dates, flag and licence code go into the arguments, so a fragment the system recreates through
      * the no-argument constructor gets them back in onCreate.
      */
-    public DepensesMensuellesFragment(Date startDate, Date endDate,boolean include, String labelText) {
+    public DepensesMensuellesFragment(Date startDate, Date endDate,boolean isAdmin, String licenceCode) {
 
         Bundle arguments = new Bundle();
         arguments.putSerializable("startDate", startDate);
         arguments.putSerializable("endDate", endDate);
-        arguments.putBoolean("includeAll", include);
-        arguments.putString("label", labelText);
+        arguments.putBoolean("isAdmin", isAdmin);
+        arguments.putString("licenceCode", licenceCode);
         setArguments(arguments);
 
     }
@@ -181,8 +181,8 @@ public class DepensesMensuellesFragment extends Fragment {
         setHasOptionsMenu(true);
         startDate = (Date) getArguments().getSerializable("startDate");
         endDate = (Date) getArguments().getSerializable("endDate");
-        includeAll = getArguments().getBoolean("includeAll");
-        label = getArguments().getString("label");
+        isAdmin = getArguments().getBoolean("isAdmin");
+        licenceCode = getArguments().getString("licenceCode");
 
     }
 

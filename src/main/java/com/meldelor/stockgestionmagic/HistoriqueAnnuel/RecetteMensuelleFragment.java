@@ -59,8 +59,8 @@ public class RecetteMensuelleFragment extends Fragment {
     VendeurAccess deleteAccess;
     VendeurAccess hideProfitAccess;
 
-    private boolean profitHidden;
-    private String title;
+    private boolean isAdmin;
+    private String licenceCode;
     private Date startDate;
     private Date endDate;
 
@@ -71,13 +71,13 @@ public class RecetteMensuelleFragment extends Fragment {
      * no-argument constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
-    public RecetteMensuelleFragment(Date startDate, Date endDate,boolean profitHidden, String titleText) {
+    public RecetteMensuelleFragment(Date startDate, Date endDate,boolean isAdmin, String licenceCode) {
 
         Bundle arguments = new Bundle();
         arguments.putSerializable("startDate", startDate);
         arguments.putSerializable("endDate", endDate);
-        arguments.putBoolean("profitHidden", profitHidden);
-        arguments.putString("title", titleText);
+        arguments.putBoolean("isAdmin", isAdmin);
+        arguments.putString("licenceCode", licenceCode);
         setArguments(arguments);
 
     }
@@ -245,8 +245,8 @@ public class RecetteMensuelleFragment extends Fragment {
         super.onCreate(savedInstanceState);
         startDate = (Date) getArguments().getSerializable("startDate");
         endDate = (Date) getArguments().getSerializable("endDate");
-        profitHidden = getArguments().getBoolean("profitHidden");
-        title = getArguments().getString("title");
+        isAdmin = getArguments().getBoolean("isAdmin");
+        licenceCode = getArguments().getString("licenceCode");
 
     }
 
@@ -268,9 +268,8 @@ public class RecetteMensuelleFragment extends Fragment {
                 // Loads the delete and hide-profit permissions on the worker thread, before the
                 // queries run.
                 loadAccess();
-                // A seller whose MasquerBenefice access is on is sent no profit figures;
-                // profitHidden holds the administrator flag the host passes in.
-                boolean hideProfit = !profitHidden && hideProfitAccess.isAccessGranted();
+                // A seller whose MasquerBenefice access is on is sent no profit figures.
+                boolean hideProfit = !isAdmin && hideProfitAccess.isAccessGranted();
 
                 Ventes totalVentes;
                 // get total ventes

@@ -52,8 +52,8 @@ public class RecetteJournaliereFragment extends Fragment {
             meilleurProduitBeneficeView;
 
     Date date;
-    private String titre;
-    private boolean hideBenefice;
+    private String codeLicence;
+    private boolean isAdministrateur;
 
     /**
      * The day and flags go into the arguments, so a fragment the system recreates through the
@@ -61,11 +61,11 @@ public class RecetteJournaliereFragment extends Fragment {
      */
     @SuppressLint("ValidFragment")
 
-    public RecetteJournaliereFragment(Date date, boolean hideBenefice, String titre) {
+    public RecetteJournaliereFragment(Date date, boolean isAdministrateur, String codeLicence) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("date", date);
-        arguments.putBoolean("hideBenefice", hideBenefice);
-        arguments.putString("titre", titre);
+        arguments.putBoolean("isAdministrateur", isAdministrateur);
+        arguments.putString("codeLicence", codeLicence);
         setArguments(arguments);
     }
 
@@ -148,8 +148,8 @@ public class RecetteJournaliereFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         date = (Date) getArguments().getSerializable("date");
-        hideBenefice = getArguments().getBoolean("hideBenefice");
-        titre = getArguments().getString("titre");
+        isAdministrateur = getArguments().getBoolean("isAdministrateur");
+        codeLicence = getArguments().getString("codeLicence");
     }
 
     private RecetteJournaliereListener listener;
@@ -167,9 +167,8 @@ public class RecetteJournaliereFragment extends Fragment {
             public void run() {
 
                 loadAccess();
-                // A seller whose MasquerBenefice access is on is sent no profit figures;
-                // hideBenefice holds the administrator flag the host passes in.
-                boolean masquerBenefice = !hideBenefice && masquerBeneficeAccess.isAccessGranted();
+                // A seller whose MasquerBenefice access is on is sent no profit figures.
+                boolean masquerBenefice = !isAdministrateur && masquerBeneficeAccess.isAccessGranted();
                 //Charger les donnees
                 final Date start = date;
                 // The range is half-open from midnight of the day to midnight of the next; Date's

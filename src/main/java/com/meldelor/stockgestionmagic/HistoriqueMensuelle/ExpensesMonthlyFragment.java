@@ -47,8 +47,8 @@ public class ExpensesMonthlyFragment extends Fragment {
     private Date startDate;
     private Date endDate;
 
-    public boolean readOnly;
-    String title;
+    public boolean isAdministrateur;
+    String codeLicence;
     /**
      * Reçoit les dépenses chargées et l'état du chargement
      */
@@ -69,15 +69,15 @@ public class ExpensesMonthlyFragment extends Fragment {
      * The period and flags go into the arguments, so a fragment the system recreates through the
      * no-argument constructor gets them back in onCreate.
      */
-    public ExpensesMonthlyFragment(Date startDate, Date endDate, boolean readOnly, String title) {
+    public ExpensesMonthlyFragment(Date startDate, Date endDate, boolean isAdministrateur, String codeLicence) {
         // This manager is replaced in bindViews, which builds the one actually attached to the
         // list.
         layoutManager = new LinearLayoutManager(getContext());
         Bundle arguments = new Bundle();
         arguments.putSerializable("startDate", startDate);
         arguments.putSerializable("endDate", endDate);
-        arguments.putBoolean("readOnly", readOnly);
-        arguments.putString("title", title);
+        arguments.putBoolean("isAdministrateur", isAdministrateur);
+        arguments.putString("codeLicence", codeLicence);
         setArguments(arguments);
     }
 
@@ -176,8 +176,8 @@ public class ExpensesMonthlyFragment extends Fragment {
         setHasOptionsMenu(true);
         startDate = (Date) getArguments().getSerializable("startDate");
         endDate = (Date) getArguments().getSerializable("endDate");
-        readOnly = getArguments().getBoolean("readOnly");
-        title = getArguments().getString("title");
+        isAdministrateur = getArguments().getBoolean("isAdministrateur");
+        codeLicence = getArguments().getString("codeLicence");
     }
 
     /**

@@ -50,12 +50,12 @@ public class RevenueMonthlyFragment extends Fragment {
      * Reçoit les résultats chargés, l'état du chargement et les clics
      */
     private RevenueListener listener;
-    private boolean readOnly;
+    private boolean isAdministrateur;
 
 
     private TextView detailsView;
     private TextView afficherListeMeilleurClientView;
-    private String title;
+    private String codeLicence;
     private Date startDate;
     private Date endDate;
 
@@ -64,12 +64,12 @@ public class RevenueMonthlyFragment extends Fragment {
      * no-argument constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
-    public RevenueMonthlyFragment(Date startDate, Date endDate, boolean readOnly, String title) {
+    public RevenueMonthlyFragment(Date startDate, Date endDate, boolean isAdministrateur, String codeLicence) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("startDate", startDate);
         arguments.putSerializable("endDate", endDate);
-        arguments.putBoolean("readOnly", readOnly);
-        arguments.putString("title", title);
+        arguments.putBoolean("isAdministrateur", isAdministrateur);
+        arguments.putString("codeLicence", codeLicence);
         setArguments(arguments);
     }
 
@@ -177,8 +177,8 @@ public class RevenueMonthlyFragment extends Fragment {
         super.onCreate(savedInstanceState);
         startDate = (Date) getArguments().getSerializable("startDate");
         endDate = (Date) getArguments().getSerializable("endDate");
-        readOnly = getArguments().getBoolean("readOnly");
-        title = getArguments().getString("title");
+        isAdministrateur = getArguments().getBoolean("isAdministrateur");
+        codeLicence = getArguments().getString("codeLicence");
     }
 
 
@@ -196,9 +196,8 @@ public class RevenueMonthlyFragment extends Fragment {
             public void run() {
                 // Loaded on the same thread as the queries, before any results are sent out.
                 initAccesses();
-                // A seller whose MasquerBenefice access is on is sent no profit figures; readOnly
-                // holds the administrator flag the host passes in.
-                boolean masquerBenefice = !readOnly && masquerAccess.isAccessGranted();
+                // A seller whose MasquerBenefice access is on is sent no profit figures.
+                boolean masquerBenefice = !isAdministrateur && masquerAccess.isAccessGranted();
                 // The single result carries the period's sums: amount, profit, credit, amount
                 // received and number of sales.
                 Ventes ventes = VentesDao.findTotalsBetween(startDate, endDate);

@@ -31,8 +31,8 @@ public class QuantityFavorisFragment extends Fragment {
 
     private LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     private EditText searchField;
-    private  boolean active;
-    private  String title;
+    private  boolean isAdmin;
+    private  String licenseCode;
     private ArrayList<DetailsVentes> products;
 
     private FavorisAdapter adapter;
@@ -40,13 +40,13 @@ public class QuantityFavorisFragment extends Fragment {
     private RecyclerView recyclerView;
 
     @SuppressLint("ValidFragment")
-    public QuantityFavorisFragment(boolean active, String title, ArrayList<DetailsVentes> paginationList) {
+    public QuantityFavorisFragment(boolean isAdmin, String licenseCode, ArrayList<DetailsVentes> products) {
         // The values go into the arguments, so a fragment the system recreates through the
         // no-argument constructor gets them back in onCreate.
         Bundle arguments = new Bundle();
-        arguments.putBoolean("active", active);
-        arguments.putString("title", title);
-        arguments.putSerializable("products", paginationList);
+        arguments.putBoolean("isAdmin", isAdmin);
+        arguments.putString("licenseCode", licenseCode);
+        arguments.putSerializable("products", products);
         setArguments(arguments);
     }
 
@@ -111,8 +111,8 @@ public class QuantityFavorisFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        active = getArguments().getBoolean("active");
-        title = getArguments().getString("title");
+        isAdmin = getArguments().getBoolean("isAdmin");
+        licenseCode = getArguments().getString("licenseCode");
         products = (ArrayList<DetailsVentes>) getArguments().getSerializable("products");
     }
 
