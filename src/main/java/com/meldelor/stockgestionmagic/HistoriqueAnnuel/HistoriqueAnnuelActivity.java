@@ -77,30 +77,30 @@ public boolean isAdmin;
     }
 
     @Override
-    public void showBestClient(final TextView tvtop, final String topName, final TextView tvratio, final String ratioText) {
+    public void showBestClient(final TextView bestClientAmount, final String clientAmounts, final TextView bestClientName, final String clientNames) {
         // The fragments invoke these callbacks from background work, so every view update is
         // posted to the UI thread.
         runOnUiThread(new Runnable() {
             public void run() {
-                tvtop.setText(FormatUtils.nullToEmpty(topName));
-                tvratio.setText(FormatUtils.nullToEmpty(ratioText));
+                bestClientAmount.setText(FormatUtils.nullToEmpty(clientAmounts));
+                bestClientName.setText(FormatUtils.nullToEmpty(clientNames));
             }
         });
     }
 
     @Override
-    public void showSummary(final TextView tvcreances, final BigDecimal totalCreances, final TextView tvdette, final BigDecimal totalDette, final TextView tvequilibre, final BigDecimal solde, final TextView tvrecette, final BigDecimal totalRecette, final TextView tvdepense, final BigDecimal totalDepense, final TextView tvachats, final BigDecimal totalAchats, final TextView tvtotalBenefits, final BigDecimal benefits) {
+    public void showSummary(final TextView revenueText, final BigDecimal revenue, final TextView profitText, final BigDecimal profit, final TextView creditDetailsText, final BigDecimal credit, final TextView receivedText, final BigDecimal received, final TextView salesCountText, final BigDecimal salesCount, final TextView productsSoldText, final BigDecimal productsSoldCount, final TextView creditSalesCountText, final BigDecimal creditSalesCount) {
         runOnUiThread(new Runnable() {
             public void run() {
-                tvcreances.setText(FormatUtils.formatPrice(totalCreances));
-                tvdette.setText(FormatUtils.formatPrice(totalDette));
-                tvequilibre.setText(FormatUtils.formatPrice(solde));
-                tvrecette.setText(FormatUtils.formatPrice(totalRecette));
+                revenueText.setText(FormatUtils.formatPrice(revenue));
+                profitText.setText(FormatUtils.formatPrice(profit));
+                creditDetailsText.setText(FormatUtils.formatPrice(credit));
+                receivedText.setText(FormatUtils.formatPrice(received));
                 // These three totals use the decimal format while the others above use the price
                 // format.
-                tvdepense.setText(FormatUtils.formatDecimal(totalDepense));
-                tvachats.setText(FormatUtils.formatDecimal(totalAchats));
-                tvtotalBenefits.setText(FormatUtils.formatDecimal(benefits));
+                salesCountText.setText(FormatUtils.formatDecimal(salesCount));
+                productsSoldText.setText(FormatUtils.formatDecimal(productsSoldCount));
+                creditSalesCountText.setText(FormatUtils.formatDecimal(creditSalesCount));
             }
         });
     }
@@ -132,11 +132,11 @@ public boolean isAdmin;
     }
 
     @Override
-    public void showSales(final TextView tvTotalSales,final String totalSales, final TextView tvnbreSales, final String nbreSales) {
+    public void showSales(final TextView bestProductAmount,final String productAmounts, final TextView bestProductName, final String productNames) {
         runOnUiThread(new Runnable() {
             public void run() {
-                tvTotalSales.setText(FormatUtils.nullToEmpty(totalSales));
-                tvnbreSales.setText(FormatUtils.nullToEmpty(nbreSales));
+                bestProductAmount.setText(FormatUtils.nullToEmpty(productAmounts));
+                bestProductName.setText(FormatUtils.nullToEmpty(productNames));
 
             }
         });
@@ -153,21 +153,21 @@ public boolean isAdmin;
     }
 
     @Override
-    public void showProducts(final TextView tvGoodProduct, final String bestProduct, final TextView mTvRatioProducts, final String productRatio) {
+    public void showProducts(final TextView bestProductQty, final String productQuantities, final TextView bestProductQtyName, final String productQtyNames) {
         runOnUiThread(new Runnable() {
             public void run() {
-                tvGoodProduct.setText(FormatUtils.nullToEmpty(bestProduct));
-                mTvRatioProducts.setText(FormatUtils.nullToEmpty(productRatio));
+                bestProductQty.setText(FormatUtils.nullToEmpty(productQuantities));
+                bestProductQtyName.setText(FormatUtils.nullToEmpty(productQtyNames));
             }
         });
     }
 
     @Override
-    public void showFavorites(final TextView tvFavBest, final String topFavorite, final TextView mTvFavoritesRatio, final String favoritesRatio) {
+    public void showFavorites(final TextView bestProfitAmount, final String profitAmounts, final TextView bestProfitName, final String profitNames) {
         runOnUiThread(new Runnable() {
             public void run() {
-                tvFavBest.setText(FormatUtils.nullToEmpty(topFavorite));
-                mTvFavoritesRatio.setText(FormatUtils.nullToEmpty(favoritesRatio));
+                bestProfitAmount.setText(FormatUtils.nullToEmpty(profitAmounts));
+                bestProfitName.setText(FormatUtils.nullToEmpty(profitNames));
             }
         });
     }

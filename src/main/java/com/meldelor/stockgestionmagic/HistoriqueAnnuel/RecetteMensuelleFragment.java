@@ -195,7 +195,7 @@ public class RecetteMensuelleFragment extends Fragment {
      */
     public interface OnRecetteListener {
 
-        void showBestClient(TextView bestClient, String clientAmounts, TextView bestClientName, String clientNames);
+        void showBestClient(TextView bestClientAmount, String clientAmounts, TextView bestClientName, String clientNames);
 
         void showSales(TextView bestProductAmount, String productAmounts, TextView bestProductName, String productNames);
 

@@ -200,23 +200,23 @@ public class HistoriqueJournalierActivity extends AppCompatActivity implements D
     }
 
     @Override
-    public void showBestProductQuantity(TextView label, BigDecimal quantity, TextView unit, String productName) {
+    public void showBestProductQuantity(TextView quantityView, BigDecimal quantity, TextView namesView, String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                label.setText(FormatUtils.formatDecimal(quantity));
-                unit.setText(FormatUtils.nullToEmpty(productName));
+                quantityView.setText(FormatUtils.formatDecimal(quantity));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }
 
     @Override
-    public void showBestProductAmount(TextView label, BigDecimal amount, TextView unit, String productName) {
+    public void showBestProductAmount(TextView amountView, BigDecimal amount, TextView namesView, String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                label.setText(FormatUtils.formatPrice(amount));
-                unit.setText(FormatUtils.nullToEmpty(productName));
+                amountView.setText(FormatUtils.formatPrice(amount));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }
@@ -228,30 +228,30 @@ public class HistoriqueJournalierActivity extends AppCompatActivity implements D
     }
 
     @Override
-    public void showBestProductProfit(TextView label, BigDecimal profit, TextView unit, String productName) {
+    public void showBestProductProfit(TextView profitView, BigDecimal profit, TextView namesView, String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                label.setText(FormatUtils.formatDecimal(profit));
-                unit.setText(FormatUtils.nullToEmpty(productName));
+                profitView.setText(FormatUtils.formatDecimal(profit));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }
 
     @Override
-    public void showDailyTotals(TextView debutLabel, Timestamp dateDebut, TextView finLabel, Timestamp dateFin, TextView ventesLabel, BigDecimal montantTotalVente, TextView depensesLabel, BigDecimal montantTotalDepenses, TextView beneficeLabel, BigDecimal montantTotalBenefice, TextView clientLabel, BigDecimal montantTotalClient, TextView ventesUnit, BigDecimal quantiteTotalVente, TextView productsUnit, BigDecimal quantiteTotalProduits, TextView clientUnit, BigDecimal quantiteTotalClient) {
+    public void showDailyTotals(TextView hpvView, Timestamp hpv, TextView hdvView, Timestamp hdv, TextView recetteView, BigDecimal recette, TextView beneficeView, BigDecimal benefice, TextView creditDetailsView, BigDecimal creditDetails, TextView recuView, BigDecimal recu, TextView nombreVentesView, BigDecimal nombreVentes, TextView nombreProduitsView, BigDecimal nombreProduits, TextView nombreCreditView, BigDecimal nombreCredit) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                debutLabel.setText(DateUtils.formatTimestamp(dateDebut));
-                finLabel.setText(DateUtils.formatTimestamp(dateFin));
-                ventesLabel.setText(FormatUtils.formatPrice(montantTotalVente));
-                depensesLabel.setText(FormatUtils.formatPrice(montantTotalDepenses));
-                beneficeLabel.setText(FormatUtils.formatPrice(montantTotalBenefice));
-                clientLabel.setText(FormatUtils.formatPrice(montantTotalClient));
-                ventesUnit.setText(FormatUtils.formatDecimal(quantiteTotalVente));
-                productsUnit.setText(FormatUtils.formatDecimal(quantiteTotalProduits));
-                clientUnit.setText(FormatUtils.formatDecimal(quantiteTotalClient));
+                hpvView.setText(DateUtils.formatTimestamp(hpv));
+                hdvView.setText(DateUtils.formatTimestamp(hdv));
+                recetteView.setText(FormatUtils.formatPrice(recette));
+                beneficeView.setText(FormatUtils.formatPrice(benefice));
+                creditDetailsView.setText(FormatUtils.formatPrice(creditDetails));
+                recuView.setText(FormatUtils.formatPrice(recu));
+                nombreVentesView.setText(FormatUtils.formatDecimal(nombreVentes));
+                nombreProduitsView.setText(FormatUtils.formatDecimal(nombreProduits));
+                nombreCreditView.setText(FormatUtils.formatDecimal(nombreCredit));
             }
         });
     }

@@ -77,12 +77,12 @@ public class HistoriqueMensuelleActivity extends AppCompatActivity implements Ex
      * the UI thread.
      */
     @Override
-    public void showBestClient(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showBestClient(final TextView amountView, final String amounts, final TextView namesView, final String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.nullToEmpty(titre));
-                valueView.setText(FormatUtils.nullToEmpty(valeur));
+                amountView.setText(FormatUtils.nullToEmpty(amounts));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }
@@ -127,12 +127,12 @@ public class HistoriqueMensuelleActivity extends AppCompatActivity implements Ex
     }
 
     @Override
-    public void showSales(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showSales(final TextView amountView, final String amounts, final TextView namesView, final String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.nullToEmpty(titre));
-                valueView.setText(FormatUtils.nullToEmpty(valeur));
+                amountView.setText(FormatUtils.nullToEmpty(amounts));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }
@@ -147,23 +147,23 @@ public class HistoriqueMensuelleActivity extends AppCompatActivity implements Ex
     }
 
     @Override
-    public void showBestProduct(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showBestProduct(final TextView amountView, final String amounts, final TextView namesView, final String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.nullToEmpty(titre));
-                valueView.setText(FormatUtils.nullToEmpty(valeur));
+                amountView.setText(FormatUtils.nullToEmpty(amounts));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }
 
     @Override
-    public void showFavoriteProducts(final TextView titleView, final String titre, final TextView valueView, final String valeur) {
+    public void showFavoriteProducts(final TextView amountView, final String amounts, final TextView namesView, final String names) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                titleView.setText(FormatUtils.nullToEmpty(titre));
-                valueView.setText(FormatUtils.nullToEmpty(valeur));
+                amountView.setText(FormatUtils.nullToEmpty(amounts));
+                namesView.setText(FormatUtils.nullToEmpty(names));
             }
         });
     }

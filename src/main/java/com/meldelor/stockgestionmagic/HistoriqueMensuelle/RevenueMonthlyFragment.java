@@ -315,16 +315,16 @@ public class RevenueMonthlyFragment extends Fragment {
         void setLoading(boolean state);
 
         /**
-         * The amounts column is passed as "best" and the names column as "montant", following the
-         * order used by the calls above.
+         * The amounts column comes before the names column, both with one line per entry in the
+         * same order.
          */
-        void showBestClient(TextView meilleurMontantView, String best, TextView meilleurClientView, String montant);
+        void showBestClient(TextView amountView, String amounts, TextView namesView, String names);
 
-        void showSales(TextView meilleurMontantView, String best, TextView meilleurClientView, String montant);
+        void showSales(TextView amountView, String amounts, TextView namesView, String names);
 
-        void showBestProduct(TextView meilleurMontantView, String best, TextView meilleurClientView, String montant);
+        void showBestProduct(TextView amountView, String amounts, TextView namesView, String names);
 
-        void showFavoriteProducts(TextView meilleurMontantView, String best, TextView meilleurClientView, String montant);
+        void showFavoriteProducts(TextView amountView, String amounts, TextView namesView, String names);
 
         void onDetailsClicked();
 
