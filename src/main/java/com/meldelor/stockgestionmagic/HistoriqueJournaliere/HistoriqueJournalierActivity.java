@@ -189,12 +189,12 @@ public class HistoriqueJournalierActivity extends AppCompatActivity implements D
     //----------------------------------------------------------------RecetteJournaliere----------------------------//
 
     @Override
-    public void showBestSale(TextView bestSaleLabel, BigDecimal amount, TextView quantity, String quantityUnit) {
+    public void showBestClient(TextView amountView, BigDecimal amount, TextView clientNameView, String clientNames) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                bestSaleLabel.setText(FormatUtils.formatPrice(amount));
-                quantity.setText(FormatUtils.nullToEmpty(quantityUnit));
+                amountView.setText(FormatUtils.formatPrice(amount));
+                clientNameView.setText(FormatUtils.nullToEmpty(clientNames));
             }
         });
     }

@@ -205,7 +205,7 @@ public class RecetteJournaliereFragment extends Fragment {
                         clientsString += bestClient.getReference() + "\n";
                     }
 
-                    listener.showBestSale(
+                    listener.showBestClient(
                             meilleurVenteView,
                             bestClients.get(0).getSubtotal(),
                             meilleurClientView,
@@ -324,7 +324,7 @@ public class RecetteJournaliereFragment extends Fragment {
                 BigDecimal nombreCredit
         );
 
-        public void showBestSale(TextView clientCountView, BigDecimal clientCount, TextView clientNameView, String clientNames);
+        public void showBestClient(TextView amountView, BigDecimal amount, TextView clientNameView, String clientNames);
 
         public void showBestProductAmount(TextView amountView, BigDecimal amount, TextView namesView, String names);
 
