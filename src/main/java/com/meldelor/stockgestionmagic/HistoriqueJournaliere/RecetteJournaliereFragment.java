@@ -97,7 +97,7 @@ public class RecetteJournaliereFragment extends Fragment {
         meilleurProduitBeneficeView = view.findViewById(R.id.id_meilleur_produit_benefice_benefice_journalier);
 
         // Both buttons call the listener at click time, so a click after the listener is cleared
-        // by e() would hit a null listener.
+        // by onDetach would hit a null listener.
         detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
