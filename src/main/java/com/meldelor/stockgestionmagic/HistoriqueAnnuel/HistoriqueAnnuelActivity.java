@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * methods to update views and navigate.
  */
 public class HistoriqueAnnuelActivity extends AppCompatActivity implements DepensesMensuellesFragment.OnDepensesListener ,
-RecetteMensuelleFragment.OnRecetteListener
+RecetteAnnuelleFragment.OnRecetteListener
 
 
 {
@@ -45,7 +45,7 @@ public boolean isAdmin;
 
     private ProgressDialog progressDialog=null;
 
-    RecetteMensuelleFragment recettesFragment;
+    RecetteAnnuelleFragment recettesFragment;
     DepensesMensuellesFragment depensesFragment;
     String licenceCode;
 
@@ -191,7 +191,7 @@ public boolean isAdmin;
 
                         // licenceCode is read in onStart before loadTabs, so the load sees the
                         // stored value.
-                        recettesFragment= new RecetteMensuelleFragment(startDate,endDate,isAdmin,licenceCode);
+                        recettesFragment= new RecetteAnnuelleFragment(startDate,endDate,isAdmin,licenceCode);
                         pagerAdapter.addFragment(recettesFragment, "Recettes");
 
 

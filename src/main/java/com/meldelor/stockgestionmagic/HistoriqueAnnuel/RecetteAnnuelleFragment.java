@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * OnRecetteListener.
  */
 @SuppressLint("ValidFragment")
-public class RecetteMensuelleFragment extends Fragment {
+public class RecetteAnnuelleFragment extends Fragment {
 
 
     private TextView bestClientName;
@@ -71,7 +71,7 @@ public class RecetteMensuelleFragment extends Fragment {
      * no-argument constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
-    public RecetteMensuelleFragment(Date startDate, Date endDate,boolean isAdmin, String licenceCode) {
+    public RecetteAnnuelleFragment(Date startDate, Date endDate,boolean isAdmin, String licenceCode) {
 
         Bundle arguments = new Bundle();
         arguments.putSerializable("startDate", startDate);
@@ -82,7 +82,7 @@ public class RecetteMensuelleFragment extends Fragment {
 
     }
 
-    public RecetteMensuelleFragment() {
+    public RecetteAnnuelleFragment() {
     }
 
 
