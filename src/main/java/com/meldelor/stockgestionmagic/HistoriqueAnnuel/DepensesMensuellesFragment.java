@@ -155,7 +155,7 @@ public class DepensesMensuellesFragment extends Fragment {
          */
         void showDepenses(ArrayList<Depenses> depenses, RecyclerView recyclerView, DepensesMensuellesAdapter adapter, TextView countText, TextView amountText, BigDecimal total);
 
-        void setLoading2(boolean isLoading);
+        void setDepensesLoading(boolean isLoading);
     }
 
 
@@ -194,7 +194,7 @@ public class DepensesMensuellesFragment extends Fragment {
 
         // The worker keeps the host it starts with, as onDetach clears the field.
         final OnDepensesListener listener = this.listener;
-        listener.setLoading2(true);
+        listener.setDepensesLoading(true);
 
         Thread th = new Thread(new Runnable() {
 
@@ -223,7 +223,7 @@ public class DepensesMensuellesFragment extends Fragment {
 
                 // Called from the worker thread, with the host the load started with.
                 listener.showDepenses(depensesList,recyclerView,adapter,countText,amountText,total);
-                listener.setLoading2(false);
+                listener.setDepensesLoading(false);
 
 
             }

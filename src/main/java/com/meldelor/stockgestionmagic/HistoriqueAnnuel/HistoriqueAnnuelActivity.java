@@ -117,10 +117,10 @@ public boolean isAdmin;
     }
 
     @Override
-    public void setLoading2(final boolean displayed2) {
+    public void setDepensesLoading(final boolean displayed) {
         // Both loading callbacks share the one dialog, so whichever fragment finishes first
         // dismisses it for both.
-        if(displayed2){
+        if(displayed){
             this.showDialog(111);
 
         }else {

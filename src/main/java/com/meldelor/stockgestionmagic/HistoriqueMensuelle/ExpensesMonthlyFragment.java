@@ -187,7 +187,7 @@ public class ExpensesMonthlyFragment extends Fragment {
     public void loadExpenses() {
         // The worker keeps the host it starts with, as onDetach clears the field.
         final ExpensesListener listener = this.listener;
-        listener.setLoading3(true);
+        listener.setExpensesLoading(true);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +215,7 @@ public class ExpensesMonthlyFragment extends Fragment {
                 listener.showExpenses(depenses, recyclerView, adapter, countView, totalView, total);
                 // Cleared only after the results are passed on, so the loading state covers the
                 // whole run.
-                listener.setLoading3(false);
+                listener.setExpensesLoading(false);
             }
         }).start();
 
@@ -244,7 +244,7 @@ public class ExpensesMonthlyFragment extends Fragment {
 
         void showExpenses(ArrayList<Depenses> depenses, RecyclerView recyclerView, DepensesMensuellesAdapter adapter, TextView countView, TextView totalView, BigDecimal total);
 
-        void setLoading3(boolean loading);
+        void setExpensesLoading(boolean loading);
 
     }
 }

@@ -116,7 +116,7 @@ public class HistoriqueMensuelleActivity extends AppCompatActivity implements Ex
     }
 
     @Override
-    public void setLoading3(boolean loading) {
+    public void setExpensesLoading(boolean loading) {
         if (loading) {
             showDialog(111);
         }else {
