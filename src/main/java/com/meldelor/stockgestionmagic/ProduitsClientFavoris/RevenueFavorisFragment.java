@@ -64,11 +64,11 @@ public class RevenueFavorisFragment extends Fragment {
         // filtering by an empty string.
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // The adapter is created only in reloadByAmount, so text typed before the first
                 // reload has run has no adapter to filter yet.
