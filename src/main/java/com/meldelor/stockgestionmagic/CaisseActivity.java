@@ -156,7 +156,7 @@ public class CaisseActivity extends AppCompatActivity {
             TextView titre = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
             titre.setText("Supprimer une vente");
-            message.setText("Voulez-vous supprimer la vente : " + DateUtils.formatTimestamp(vente.getCreatedAt()) + " montant " + FormatUtils.formatPrice(vente.getPaidAmount()) + " ?");
+            message.setText("Voulez-vous supprimer la vente : " + DateUtils.formatTimestamp(vente.getCreatedAt()) + " montant " + FormatUtils.formatPrice(vente.getSaleAmount()) + " ?");
 
             valider.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,10 +231,10 @@ public class CaisseActivity extends AppCompatActivity {
         Button annuler = (Button) dialog.findViewById(R.id.id_annuler_paiement_credit);
 
         date.setText(DateUtils.formatTimestamp(vente.getCreatedAt()));
-        client.setText(FormatUtils.nullToEmpty(vente.getReference()));
-        montant.setText(FormatUtils.formatPrice(vente.getPaidAmount()));
+        client.setText(FormatUtils.nullToEmpty(vente.getClientName()));
+        montant.setText(FormatUtils.formatPrice(vente.getSaleAmount()));
         credit.setText(FormatUtils.formatPrice(vente.getBalanceDue()));
-        sommeRecue.setText(FormatUtils.formatPrice(vente.getDiscount()));
+        sommeRecue.setText(FormatUtils.formatPrice(vente.getAmountReceived()));
 
         valider.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public class CaisseActivity extends AppCompatActivity {
                 dialog.dismiss();
                 if (FieldValidator.validateNotEmptyField(paiement)) {
                     if (FormatUtils.parseDecimal(paiement).compareTo(vente.getBalanceDue()) <= 0) {
-                        vente.setDiscount(FormatUtils.parsePrice(sommeRecue).add(FormatUtils.parseDecimal(paiement)));
+                        vente.setAmountReceived(FormatUtils.parsePrice(sommeRecue).add(FormatUtils.parseDecimal(paiement)));
                         vente.setBalanceDue(FormatUtils.parsePrice(credit).subtract(FormatUtils.parseDecimal(paiement)));
                         VentesDao.update(vente);
                         afficherToast("Information", " Paiement crédit validé");
@@ -276,7 +276,7 @@ public class CaisseActivity extends AppCompatActivity {
                 adapter = new CaisseAdapter(getApplicationContext(), ventes, CaisseActivity.this);
                 montantTotal = BigDecimal.ZERO;
                 for (Ventes vente : ventes) {
-                    montantTotal = montantTotal.add(vente.getPaidAmount());
+                    montantTotal = montantTotal.add(vente.getSaleAmount());
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -297,7 +297,7 @@ public class CaisseActivity extends AppCompatActivity {
     public void filtrerVentes(boolean soldees) {
         ArrayList<Ventes> ventesFiltrees = new ArrayList<>();
         for (Ventes vente : ventes) {
-            if ((vente.getDiscount().compareTo(vente.getPaidAmount()) >= 0) == soldees) {
+            if ((vente.getAmountReceived().compareTo(vente.getSaleAmount()) >= 0) == soldees) {
                 ventesFiltrees.add(vente);
             }
         }

@@ -201,7 +201,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
             TextView titreText = (TextView) dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView messageText = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
             titreText.setText("Supprimer une vente");
-            messageText.setText("Voulez-vous supprimer la vente : " + vente.getCreatedAt() + " montant " + FormatUtils.formatPrice(vente.getPaidAmount()) + " ?");
+            messageText.setText("Voulez-vous supprimer la vente : " + vente.getCreatedAt() + " montant " + FormatUtils.formatPrice(vente.getSaleAmount()) + " ?");
 
             validerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -293,10 +293,10 @@ public class CreditsClientsActivity extends AppCompatActivity {
 
 
         dateText.setText(DateUtils.formatTimestamp(vente.getCreatedAt()));
-        clientText.setText(FormatUtils.nullToEmpty(vente.getReference()));
-        montantVenteText.setText(FormatUtils.formatPrice(vente.getPaidAmount()));
+        clientText.setText(FormatUtils.nullToEmpty(vente.getClientName()));
+        montantVenteText.setText(FormatUtils.formatPrice(vente.getSaleAmount()));
         creditText.setText(FormatUtils.formatPrice(vente.getBalanceDue()));
-        sommeRecueText.setText(FormatUtils.formatPrice(vente.getDiscount()));
+        sommeRecueText.setText(FormatUtils.formatPrice(vente.getAmountReceived()));
 
         validerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,7 @@ public class CreditsClientsActivity extends AppCompatActivity {
                         // The payment is added to the received sum and subtracted from the credit.
                         // Example: received 2000, credit 5000, payment 1500 gives received 3500
                         // and credit 3500.
-                        vente.setDiscount(FormatUtils.parsePrice(sommeRecueText).add(FormatUtils.parseDecimal(paiementField)));
+                        vente.setAmountReceived(FormatUtils.parsePrice(sommeRecueText).add(FormatUtils.parseDecimal(paiementField)));
                         vente.setBalanceDue(FormatUtils.parsePrice(creditText).subtract(FormatUtils.parseDecimal(paiementField)));
                         // The sale is persisted before the reload, so the refreshed list and total
                         // reflect the new balance.

@@ -116,9 +116,9 @@ private boolean masquerBenefice(boolean vAccess){
                     @Override
                     public void run() {
 
-                        nomClientText.setText("Client : " + FormatUtils.nullToEmpty(vente.getReference()));
-                        montantText.setText(FormatUtils.formatPrice(vente.getPaidAmount()));
-                        sommeRecueText.setText(FormatUtils.formatPrice(vente.getDiscount()));
+                        nomClientText.setText("Client : " + FormatUtils.nullToEmpty(vente.getClientName()));
+                        montantText.setText(FormatUtils.formatPrice(vente.getSaleAmount()));
+                        sommeRecueText.setText(FormatUtils.formatPrice(vente.getAmountReceived()));
                         creditText.setText(FormatUtils.formatPrice(vente.getBalanceDue()));
                         // Any positive balance marks the sale as unsettled and makes the label
                         // blink. Zero or negative counts as settled.
@@ -137,7 +137,7 @@ private boolean masquerBenefice(boolean vAccess){
                             beneficeText.setVisibility(View.INVISIBLE);
 
                         }else{
-                            beneficeText.setText(FormatUtils.formatPrice(vente.getTotalAmount()));
+                            beneficeText.setText(FormatUtils.formatPrice(vente.getProfit()));
                         }
 
                         nombreProduitsText.setText(FormatUtils.formatDecimal(totalProduits));

@@ -96,9 +96,9 @@ public class Graph_Activity extends AppCompatActivity implements OnChartValueSel
         for (Ventes vente : ventes) {
             Entry entry;
             if(graphType.contains("Journalier")){
-                entry = new Entry(x, vente.getPaidAmount().floatValue());
+                entry = new Entry(x, vente.getSaleAmount().floatValue());
             }else{
-                entry = new Entry(x, vente.getSubtotal().floatValue());
+                entry = new Entry(x, vente.getSalesTotal().floatValue());
             }
             yValues.add(entry);
             x += 1;

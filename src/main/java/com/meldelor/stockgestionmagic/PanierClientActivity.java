@@ -166,7 +166,7 @@ public class PanierClientActivity extends AppCompatActivity {
                 Ventes vente = new Ventes();
                 // On a full payment the recorded sum received is the basket total, not the typed
                 // amount. Change given back is never stored, and the credit is zero.
-                vente.setDiscount(FormatUtils.parsePrice(montantVenteView));
+                vente.setAmountReceived(FormatUtils.parsePrice(montantVenteView));
                 vente.setBalanceDue(BigDecimal.ZERO);
                 saveSale(vente);
 
@@ -190,7 +190,7 @@ public class PanierClientActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Ventes vente = new Ventes();
-                        vente.setDiscount(FormatUtils.parseDecimal(sommeRecueField));
+                        vente.setAmountReceived(FormatUtils.parseDecimal(sommeRecueField));
                         // Credit is the total minus the sum received. For example, a basket of
                         // 5000 with 3000 received records a credit of 2000 and a sum received of
                         // 3000.
@@ -230,26 +230,26 @@ public class PanierClientActivity extends AppCompatActivity {
                         // The takings are read from the total label, which refreshBasket last set.
                         // The profit below comes from totalBenefice, which that same refresh
                         // computed.
-                        vente.setPaidAmount(FormatUtils.parsePrice(montantVenteView));
+                        vente.setSaleAmount(FormatUtils.parsePrice(montantVenteView));
                         // An empty client field is recorded as "Client inconnu". That name is then
                         // inserted as a client the first time it is used, like any new name.
-                        vente.setReference((nomClientField.getText().toString().isEmpty()) ? "Client inconnu" : FormatUtils.getTrimmedText(nomClientField));
+                        vente.setClientName((nomClientField.getText().toString().isEmpty()) ? "Client inconnu" : FormatUtils.getTrimmedText(nomClientField));
 
-                        if (!ClientDao.existsByName(vente.getReference())) {
+                        if (!ClientDao.existsByName(vente.getClientName())) {
                             Partenaire partenaire = new Partenaire();
-                            partenaire.setReference(vente.getReference());
+                            partenaire.setReference(vente.getClientName());
                             ClientDao.insert(partenaire);
                         }
-                        vente.setTotalAmount(totalBenefice);
+                        vente.setProfit(totalBenefice);
                         vente.setCreatedAt(DateValueDao.getCurrentTimestamp());
                         VentesDao.insert(vente);
 
                         rapport = "Rapport vente caisse " + DateUtils.formatTimestamp(vente.getCreatedAt()) + "\n";
-                        rapport += "Client " + FormatUtils.nullToEmpty(vente.getReference()) + "\n";
-                        rapport += "Recette " + FormatUtils.formatPrice(vente.getPaidAmount()) + "\n";
-                        rapport += "Bénéfice " + FormatUtils.formatPrice(vente.getTotalAmount()) + "\n";
+                        rapport += "Client " + FormatUtils.nullToEmpty(vente.getClientName()) + "\n";
+                        rapport += "Recette " + FormatUtils.formatPrice(vente.getSaleAmount()) + "\n";
+                        rapport += "Bénéfice " + FormatUtils.formatPrice(vente.getProfit()) + "\n";
                         rapport += "Credit " + FormatUtils.formatPrice(vente.getBalanceDue()) + "\n";
-                        rapport += "Somme reçue " + FormatUtils.formatPrice(vente.getDiscount()) + "\n\n";
+                        rapport += "Somme reçue " + FormatUtils.formatPrice(vente.getAmountReceived()) + "\n\n";
                         ArrayList<Produits> produits = new ArrayList<Produits>();
                         // The sale id is looked up by the date-time just stored on the sale. Every
                         // detail row below is linked through that lookup, so the date-time must

@@ -101,11 +101,11 @@ public class CaisseJobsTest {
     static Ventes vente(String client, String date, String montant, String recu) throws InterruptedException {
         Thread.sleep(2); // sales are found back by their time stamp
         Ventes v = new Ventes();
-        v.setReference(client);
-        v.setPaidAmount(new BigDecimal(montant));
-        v.setDiscount(new BigDecimal(recu));
+        v.setClientName(client);
+        v.setSaleAmount(new BigDecimal(montant));
+        v.setAmountReceived(new BigDecimal(recu));
         v.setBalanceDue(new BigDecimal(montant).subtract(new BigDecimal(recu)));
-        v.setTotalAmount(new BigDecimal("700"));
+        v.setProfit(new BigDecimal("700"));
         v.setCreatedAt(date == null ? DateValueDao.getCurrentTimestamp() : Timestamp.valueOf(date));
         VentesDao.insert(v);
         v.setSaleId(VentesDao.findIdByDate(v.getCreatedAt()));
@@ -243,11 +243,11 @@ public class CaisseJobsTest {
         until(() -> VentesDao.findToday().size() == 1);
 
         Ventes v = VentesDao.findToday().get(0);
-        eq("4800", v.getPaidAmount());
-        eq("1600", v.getTotalAmount()); // (1500-1000)*3 + (300-200)*1
-        eq("4800", v.getDiscount());
+        eq("4800", v.getSaleAmount());
+        eq("1600", v.getProfit()); // (1500-1000)*3 + (300-200)*1
+        eq("4800", v.getAmountReceived());
         eq("0", v.getBalanceDue());
-        assertEquals("Client inconnu", v.getReference());
+        assertEquals("Client inconnu", v.getClientName());
         List<DetailsVentes> lignes = DetailsVentesDao.findByVente(v.getSaleId());
         assertEquals(2, lignes.size());
         eq("300", lignes.get(0).getLineTotal());
@@ -348,8 +348,8 @@ public class CaisseJobsTest {
         assertEquals("Vente a crédit enrégistrée", toast());
         until(() -> VentesDao.findOnCredit().size() == 1);
         Ventes v = VentesDao.findOnCredit().get(0);
-        eq("600", v.getPaidAmount());
-        eq("200", v.getDiscount());
+        eq("600", v.getSaleAmount());
+        eq("200", v.getAmountReceived());
         eq("400", v.getBalanceDue());
         eq("8", stock("Savon"));
     }
@@ -401,7 +401,7 @@ public class CaisseJobsTest {
             assertEquals(e[1], toast());
             eq(e[2], VentesDao.findById(v.getSaleId()).getBalanceDue());
         }
-        eq("1500", VentesDao.findById(v.getSaleId()).getDiscount());
+        eq("1500", VentesDao.findById(v.getSaleId()).getAmountReceived());
         idle();
         assertEquals("1500 fcfa", ((TextView) row(c, 1, 0).findViewById(R.id.id_credit_caisse_item)).getText().toString());
     }

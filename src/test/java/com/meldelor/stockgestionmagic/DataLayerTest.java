@@ -94,10 +94,10 @@ public class DataLayerTest {
     private static int sell(String client, Timestamp at, String amount, String profit, String paid, String credit,
                             String product, String qty) {
         Ventes vente = new Ventes();
-        vente.setPaidAmount(bd(amount));
-        vente.setTotalAmount(bd(profit));
-        vente.setReference(client);
-        vente.setDiscount(bd(paid));
+        vente.setSaleAmount(bd(amount));
+        vente.setProfit(bd(profit));
+        vente.setClientName(client);
+        vente.setAmountReceived(bd(paid));
         vente.setBalanceDue(bd(credit));
         vente.setCreatedAt(at);
         VentesDao.insert(vente);
@@ -245,35 +245,35 @@ public class DataLayerTest {
         sell("Koffi", T2, "500", "100", "200", "300", "Sucre", "5");
 
         Ventes one = VentesDao.findById(first);
-        assertEquals("Awa", one.getReference());
-        assertAmount("1000", one.getPaidAmount());
-        assertAmount("300", one.getTotalAmount());
+        assertEquals("Awa", one.getClientName());
+        assertAmount("1000", one.getSaleAmount());
+        assertAmount("300", one.getProfit());
         assertEquals(T1, one.getCreatedAt());
 
         assertEquals(Integer.valueOf(2), VentesDao.countBetween(D10, D12));
         assertAmount("1", VentesDao.countCreditBetween(D10, D12));
         Ventes totals = VentesDao.findTotalsBetween(D10, D12);
-        assertAmount("2", totals.getCardAmount());
-        assertAmount("1500", totals.getSubtotal());
-        assertAmount("400", totals.getShipping());
-        assertAmount("300", totals.getCashReceived());
-        assertAmount("1200", totals.getCreditAmount());
-        assertEquals(T1, totals.getPaidAt());
-        assertEquals(T2, totals.getDueDate());
-        assertEquals("Awa", VentesDao.findClientTotals(D10, D12, true).get(0).getReference());
+        assertAmount("2", totals.getSaleCount());
+        assertAmount("1500", totals.getSalesTotal());
+        assertAmount("400", totals.getProfitTotal());
+        assertAmount("300", totals.getCreditTotal());
+        assertAmount("1200", totals.getAmountReceivedTotal());
+        assertEquals(T1, totals.getFirstSaleAt());
+        assertEquals(T2, totals.getLastSaleAt());
+        assertEquals("Awa", VentesDao.findClientTotals(D10, D12, true).get(0).getClientName());
 
         // per-day rows carry the quantity sold on that day, not over the whole range
         ArrayList<Ventes> days = VentesDao.findDailyStats(D10, D12);
         assertEquals(2, days.size());
-        assertAmount("2", days.get(0).getProfit());
-        assertAmount("5", days.get(1).getProfit());
+        assertAmount("2", days.get(0).getQuantitySold());
+        assertAmount("5", days.get(1).getQuantitySold());
         ArrayList<Ventes> months = VentesDao.findMonthlyStats(Date.valueOf("2024-02-01"), Date.valueOf("2024-04-01"));
         assertEquals(1, months.size());
-        assertAmount("7", months.get(0).getProfit());
+        assertAmount("7", months.get(0).getQuantitySold());
 
         Ventes credit = VentesDao.findOnCredit().get(0);
-        assertEquals("Koffi", credit.getReference());
-        credit.setDiscount(bd("500"));
+        assertEquals("Koffi", credit.getClientName());
+        credit.setAmountReceived(bd("500"));
         credit.setBalanceDue(BigDecimal.ZERO);
         VentesDao.update(credit);
         assertTrue(VentesDao.findOnCredit().isEmpty());

@@ -82,11 +82,11 @@ public class HistoriqueAnnuelJobsTest {
         Timestamp ts = Timestamp.valueOf(when);
         BigDecimal montant = new BigDecimal(prix).multiply(new BigDecimal(qt));
         Ventes v = new Ventes();
-        v.setPaidAmount(montant);
-        v.setDiscount(new BigDecimal(recu));
+        v.setSaleAmount(montant);
+        v.setAmountReceived(new BigDecimal(recu));
         v.setBalanceDue(montant.subtract(new BigDecimal(recu)));
-        v.setReference(client);
-        v.setTotalAmount(new BigDecimal(benefice));
+        v.setClientName(client);
+        v.setProfit(new BigDecimal(benefice));
         v.setCreatedAt(ts);
         VentesDao.insert(v);
         DetailsVentes d = new DetailsVentes();

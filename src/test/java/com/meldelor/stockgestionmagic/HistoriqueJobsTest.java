@@ -87,10 +87,10 @@ public class HistoriqueJobsTest {
     /** The DAO calls PanierClientActivity makes for a one-line sale, at an explicit hour of day. */
     static void sale(int day, int hour, String client, int amount, int profit, int received, String product, int qty) {
         Ventes v = new Ventes();
-        v.setPaidAmount(new BigDecimal(amount));
-        v.setTotalAmount(new BigDecimal(profit));
-        v.setReference(client);
-        v.setDiscount(new BigDecimal(received));
+        v.setSaleAmount(new BigDecimal(amount));
+        v.setProfit(new BigDecimal(profit));
+        v.setClientName(client);
+        v.setAmountReceived(new BigDecimal(received));
         v.setBalanceDue(new BigDecimal(amount - received));
         v.setCreatedAt(new Timestamp(Y, M, day, hour, 0, 0, 0));
         VentesDao.insert(v);
@@ -298,7 +298,7 @@ public class HistoriqueJobsTest {
                 .findViewById(R.id.id_solde_caisse_item).getVisibility() == View.INVISIBLE);
         Ventes paid = VentesDao.findById(VentesDao.findIdByDate(new Timestamp(Y, M, A, 11, 0, 0, 0)));
         assertEquals(0, paid.getBalanceDue().signum());
-        assertEquals(0, paid.getDiscount().compareTo(new BigDecimal(3000)));
+        assertEquals(0, paid.getAmountReceived().compareTo(new BigDecimal(3000)));
 
         View awa = row(d, R.id.id_reclycle_journaliere, R.id.id_client_caisse_item, "Awa");
         awa.performLongClick();

@@ -340,10 +340,10 @@ public class PartenairesJobsTest {
     /** Records a sale as PanierClientActivity.saveSale does. */
     private static void sale(String client, String amount, String received) throws InterruptedException {
         Ventes v = new Ventes();
-        v.setReference(client);
-        v.setPaidAmount(new BigDecimal(amount));
-        v.setTotalAmount(new BigDecimal("100"));
-        v.setDiscount(new BigDecimal(received));
+        v.setClientName(client);
+        v.setSaleAmount(new BigDecimal(amount));
+        v.setProfit(new BigDecimal("100"));
+        v.setAmountReceived(new BigDecimal(received));
         v.setBalanceDue(new BigDecimal(amount).subtract(new BigDecimal(received)));
         v.setCreatedAt(DateValueDao.getCurrentTimestamp());
         VentesDao.insert(v);
@@ -412,7 +412,7 @@ public class PartenairesJobsTest {
         assertEquals(" Paiement crédit validé", toast());
         Ventes v = VentesDao.findOnCredit().get(0);
         assertEquals(0, new BigDecimal("2000").compareTo(v.getBalanceDue()));
-        assertEquals(0, new BigDecimal("3000").compareTo(v.getDiscount()));
+        assertEquals(0, new BigDecimal("3000").compareTo(v.getAmountReceived()));
         assertEquals(FormatUtils.formatPrice(new BigDecimal("2000")), text(a.findViewById(R.id.id_montant_mes_credits)));
     }
 

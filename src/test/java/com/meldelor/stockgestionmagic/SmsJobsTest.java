@@ -290,10 +290,10 @@ public class SmsJobsTest {
     static void vente(int heure, String client, int montant, int benefice, int recu, String produit, int qt) {
         LocalDate j = LocalDate.now();
         Ventes v = new Ventes();
-        v.setPaidAmount(new BigDecimal(montant));
-        v.setTotalAmount(new BigDecimal(benefice));
-        v.setReference(client);
-        v.setDiscount(new BigDecimal(recu));
+        v.setSaleAmount(new BigDecimal(montant));
+        v.setProfit(new BigDecimal(benefice));
+        v.setClientName(client);
+        v.setAmountReceived(new BigDecimal(recu));
         v.setBalanceDue(new BigDecimal(montant - recu));
         v.setCreatedAt(Timestamp.valueOf(j.atTime(heure, 0)));
         VentesDao.insert(v);

@@ -276,7 +276,7 @@ public class StartJobsTest {
     public void j7_historyOpensPeriodWithSalesElseSaysNoSale() {
         register();
         Ventes v = new Ventes(); // as PanierClientActivity records a sale
-        v.setReference("Client inconnu");
+        v.setClientName("Client inconnu");
         v.setCreatedAt(Timestamp.valueOf("2019-03-15 10:00:00"));
         VentesDao.insert(v);
         MainActivity m = main(true);

@@ -308,8 +308,8 @@ public class RecetteAnnuelleFragment extends Fragment {
                     // give "A\nB\n" and "1 000\n500\n".
                     for (Ventes v : bestClientArray) {
 
-                        clientNames = clientNames + v.getReference() + "\n";
-                        clientAmounts = clientAmounts + FormatUtils.formatPrice(v.getSubtotal()) + "\n";
+                        clientNames = clientNames + v.getClientName() + "\n";
+                        clientAmounts = clientAmounts + FormatUtils.formatPrice(v.getSalesTotal()) + "\n";
 
                     }
 
@@ -363,8 +363,8 @@ public class RecetteAnnuelleFragment extends Fragment {
 
 
                 //ShowSummary
-                listener.showSummary(revenueText,totalVentes.getSubtotal(),profitText,hideProfit ? null : totalVentes.getShipping(),creditDetailsText,totalVentes.getCashReceived(),
-                        receivedText,totalVentes.getCreditAmount(),salesCountText,totalVentes.getCardAmount(),productsSoldText,productsSold,
+                listener.showSummary(revenueText,totalVentes.getSalesTotal(),profitText,hideProfit ? null : totalVentes.getProfitTotal(),creditDetailsText,totalVentes.getCreditTotal(),
+                        receivedText,totalVentes.getAmountReceivedTotal(),salesCountText,totalVentes.getSaleCount(),productsSoldText,productsSold,
                 creditSalesCountText,creditSalesCount);
                 // As with the other callbacks, this runs on the worker thread.
                 listener.setLoading(false);

@@ -189,7 +189,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
             TextView message = (TextView) dialog.findViewById(R.id.id_message_dialogue_confirmation);
 
             titre.setText("Supprimer une vente");
-            message.setText("Voulez-vous supprimer la vente : "+vente.getCreatedAt()+" montant "+FormatUtils.formatPrice(vente.getPaidAmount())+" ?");
+            message.setText("Voulez-vous supprimer la vente : "+vente.getCreatedAt()+" montant "+FormatUtils.formatPrice(vente.getSaleAmount())+" ?");
 
             valider.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -279,10 +279,10 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
         Button annuler = (Button) dialog.findViewById(R.id.id_annuler_paiement_credit);
 
         date.setText(DateUtils.formatTimestamp(vente.getCreatedAt()));
-        client.setText(FormatUtils.nullToEmpty(vente.getReference()));
-        montant.setText(FormatUtils.formatPrice(vente.getPaidAmount()));
+        client.setText(FormatUtils.nullToEmpty(vente.getClientName()));
+        montant.setText(FormatUtils.formatPrice(vente.getSaleAmount()));
         credit.setText(FormatUtils.formatPrice(vente.getBalanceDue()));
-        sommeRecue.setText(FormatUtils.formatPrice(vente.getDiscount()));
+        sommeRecue.setText(FormatUtils.formatPrice(vente.getAmountReceived()));
 
         valider.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
                         //On effectuera donc le nouveau paiement par la somme saisie par l'User
                         BigDecimal newPayement = FormatUtils.parsePrice(sommeRecue)
                                 .add(FormatUtils.parseDecimal(newpayment));
-                        vente.setDiscount(newPayement);
+                        vente.setAmountReceived(newPayement);
                         BigDecimal newCredit = FormatUtils.parsePrice(credit).subtract(FormatUtils.parseDecimal(newpayment));
                         vente.setBalanceDue(newCredit);
                         VentesDao.update(vente);
@@ -360,7 +360,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
                 ArrayList<Ventes> newVentes = new ArrayList<>();
                 if (showPaid){
                     for (Ventes vente : ventes){
-                        if (vente.getDiscount().compareTo(vente.getPaidAmount()) >= 0){
+                        if (vente.getAmountReceived().compareTo(vente.getSaleAmount()) >= 0){
                             newVentes.add(vente);
                         }
 
@@ -369,7 +369,7 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
                 }
                 else {
                     for (Ventes vente : ventes){
-                        if (vente.getDiscount().compareTo(vente.getPaidAmount()) < 0){
+                        if (vente.getAmountReceived().compareTo(vente.getSaleAmount()) < 0){
                             newVentes.add(vente);
                         }
 

@@ -202,12 +202,12 @@ public class RecetteJournaliereFragment extends Fragment {
                     // All rows returned are joined with newlines, so ties for the best value show
                     // several names; the amount shown is taken from the first row only.
                     for (Ventes bestClient : bestClients) {
-                        clientsString += bestClient.getReference() + "\n";
+                        clientsString += bestClient.getClientName() + "\n";
                     }
 
                     listener.showBestClient(
                             meilleurVenteView,
-                            bestClients.get(0).getSubtotal(),
+                            bestClients.get(0).getSalesTotal(),
                             meilleurClientView,
                             clientsString);
                 }
@@ -261,19 +261,19 @@ public class RecetteJournaliereFragment extends Fragment {
                 // no sales.
                 listener.showDailyTotals(
                         hpvView,
-                        sales.getPaidAt(),
+                        sales.getFirstSaleAt(),
                         hdvView,
-                        sales.getDueDate(),
+                        sales.getLastSaleAt(),
                         recetteView,
-                        sales.getSubtotal(),
+                        sales.getSalesTotal(),
                         beneficesView,
-                        masquerBenefice ? null : sales.getShipping(),
+                        masquerBenefice ? null : sales.getProfitTotal(),
                         creditDetailsView,
-                        sales.getCashReceived(),
+                        sales.getCreditTotal(),
                         sommeRecueView,
-                        sales.getCreditAmount(),
+                        sales.getAmountReceivedTotal(),
                         nombreVentesView,
-                        sales.getCardAmount(),
+                        sales.getSaleCount(),
                         nombreProduitsVendusView,
                         productsCount,
                         nombreVentesCreditView,

@@ -224,8 +224,8 @@ public class RevenueMonthlyFragment extends Fragment {
                     // the same order, so line n of each column belongs to the same client; two
                     // clients give "A\nB\n" and two formatted amounts with a newline after each.
                     for (Ventes vente : bestClients) {
-                        names += vente.getReference() + "\n";
-                        amounts += FormatUtils.formatPrice(vente.getSubtotal()) + "\n";
+                        names += vente.getClientName() + "\n";
+                        amounts += FormatUtils.formatPrice(vente.getSalesTotal()) + "\n";
                     }
                     listener.showBestClient(meilleurClientMontantView, amounts, meilleurClientView, names);
                 }
@@ -270,9 +270,9 @@ public class RevenueMonthlyFragment extends Fragment {
 
                 // Totals are always sent, even when every ranking above is empty, so the summary
                 // fields are filled for any period.
-                listener.showTotals(recetteView, ventes.getSubtotal(), beneficesView, masquerBenefice ? null : ventes.getShipping(),
-                        creditDetailsView, ventes.getCashReceived(), sommeRecuView, ventes.getCreditAmount(),
-                        nombreVentesView, ventes.getCardAmount(), nombreProduitsView, sumQt,
+                listener.showTotals(recetteView, ventes.getSalesTotal(), beneficesView, masquerBenefice ? null : ventes.getProfitTotal(),
+                        creditDetailsView, ventes.getCreditTotal(), sommeRecuView, ventes.getAmountReceivedTotal(),
+                        nombreVentesView, ventes.getSaleCount(), nombreProduitsView, sumQt,
                         nombreCreditView, sumCredits);
 
 

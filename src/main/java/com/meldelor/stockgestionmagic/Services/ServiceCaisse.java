@@ -46,17 +46,17 @@ public class ServiceCaisse extends Service {
             ArrayList<DetailsVentes> bestProfitProducts = DetailsVentesDao.listTotalProfitByProduct(dayStart, dayEnd, true);
             ArrayList<DetailsVentes> bestQuantityProducts = DetailsVentesDao.listTotalQuantityByProduct(dayStart, dayEnd, true);
             String DailyM = "Rapport des ventes du jour " + DateUtils.formatSqlDate(DateValueDao.getCurrentDate()) + "\n";
-            DailyM += "Recette " + FormatUtils.formatPrice(totals.getSubtotal()) + "\n";
-            DailyM += "Bénéfice " + FormatUtils.formatPrice(totals.getShipping()) + "\n";
-            DailyM += "Crédit " + FormatUtils.formatPrice(totals.getCashReceived()) + "\n";
-            DailyM += "Somme reçue " + FormatUtils.formatPrice(totals.getCreditAmount()) + "\n";
-            DailyM += "Heure première vente " + DateUtils.formatTimestamp(totals.getPaidAt()) + "\n";
-            DailyM += "Heure dernière vente " + DateUtils.formatTimestamp(totals.getDueDate()) + "\n";
+            DailyM += "Recette " + FormatUtils.formatPrice(totals.getSalesTotal()) + "\n";
+            DailyM += "Bénéfice " + FormatUtils.formatPrice(totals.getProfitTotal()) + "\n";
+            DailyM += "Crédit " + FormatUtils.formatPrice(totals.getCreditTotal()) + "\n";
+            DailyM += "Somme reçue " + FormatUtils.formatPrice(totals.getAmountReceivedTotal()) + "\n";
+            DailyM += "Heure première vente " + DateUtils.formatTimestamp(totals.getFirstSaleAt()) + "\n";
+            DailyM += "Heure dernière vente " + DateUtils.formatTimestamp(totals.getLastSaleAt()) + "\n";
             if (bestClients.size() > 0) {
                 for (Ventes vente : bestClients) {
                     // The heading is repeated for every client in the list, not printed once
                     // before it.
-                    DailyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getReference()) + " " + FormatUtils.formatPrice(vente.getSubtotal()) + "\n\n";
+                    DailyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getClientName()) + " " + FormatUtils.formatPrice(vente.getSalesTotal()) + "\n\n";
                 }
             }
             if (bestProducts.size() > 0) {
@@ -108,13 +108,13 @@ public class ServiceCaisse extends Service {
             ArrayList<DetailsVentes> bestProducts = DetailsVentesDao.listTotalAmountByProduct(monthStart, monthEnd, true);
             ArrayList<DetailsVentes> bestProfitProducts = DetailsVentesDao.listTotalProfitByProduct(monthStart, monthEnd, true);
             ArrayList<DetailsVentes> bestQuantityProducts = DetailsVentesDao.listTotalQuantityByProduct(monthStart, monthEnd, true);
-            monthlyM += "Recette " + FormatUtils.formatPrice(totals.getSubtotal()) + "\n";
-            monthlyM += "Bénéfice " + FormatUtils.formatPrice(totals.getShipping()) + "\n";
-            monthlyM += "Crédit " + FormatUtils.formatPrice(totals.getCashReceived()) + "\n";
-            monthlyM += "Somme reçue " + FormatUtils.formatPrice(totals.getCreditAmount()) + "\n";
+            monthlyM += "Recette " + FormatUtils.formatPrice(totals.getSalesTotal()) + "\n";
+            monthlyM += "Bénéfice " + FormatUtils.formatPrice(totals.getProfitTotal()) + "\n";
+            monthlyM += "Crédit " + FormatUtils.formatPrice(totals.getCreditTotal()) + "\n";
+            monthlyM += "Somme reçue " + FormatUtils.formatPrice(totals.getAmountReceivedTotal()) + "\n";
             if (bestClients.size() > 0) {
                 for (Ventes vente : bestClients) {
-                    monthlyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getReference()) + " " + FormatUtils.formatPrice(vente.getSubtotal()) + "\n\n";
+                    monthlyM += "Meilleur(s) client(s) : \n" + FormatUtils.nullToEmpty(vente.getClientName()) + " " + FormatUtils.formatPrice(vente.getSalesTotal()) + "\n\n";
                 }
             }
             if (bestProducts.size() > 0) {

@@ -64,14 +64,14 @@ public class CaisseAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(CaisseViewHolder holder, int position){
         holder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
-        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getPaidAmount()));
-        holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
-        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getDiscount()));
+        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getSaleAmount()));
+        holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getClientName()));
+        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountReceived()));
         holder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
 
         // Compares with compareTo, not equals, so 500 and 500.00 count as equal and the link stays
         // hidden.
-        if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0){
+        if (ventes.get(position).getAmountReceived().compareTo(ventes.get(position).getSaleAmount()) < 0){
             holder.balanceText.setVisibility(View.VISIBLE);
             holder.balanceText.setText("Cliquer ici pour solder");
             Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);
@@ -87,7 +87,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
 
     /**
      * Each filter searches the full list given to the constructor, so filtering "AB" then "A"
-     * brings back the rows "AB" left out. Matching ignores case on the reference and on the text
+     * brings back the rows "AB" left out. Matching ignores case on the client name and on the text
      * form of the creation date; an empty text matches every row.
      */
     public void filter(String text) {
@@ -98,7 +98,7 @@ public class CaisseAdapter extends RecyclerView.Adapter {
         //looping through existing elements
         for (Ventes vente: allVentes) {
             //if the existing elements contains the search input
-            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
+            if (FormatUtils.nullToEmpty(vente.getClientName()).toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredVentes.add(vente);
             }

@@ -13,7 +13,7 @@ import com.meldelor.stockgestionmagic.util.FormatUtils;
 import java.util.ArrayList;
 
 /**
- * Lists regular customers with their purchase total and rank, filtered by reference.
+ * Lists regular customers with their purchase total and rank, filtered by client name.
  */
 public class ClientFavorisAdapter extends RecyclerView.Adapter {
 
@@ -44,8 +44,8 @@ public class ClientFavorisAdapter extends RecyclerView.Adapter {
 
 
     public void bindItem(ClientFavorisViewHolder holder, int position){
-        holder.clientText.setText(FormatUtils.nullToEmpty(favoris.get(position).getReference()));
-        holder.amountText.setText(FormatUtils.formatPrice(favoris.get(position).getSubtotal()));
+        holder.clientText.setText(FormatUtils.nullToEmpty(favoris.get(position).getClientName()));
+        holder.amountText.setText(FormatUtils.formatPrice(favoris.get(position).getSalesTotal()));
         // Appending "" turns the rank into text first, so a missing rank shows as the text null
         // and not as empty.
         holder.orderText.setText(FormatUtils.nullToEmpty(favoris.get(position).getSaleId()+""));
@@ -65,7 +65,7 @@ public class ClientFavorisAdapter extends RecyclerView.Adapter {
         //looping through existing elements
         for (Ventes vente : allFavoris) {
             //if the existing elements contains the search input
-            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase())) {
+            if (FormatUtils.nullToEmpty(vente.getClientName()).toUpperCase().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredFavoris.add(vente);
             }

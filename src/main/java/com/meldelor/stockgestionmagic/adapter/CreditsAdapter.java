@@ -64,14 +64,14 @@ public class CreditsAdapter extends RecyclerView.Adapter {
      */
     public void bindItem(CreditsViewHolder holder, int position){
         holder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
-        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getPaidAmount()));
-        holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
-        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getDiscount()));
+        holder.amountText.setText(FormatUtils.formatPrice(ventes.get(position).getSaleAmount()));
+        holder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getClientName()));
+        holder.sumText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountReceived()));
         holder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
 
         // Compares with compareTo, not equals, so 500 and 500.00 count as equal and the link stays
         // hidden.
-        if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0){
+        if (ventes.get(position).getAmountReceived().compareTo(ventes.get(position).getSaleAmount()) < 0){
             holder.balanceText.setVisibility(View.VISIBLE);
             holder.balanceText.setText("Cliquer ici pour solder");
             Animation blink = AnimationUtils.loadAnimation(context, R.anim.blink);
@@ -85,7 +85,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
 
     /**
      * Each call filters the full list given to the constructor, so a wider search brings rows
-     * back; matching ignores case on the reference and on the text form of the creation date.
+     * back; matching ignores case on the client name and on the text form of the creation date.
      */
     public void filter(String text) {
 
@@ -95,7 +95,7 @@ public class CreditsAdapter extends RecyclerView.Adapter {
         //looping through existing elements
         for (Ventes vente: allVentes) {
             //if the existing elements contains the search input
-            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
+            if (FormatUtils.nullToEmpty(vente.getClientName()).toUpperCase().contains(text.toUpperCase()) || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredVentes.add(vente);
             }

@@ -50,15 +50,15 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
 
         // The int returned by getMonth is passed unchanged to getMonthName, so both must agree on
         // how months are numbered.
-        viewHolder.dateText.setText(FormatUtils.getMonthName(ventes.get(position).getPaidAt().getMonth()));
+        viewHolder.dateText.setText(FormatUtils.getMonthName(ventes.get(position).getFirstSaleAt().getMonth()));
 
-        viewHolder.montantVenteText.setText(FormatUtils.formatPrice(ventes.get(position).getSubtotal()));
-        viewHolder.benefitText.setText(FormatUtils.formatPrice(ventes.get(position).getShipping()));
-        viewHolder.nonSoldeText.setText(FormatUtils.formatPrice(ventes.get(position).getCashReceived()));
-        viewHolder.soldeText.setText(FormatUtils.formatPrice(ventes.get(position).getCreditAmount()));
+        viewHolder.montantVenteText.setText(FormatUtils.formatPrice(ventes.get(position).getSalesTotal()));
+        viewHolder.benefitText.setText(FormatUtils.formatPrice(ventes.get(position).getProfitTotal()));
+        viewHolder.nonSoldeText.setText(FormatUtils.formatPrice(ventes.get(position).getCreditTotal()));
+        viewHolder.soldeText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountReceivedTotal()));
         // Counts and quantities use formatDecimal; amounts use formatPrice.
-        viewHolder.salesCountText.setText(FormatUtils.formatDecimal(ventes.get(position).getCardAmount()));
-        viewHolder.quantitySoldText.setText(FormatUtils.formatDecimal(ventes.get(position).getProfit()));
+        viewHolder.salesCountText.setText(FormatUtils.formatDecimal(ventes.get(position).getSaleCount()));
+        viewHolder.quantitySoldText.setText(FormatUtils.formatDecimal(ventes.get(position).getQuantitySold()));
 
     }
 
@@ -67,7 +67,7 @@ public class HistoriqueAnnuelAdapter extends RecyclerView.Adapter {
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
         for (Ventes vente : allVentes) {
-            if (vente.getPaidAt().toLocaleString().toUpperCase().contains(text.toUpperCase()) ) {
+            if (vente.getFirstSaleAt().toLocaleString().toUpperCase().contains(text.toUpperCase()) ) {
                 filteredVentes.add(vente);
             }
         }

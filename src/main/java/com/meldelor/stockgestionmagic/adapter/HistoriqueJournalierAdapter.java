@@ -62,14 +62,14 @@ public class HistoriqueJournalierAdapter extends RecyclerView.Adapter {
     public void bindVente(CaisseViewHolder viewHolder, int position) {
 
         viewHolder.dateText.setText(DateUtils.formatTimestamp(ventes.get(position).getCreatedAt()));
-        viewHolder.montantText.setText(FormatUtils.formatPrice(ventes.get(position).getPaidAmount()));
-        viewHolder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getReference()));
-        viewHolder.sommeText.setText(FormatUtils.formatPrice(ventes.get(position).getDiscount()));
+        viewHolder.montantText.setText(FormatUtils.formatPrice(ventes.get(position).getSaleAmount()));
+        viewHolder.clientText.setText(FormatUtils.nullToEmpty(ventes.get(position).getClientName()));
+        viewHolder.sommeText.setText(FormatUtils.formatPrice(ventes.get(position).getAmountReceived()));
         viewHolder.creditText.setText(FormatUtils.formatPrice(ventes.get(position).getBalanceDue()));
 
         // A sale counts as unpaid when the amount paid is below the sale amount, e.g. 3000 paid on
         // 5000. In that case the prompt text is set and blinks; otherwise it is hidden.
-        if (ventes.get(position).getDiscount().compareTo(ventes.get(position).getPaidAmount()) < 0) {
+        if (ventes.get(position).getAmountReceived().compareTo(ventes.get(position).getSaleAmount()) < 0) {
             viewHolder.soldeText.setVisibility(View.VISIBLE);
             viewHolder.soldeText.setText("Cliquer ici pour solder");
             //animation
@@ -88,7 +88,7 @@ public class HistoriqueJournalierAdapter extends RecyclerView.Adapter {
     public void filter(String text) {
         filteredVentes = new ArrayList<>();
         for (Ventes vente : allVentes) {
-            if (FormatUtils.nullToEmpty(vente.getReference()).toUpperCase().contains(text.toUpperCase())
+            if (FormatUtils.nullToEmpty(vente.getClientName()).toUpperCase().contains(text.toUpperCase())
                     || vente.getCreatedAt().toString().toUpperCase().contains(text.toUpperCase())) {
                 filteredVentes.add(vente);
             }

@@ -47,17 +47,17 @@ public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
     }
 
     public void fillHolder(ViewHolder holder, int position) {
-        // Both the date and the hpv field come from getPaidAt(), so each row shows the same moment
+        // Both the date and the hpv field come from getFirstSaleAt(), so each row shows the same moment
         // in two formats.
-        holder.date.setText(DateUtils.formatSqlDate(DateUtils.toSqlDateFromTimestamp(ventes.get(position).getPaidAt())));
-        holder.montantVente.setText(FormatUtils.formatPrice(ventes.get(position).getSubtotal()));
-        holder.benefice.setText(FormatUtils.formatPrice(ventes.get(position).getShipping()));
-        holder.nonSolde.setText(FormatUtils.formatPrice(ventes.get(position).getCashReceived()));
-        holder.solde.setText(FormatUtils.formatPrice(ventes.get(position).getCreditAmount()));
-        holder.nombreVente.setText(FormatUtils.formatDecimal(ventes.get(position).getCardAmount()));
-        holder.qtVendues.setText(FormatUtils.formatDecimal(ventes.get(position).getProfit()));
-        holder.hpv.setText(DateUtils.formatTimestamp(ventes.get(position).getPaidAt()));
-        holder.hdv.setText(DateUtils.formatTimestamp(ventes.get(position).getDueDate()));
+        holder.date.setText(DateUtils.formatSqlDate(DateUtils.toSqlDateFromTimestamp(ventes.get(position).getFirstSaleAt())));
+        holder.montantVente.setText(FormatUtils.formatPrice(ventes.get(position).getSalesTotal()));
+        holder.benefice.setText(FormatUtils.formatPrice(ventes.get(position).getProfitTotal()));
+        holder.nonSolde.setText(FormatUtils.formatPrice(ventes.get(position).getCreditTotal()));
+        holder.solde.setText(FormatUtils.formatPrice(ventes.get(position).getAmountReceivedTotal()));
+        holder.nombreVente.setText(FormatUtils.formatDecimal(ventes.get(position).getSaleCount()));
+        holder.qtVendues.setText(FormatUtils.formatDecimal(ventes.get(position).getQuantitySold()));
+        holder.hpv.setText(DateUtils.formatTimestamp(ventes.get(position).getFirstSaleAt()));
+        holder.hdv.setText(DateUtils.formatTimestamp(ventes.get(position).getLastSaleAt()));
     }
 
     // Ne garde que les ventes dont la date contient le texte recherché
@@ -67,7 +67,7 @@ public class HistoriqueMensuelleAdapter extends RecyclerView.Adapter {
             // Case-insensitive substring match against the date as a locale-dependent string, so
             // the same search text can match differently under another device locale. An empty
             // search keeps every entry.
-            if (v.getPaidAt().toLocaleString().toUpperCase().contains(date.toUpperCase())) {
+            if (v.getFirstSaleAt().toLocaleString().toUpperCase().contains(date.toUpperCase())) {
                 filteredVentes.add(v);
             }
         }

@@ -52,15 +52,15 @@ public class VentesDao {
             try (ResultSet  resultSet  = preparedStatement.executeQuery() ) {
                 while (resultSet.next()) {
                     ventes.setSaleId(resultSet.getInt("id"));
-                    // Columns map to setters as shown. Benefice goes to totalAmount, Client to
-                    // reference, Credit to balanceDue and SommeRecue to discount. insert and
+                    // Columns map to setters as shown. Benefice goes to profit, Client to
+                    // clientName, Credit to balanceDue and SommeRecue to amountReceived. insert and
                     // update use the same pairing, so they must be changed together.
                     ventes.setCreatedAt(resultSet.getTimestamp("DateVente"));
-                    ventes.setPaidAmount(resultSet.getBigDecimal("MontantVente"));
-                    ventes.setTotalAmount(resultSet.getBigDecimal("Benefice"));
-                    ventes.setReference(resultSet.getString("Client"));
+                    ventes.setSaleAmount(resultSet.getBigDecimal("MontantVente"));
+                    ventes.setProfit(resultSet.getBigDecimal("Benefice"));
+                    ventes.setClientName(resultSet.getString("Client"));
                     ventes.setBalanceDue(resultSet.getBigDecimal("Credit"));
-                    ventes.setDiscount(resultSet.getBigDecimal("SommeRecue"));
+                    ventes.setAmountReceived(resultSet.getBigDecimal("SommeRecue"));
                 }
                 resultSet.close();
                 preparedStatement.close();
@@ -91,11 +91,11 @@ public class VentesDao {
                             Ventes ventes = new Ventes() ;
                             ventes.setSaleId(resultSet.getInt("id"));
                             ventes.setCreatedAt(resultSet.getTimestamp("DateVente"));
-                            ventes.setPaidAmount(resultSet.getBigDecimal("MontantVente"));
-                            ventes.setTotalAmount(resultSet.getBigDecimal("Benefice"));
-                            ventes.setReference(resultSet.getString("Client"));
+                            ventes.setSaleAmount(resultSet.getBigDecimal("MontantVente"));
+                            ventes.setProfit(resultSet.getBigDecimal("Benefice"));
+                            ventes.setClientName(resultSet.getString("Client"));
                             ventes.setBalanceDue(resultSet.getBigDecimal("Credit"));
-                            ventes.setDiscount(resultSet.getBigDecimal("SommeRecue"));
+                            ventes.setAmountReceived(resultSet.getBigDecimal("SommeRecue"));
                             list.add(ventes) ;
                         }
                     }
@@ -128,8 +128,8 @@ public class VentesDao {
 
                     while (resultSet.next()) {
                           Ventes ventes = new Ventes() ;
-                          ventes.setSubtotal(resultSet.getBigDecimal("SUMMONTANTVENTE"));
-                          ventes.setReference(resultSet.getString("Client"));
+                          ventes.setSalesTotal(resultSet.getBigDecimal("SUMMONTANTVENTE"));
+                          ventes.setClientName(resultSet.getString("Client"));
                           // The sale id field carries the 1-based rank in the descending order,
                           // not a database id.
                           ventes.setSaleId(i);
@@ -150,7 +150,7 @@ public class VentesDao {
         // the first smaller total ends the ties. For totals 500, 500 and 300, the two 500 rows are
         // kept. An empty list skips the loop, so get(0) is never reached.
         for (Ventes listFinal : list) {
-            if (listFinal.getSubtotal().compareTo(list.get(0).getSubtotal()) == 0) {
+            if (listFinal.getSalesTotal().compareTo(list.get(0).getSalesTotal()) == 0) {
                 listTop10.add(listFinal);
             } else break;
         }
@@ -196,7 +196,7 @@ public class VentesDao {
         H2Connexion h2Connexion = new H2Connexion();
 
         // The Reference column is not listed, so it always keeps its default 'Inconnu'; the
-        // object's reference is written to Client. The id comes from AUTO_INCREMENT. A null
+        // object's clientName is written to Client. The id comes from AUTO_INCREMENT. A null
         // createdAt is inserted as NULL, and the column default does not apply, because the column
         // is named in the statement.
         String insertSQL = "INSERT INTO VentesBD ( MontantVente , Benefice ,Client ,  SommeRecue ,  Credit , DateVente)  VALUES ( ? , ? , ? , ? ,  ? , ?)";
@@ -204,10 +204,10 @@ public class VentesDao {
             {
                 // The parameter order must match the column list above: MontantVente, Benefice,
                 // Client, SommeRecue, Credit, DateVente.
-                preparedStatement.setBigDecimal(1, s.getPaidAmount());
-                preparedStatement.setBigDecimal(2, s.getTotalAmount());
-                preparedStatement.setString(3, s.getReference());
-                preparedStatement.setBigDecimal(4, s.getDiscount());
+                preparedStatement.setBigDecimal(1, s.getSaleAmount());
+                preparedStatement.setBigDecimal(2, s.getProfit());
+                preparedStatement.setString(3, s.getClientName());
+                preparedStatement.setBigDecimal(4, s.getAmountReceived());
                 preparedStatement.setBigDecimal(5, s.getBalanceDue());
                 preparedStatement.setTimestamp(6, s.getCreatedAt());
                 preparedStatement.executeUpdate();
@@ -267,7 +267,7 @@ public class VentesDao {
         String updateSQL = "UPDATE VentesBD SET  SommeRecue = ? , Credit = ? WHERE id= ?";
         try (PreparedStatement preparedStatement = h2Connexion.getH2Connexion().prepareStatement(updateSQL)) {
             {
-                preparedStatement.setBigDecimal(1, s.getDiscount());
+                preparedStatement.setBigDecimal(1, s.getAmountReceived());
                 preparedStatement.setBigDecimal(2, s.getBalanceDue());
                 preparedStatement.setInt(3, s.getSaleId());
                 preparedStatement.executeUpdate();
@@ -317,11 +317,11 @@ public class VentesDao {
                     Ventes ventes = new Ventes() ;
                     ventes.setSaleId(resultSet.getInt("id"));
                     ventes.setCreatedAt(resultSet.getTimestamp("DateVente"));
-                    ventes.setPaidAmount(resultSet.getBigDecimal("MontantVente"));
-                    ventes.setTotalAmount(resultSet.getBigDecimal("Benefice"));
+                    ventes.setSaleAmount(resultSet.getBigDecimal("MontantVente"));
+                    ventes.setProfit(resultSet.getBigDecimal("Benefice"));
                     ventes.setBalanceDue(resultSet.getBigDecimal("Credit"));
-                    ventes.setReference(resultSet.getString("Client"));
-                    ventes.setDiscount(resultSet.getBigDecimal("SommeRecue"));
+                    ventes.setClientName(resultSet.getString("Client"));
+                    ventes.setAmountReceived(resultSet.getBigDecimal("SommeRecue"));
                     list.add(ventes) ;
                 }
                 resultSet.close();
@@ -348,11 +348,11 @@ public class VentesDao {
                     Ventes ventes = new Ventes() ;
                     ventes.setSaleId(resultSet.getInt("id"));
                     ventes.setCreatedAt(resultSet.getTimestamp("DateVente"));
-                    ventes.setPaidAmount(resultSet.getBigDecimal("MontantVente"));
-                    ventes.setTotalAmount(resultSet.getBigDecimal("Benefice"));
-                    ventes.setReference(resultSet.getString("Client"));
+                    ventes.setSaleAmount(resultSet.getBigDecimal("MontantVente"));
+                    ventes.setProfit(resultSet.getBigDecimal("Benefice"));
+                    ventes.setClientName(resultSet.getString("Client"));
                     ventes.setBalanceDue(resultSet.getBigDecimal("Credit"));
-                    ventes.setDiscount(resultSet.getBigDecimal("SommeRecue"));
+                    ventes.setAmountReceived(resultSet.getBigDecimal("SommeRecue"));
                     list.add(ventes) ;
                 }
                 resultSet.close();
@@ -396,18 +396,18 @@ public class VentesDao {
                         // sale and has no zero rows.
                         if (resultSet.getTimestamp("MinDateVente") != null) {
                             Ventes ventes = new Ventes() ;
-                            // The count is read as a BigDecimal and stored in cardAmount. Each
+                            // The count is read as a BigDecimal and stored in saleCount. Each
                             // aggregate goes into the setter shown here, and callers read them
                             // back from these same fields.
-                            ventes.setCardAmount(resultSet.getBigDecimal("NOBREVENTES"));
-                            ventes.setPaidAt(resultSet.getTimestamp("MinDateVente"));
-                            ventes.setDueDate(resultSet.getTimestamp("MaxDateVente"));
-                            ventes.setSubtotal(resultSet.getBigDecimal("SUMMontantVente"));
-                            ventes.setShipping(resultSet.getBigDecimal("SUMBenefice"));
-                            ventes.setCashReceived(resultSet.getBigDecimal("SUMCredit"));
-                            ventes.setCreditAmount(resultSet.getBigDecimal("SUMSommeRecue"));
-                            // The profit field holds the quantity sold within the current day's window.
-                            ventes.setProfit(DetailsVentesDao.sumQtVendues(begin1,finn1));
+                            ventes.setSaleCount(resultSet.getBigDecimal("NOBREVENTES"));
+                            ventes.setFirstSaleAt(resultSet.getTimestamp("MinDateVente"));
+                            ventes.setLastSaleAt(resultSet.getTimestamp("MaxDateVente"));
+                            ventes.setSalesTotal(resultSet.getBigDecimal("SUMMontantVente"));
+                            ventes.setProfitTotal(resultSet.getBigDecimal("SUMBenefice"));
+                            ventes.setCreditTotal(resultSet.getBigDecimal("SUMCredit"));
+                            ventes.setAmountReceivedTotal(resultSet.getBigDecimal("SUMSommeRecue"));
+                            // The quantity sold within the current day's window.
+                            ventes.setQuantitySold(DetailsVentesDao.sumQtVendues(begin1,finn1));
 
                             list.add(ventes) ;
                         }
@@ -441,13 +441,13 @@ public class VentesDao {
 
                     while (resultSet.next()) {
                         if (resultSet.getTimestamp("MinDateVente") != null) {
-                            ventes.setCardAmount(resultSet.getBigDecimal("NOBREVENTES"));
-                            ventes.setSubtotal(resultSet.getBigDecimal("SUMMontantVente"));
-                            ventes.setShipping(resultSet.getBigDecimal("SUMBenefice"));
-                            ventes.setPaidAt(resultSet.getTimestamp("MinDateVente"));
-                            ventes.setDueDate(resultSet.getTimestamp("MaxDateVente"));
-                            ventes.setCashReceived(resultSet.getBigDecimal("SUMCredit"));
-                            ventes.setCreditAmount(resultSet.getBigDecimal("SUMSommeRecue"));
+                            ventes.setSaleCount(resultSet.getBigDecimal("NOBREVENTES"));
+                            ventes.setSalesTotal(resultSet.getBigDecimal("SUMMontantVente"));
+                            ventes.setProfitTotal(resultSet.getBigDecimal("SUMBenefice"));
+                            ventes.setFirstSaleAt(resultSet.getTimestamp("MinDateVente"));
+                            ventes.setLastSaleAt(resultSet.getTimestamp("MaxDateVente"));
+                            ventes.setCreditTotal(resultSet.getBigDecimal("SUMCredit"));
+                            ventes.setAmountReceivedTotal(resultSet.getBigDecimal("SUMSommeRecue"));
                         }
                     }
                     resultSet.close();
@@ -557,15 +557,15 @@ public class VentesDao {
                         // Months without sales give a NULL minimum date and are skipped.
                         if (resultSet.getTimestamp("MinDateVente") != null) {
                             Ventes ventes = new Ventes() ;
-                            ventes.setCardAmount(resultSet.getBigDecimal("NOBREVENTES"));
-                            ventes.setPaidAt(resultSet.getTimestamp("MinDateVente"));
-                            ventes.setDueDate(resultSet.getTimestamp("MaxDateVente"));
-                            ventes.setSubtotal(resultSet.getBigDecimal("SUMMontantVente"));
-                            ventes.setShipping(resultSet.getBigDecimal("SUMBenefice"));
-                            ventes.setCashReceived(resultSet.getBigDecimal("SUMCredit"));
-                            ventes.setCreditAmount(resultSet.getBigDecimal("SUMSommeRecue"));
-                            // As in findDailyStats, profit holds the quantity sold within the month's window.
-                            ventes.setProfit(DetailsVentesDao.sumQtVendues(begin1,finn1));
+                            ventes.setSaleCount(resultSet.getBigDecimal("NOBREVENTES"));
+                            ventes.setFirstSaleAt(resultSet.getTimestamp("MinDateVente"));
+                            ventes.setLastSaleAt(resultSet.getTimestamp("MaxDateVente"));
+                            ventes.setSalesTotal(resultSet.getBigDecimal("SUMMontantVente"));
+                            ventes.setProfitTotal(resultSet.getBigDecimal("SUMBenefice"));
+                            ventes.setCreditTotal(resultSet.getBigDecimal("SUMCredit"));
+                            ventes.setAmountReceivedTotal(resultSet.getBigDecimal("SUMSommeRecue"));
+                            // As in findDailyStats, the quantity sold within the month's window.
+                            ventes.setQuantitySold(DetailsVentesDao.sumQtVendues(begin1,finn1));
                             list.add(ventes) ;
                         }
                     }

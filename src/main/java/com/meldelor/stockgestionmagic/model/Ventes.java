@@ -4,148 +4,148 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 
 /**
- * Sale header. Amounts such as the total, paid amount, balance due, tax and profit are stored as
+ * Sale header. Amounts such as the sale amount, amount received, balance due, tax and profit are stored as
  * given, and none is computed from the others here. Because they are BigDecimal, unset values stay
  * null rather than zero. The tax amount has a getter but no setter, so it stays null unless set by
  * reflection.
  */
 public class Ventes {
     private Integer saleId;
-    private BigDecimal totalAmount;
-    private BigDecimal paidAmount;
-    private BigDecimal discount;
-    private String reference;
+    private BigDecimal profit;
+    private BigDecimal saleAmount;
+    private BigDecimal amountReceived;
+    private String clientName;
     private Timestamp createdAt;
     private BigDecimal taxAmount;
     private BigDecimal balanceDue;
-    private Timestamp paidAt;
-    private Timestamp dueDate;
-    private BigDecimal subtotal;
-    private BigDecimal shipping;
-    private BigDecimal cashReceived;
-    private BigDecimal cardAmount;
-    private BigDecimal creditAmount;
-    private BigDecimal profit;
+    private Timestamp firstSaleAt;
+    private Timestamp lastSaleAt;
+    private BigDecimal salesTotal;
+    private BigDecimal profitTotal;
+    private BigDecimal creditTotal;
+    private BigDecimal saleCount;
+    private BigDecimal amountReceivedTotal;
+    private BigDecimal quantitySold;
 
 
-    public BigDecimal getProfit() {
-        return profit;
+    public BigDecimal getQuantitySold() {
+        return quantitySold;
     }
 
     public void setSaleId(Integer saleId) {
         this.saleId = saleId;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
     }
 
-    public void setProfit(BigDecimal profit) {
-        this.profit = profit;
+    public void setQuantitySold(BigDecimal quantitySold) {
+        this.quantitySold = quantitySold;
     }
 
-    public void setPaidAt(Timestamp paidAt) {
-        this.paidAt = paidAt;
+    public void setFirstSaleAt(Timestamp firstSaleAt) {
+        this.firstSaleAt = firstSaleAt;
     }
 
-    public BigDecimal getCreditAmount() {
-        return creditAmount;
+    public BigDecimal getAmountReceivedTotal() {
+        return amountReceivedTotal;
     }
 
-    public void setCreditAmount(BigDecimal creditAmount) {
-        this.creditAmount = creditAmount;
+    public void setAmountReceivedTotal(BigDecimal amountReceivedTotal) {
+        this.amountReceivedTotal = amountReceivedTotal;
     }
 
-    public void setDueDate(Timestamp dueDate) {
-        this.dueDate = dueDate;
+    public void setLastSaleAt(Timestamp lastSaleAt) {
+        this.lastSaleAt = lastSaleAt;
     }
 
-    public Timestamp getPaidAt() {
-        return paidAt;
+    public Timestamp getFirstSaleAt() {
+        return firstSaleAt;
     }
 
-    public void setSubtotal(BigDecimal subtotal) {
-        this.subtotal = subtotal;
+    public void setSalesTotal(BigDecimal salesTotal) {
+        this.salesTotal = salesTotal;
     }
 
     public void setCreatedAt(Timestamp createdAt) {
         this.createdAt = createdAt;
     }
 
-    public Timestamp getDueDate() {
-        return dueDate;
+    public Timestamp getLastSaleAt() {
+        return lastSaleAt;
     }
 
-    public void setShipping(BigDecimal shipping) {
-        this.shipping = shipping;
+    public void setProfitTotal(BigDecimal profitTotal) {
+        this.profitTotal = profitTotal;
     }
 
-    public BigDecimal getSubtotal() {
-        return subtotal;
+    public BigDecimal getSalesTotal() {
+        return salesTotal;
     }
 
-    public void setCashReceived(BigDecimal cashReceived) {
-        this.cashReceived = cashReceived;
+    public void setCreditTotal(BigDecimal creditTotal) {
+        this.creditTotal = creditTotal;
     }
 
-    public BigDecimal getShipping() {
-        return shipping;
+    public BigDecimal getProfitTotal() {
+        return profitTotal;
     }
 
-    public void setCardAmount(BigDecimal cardAmount) {
-        this.cardAmount = cardAmount;
+    public void setSaleCount(BigDecimal saleCount) {
+        this.saleCount = saleCount;
     }
 
-    public BigDecimal getCashReceived() {
-        return cashReceived;
+    public BigDecimal getCreditTotal() {
+        return creditTotal;
     }
 
     public void setBalanceDue(BigDecimal balanceDue) {
         this.balanceDue = balanceDue;
     }
 
-    public BigDecimal getCardAmount() {
-        return cardAmount;
+    public BigDecimal getSaleCount() {
+        return saleCount;
     }
 
-    public void setDiscount(BigDecimal discount) {
-        this.discount = discount;
+    public void setAmountReceived(BigDecimal amountReceived) {
+        this.amountReceived = amountReceived;
     }
 
     public BigDecimal getBalanceDue() {
         return balanceDue;
     }
 
-    public void setTotalAmount(BigDecimal totalAmount) {
-        this.totalAmount = totalAmount;
+    public void setProfit(BigDecimal profit) {
+        this.profit = profit;
     }
 
     public BigDecimal getTaxAmount() {
         return taxAmount;
     }
 
-    public void setPaidAmount(BigDecimal paidAmount) {
-        this.paidAmount = paidAmount;
+    public void setSaleAmount(BigDecimal saleAmount) {
+        this.saleAmount = saleAmount;
     }
 
-    public BigDecimal getDiscount() {
-        return discount;
+    public BigDecimal getAmountReceived() {
+        return amountReceived;
     }
 
     public Integer getSaleId() {
         return saleId;
     }
 
-    public BigDecimal getTotalAmount() {
-        return totalAmount;
+    public BigDecimal getProfit() {
+        return profit;
     }
 
-    public BigDecimal getPaidAmount() {
-        return paidAmount;
+    public BigDecimal getSaleAmount() {
+        return saleAmount;
     }
 
-    public String getReference() {
-        return reference;
+    public String getClientName() {
+        return clientName;
     }
 
     public Timestamp getCreatedAt() {
