@@ -118,8 +118,8 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
                 if (FieldValidator.validateNotEmptyField(nomPrenomsUtilisateur) && FieldValidator.validateNotEmptyField(contact) && FieldValidator.validatePasswords(password1, password2)) {
                     Utilisateurs utilisateur = new Utilisateurs();
                     utilisateur.setLogin(FormatUtils.getTrimmedEditText(nomPrenomsUtilisateur));
-                    utilisateur.setPassword(FormatUtils.getTrimmedEditText(contact));
-                    utilisateur.setRole(FormatUtils.getTrimmedEditText(password1));
+                    utilisateur.setPhone(FormatUtils.getTrimmedEditText(contact));
+                    utilisateur.setPassword(FormatUtils.getTrimmedEditText(password1));
                     // The list is reloaded after the insert so the new row appears without
                     // reopening the screen.
                     UtilisateurDao.insert(utilisateur);
@@ -250,7 +250,7 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
         EditText password2 = (EditText) viewSheet.findViewById(R.id.id_mot_passe2_utilisateur);
         titreDialogue.setText("Modifier un utilisateur");
         nomPrenomsUtilisateur.setText(utilisateur.getLogin());
-        contact.setText(utilisateur.getPassword());
+        contact.setText(utilisateur.getPhone());
 
 
         validerBouton.setOnClickListener(new View.OnClickListener() {
@@ -258,8 +258,8 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (FieldValidator.validateNotEmptyField(nomPrenomsUtilisateur) && FieldValidator.validateNotEmptyField(contact) && FieldValidator.validatePasswords(password1, password2)) {
                     utilisateur.setLogin(FormatUtils.getTrimmedEditText(nomPrenomsUtilisateur));
-                    utilisateur.setPassword(FormatUtils.getTrimmedEditText(contact));
-                    utilisateur.setRole(FormatUtils.getTrimmedEditText(password1));
+                    utilisateur.setPhone(FormatUtils.getTrimmedEditText(contact));
+                    utilisateur.setPassword(FormatUtils.getTrimmedEditText(password1));
                     UtilisateurDao.update(utilisateur);
                     dialog.dismiss();
                     loadData();

@@ -57,7 +57,7 @@ public class Login extends AppCompatActivity {
                     if (DateValueDao.isDateExpired()) {
 
                         Utilisateurs utilisateurs = new Utilisateurs();
-                        utilisateurs.setRole(FormatUtils.getTrimmedEditText(passwordField));
+                        utilisateurs.setPassword(FormatUtils.getTrimmedEditText(passwordField));
                         utilisateurs.setLogin(FormatUtils.getTrimmedEditText(usernameField));
 
                         if (UtilisateurDao.existsByCredentials(utilisateurs)) {
@@ -111,17 +111,17 @@ public class Login extends AppCompatActivity {
                     Utilisateurs utilisateurs = UtilisateurDao.findByTelephone(
                             FormatUtils.getTrimmedEditText(numeroField));
 
-                    if (utilisateurs.getRole() != null) {
+                    if (utilisateurs.getPassword() != null) {
                         // Envoyer le mot de passe au numero choisi
                         String messageSMS = "Stock Gestion Magic 1.0\n";
                         messageSMS += "Récupération de Mot de passe \n";
                         messageSMS += "Nom d'utilisateur: " + utilisateurs.getLogin() + "\n";
-                        messageSMS += "Mot de passe: " + utilisateurs.getRole() + "\n";
+                        messageSMS += "Mot de passe: " + utilisateurs.getPassword() + "\n";
                         messageSMS += "Veuillez supprimer ce message après réception";
 
                         Intent smsServiceIntent = new Intent(Login.this, ServiceSMS.class);
                         smsServiceIntent.putExtra("messageSMS", messageSMS);
-                        smsServiceIntent.putExtra("numberSMS", utilisateurs.getPassword());
+                        smsServiceIntent.putExtra("numberSMS", utilisateurs.getPhone());
                         startService(smsServiceIntent);
 
                         showToast("Information", "Mot de passe envoyé au numéro indiqué");

@@ -77,9 +77,9 @@ public class RegistreActivity extends AppCompatActivity {
             Utilisateurs utilisateurs = new Utilisateurs();
             utilisateurs.setLogin(FormatUtils.getTrimmedEditText
                     (nomPrenomsAdmin));
-            utilisateurs.setPassword(FormatUtils.getTrimmedEditText
+            utilisateurs.setPhone(FormatUtils.getTrimmedEditText
                     (contactsEntreprise));
-            utilisateurs.setRole(FormatUtils.getTrimmedEditText(motDePasse1));
+            utilisateurs.setPassword(FormatUtils.getTrimmedEditText(motDePasse1));
 
             UtilisateurDao.insert(utilisateurs);
             DateValueDao.insertDateValue();

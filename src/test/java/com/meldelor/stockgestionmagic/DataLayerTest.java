@@ -139,13 +139,13 @@ public class DataLayerTest {
     public void usersAndLoginCheck() {
         Utilisateurs admin = new Utilisateurs();
         admin.setLogin("Awa Kone");
-        admin.setPassword("0701020304");
-        admin.setRole("secret");
+        admin.setPhone("0701020304");
+        admin.setPassword("secret");
         UtilisateurDao.insert(admin);
         Utilisateurs seller = new Utilisateurs();
         seller.setLogin("Yao");
-        seller.setPassword("0505050505");
-        seller.setRole("pass2");
+        seller.setPhone("0505050505");
+        seller.setPassword("pass2");
         UtilisateurDao.insert(seller);
 
         assertTrue(UtilisateurDao.hasAny());
@@ -155,14 +155,14 @@ public class DataLayerTest {
         assertFalse(UtilisateurDao.isUniqueCredentials(seller));
         Utilisateurs wrong = new Utilisateurs();
         wrong.setLogin("Yao");
-        wrong.setRole("secret");
+        wrong.setPassword("secret");
         assertFalse(UtilisateurDao.existsByCredentials(wrong));
-        assertEquals("secret", UtilisateurDao.findByTelephone("0701020304").getRole());
+        assertEquals("secret", UtilisateurDao.findByTelephone("0701020304").getPassword());
 
         Utilisateurs found = UtilisateurDao.findAll().get(1);
-        found.setRole("pass3");
+        found.setPassword("pass3");
         UtilisateurDao.update(found);
-        seller.setRole("pass3");
+        seller.setPassword("pass3");
         assertTrue(UtilisateurDao.existsByCredentials(seller));
         UtilisateurDao.delete(found);
         assertEquals(1, UtilisateurDao.findAll().size());

@@ -198,7 +198,7 @@ public class StartJobsTest {
         assertEquals("0700000001", e.getAddress());
         Utilisateurs admin = new Utilisateurs();
         admin.setLogin("Awa");
-        admin.setRole("pw");
+        admin.setPassword("pw");
         assertTrue(UtilisateurDao.isUniqueCredentials(admin));
         assertEquals("Awa", LicenceDatabase.loadLicence().getLicenseOwner());
         assertEquals("Boutique", LicenceDatabase.loadLicence().getLicenseKey());
@@ -211,8 +211,8 @@ public class StartJobsTest {
         register();
         Utilisateurs seller = new Utilisateurs();
         seller.setLogin("Kofi");
-        seller.setPassword("0700000002");
-        seller.setRole("vpw");
+        seller.setPhone("0700000002");
+        seller.setPassword("vpw");
         UtilisateurDao.insert(seller);
 
         Login l = login("Awa", "bad");

@@ -48,8 +48,8 @@ public class UtilisateursAdapter extends RecyclerView.Adapter {
 
     public void fillHolder(ViewHolder holder, int position) {
         holder.utilisateur.setText(utilisateurs.get(position).getLogin());
-        holder.motDePasse.setText(FormatUtils.nullToEmpty(utilisateurs.get(position).getRole()));
-        holder.contact.setText(FormatUtils.nullToEmpty(utilisateurs.get(position).getPassword()));
+        holder.motDePasse.setText(FormatUtils.nullToEmpty(utilisateurs.get(position).getPassword()));
+        holder.contact.setText(FormatUtils.nullToEmpty(utilisateurs.get(position).getPhone()));
 
         // L'utilisateur d'identifiant 1 ne peut pas être supprimé
         if (utilisateurs.get(position).getUserId() == 1) {

@@ -20,9 +20,9 @@ public class UtilisateurDao {
                 while (resultset.next()) {
                     utilisateurs.setUserId(resultset.getInt("Id"));
                     utilisateurs.setLogin(resultset.getString("NomPrenoms"));
-                    utilisateurs.setRole(resultset.getString("MotDePasse"));
-                    utilisateurs.setLastLogin(resultset.getTimestamp("DateEntree"));
-                    utilisateurs.setPassword(resultset.getString("Telephone"));
+                    utilisateurs.setPassword(resultset.getString("MotDePasse"));
+                    utilisateurs.setCreatedAt(resultset.getTimestamp("DateEntree"));
+                    utilisateurs.setPhone(resultset.getString("Telephone"));
                 }
                 resultset.close();
                 statement.close();
@@ -51,8 +51,8 @@ public class UtilisateurDao {
         try (PreparedStatement statement = h2Connexion.getH2Connexion(). prepareStatement("insert into UtilisateurBD ( NomPrenoms , Telephone , MotDePasse)  values ( ? , ? , ?  )")) {
 
             statement.setString(1, utilisateurs.getLogin());
-            statement.setString(2, utilisateurs.getPassword());
-            statement.setString(3, utilisateurs.getRole());
+            statement.setString(2, utilisateurs.getPhone());
+            statement.setString(3, utilisateurs.getPassword());
             statement.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -69,9 +69,9 @@ public class UtilisateurDao {
                     Utilisateurs objetUtilisateurs = new Utilisateurs();
                     objetUtilisateurs.setUserId(resultset.getInt("Id"));
                     objetUtilisateurs.setLogin(resultset.getString("NomPrenoms"));
-                    objetUtilisateurs.setRole(resultset.getString("MotDePasse"));
-                    objetUtilisateurs.setLastLogin(resultset.getTimestamp("DateEntree"));
-                    objetUtilisateurs.setPassword(resultset.getString("Telephone"));
+                    objetUtilisateurs.setPassword(resultset.getString("MotDePasse"));
+                    objetUtilisateurs.setCreatedAt(resultset.getTimestamp("DateEntree"));
+                    objetUtilisateurs.setPhone(resultset.getString("Telephone"));
                     utilisateurs.add(objetUtilisateurs);
                 }
                 resultset.close();
@@ -87,8 +87,8 @@ public class UtilisateurDao {
         H2Connexion h2Connexion = new H2Connexion();
         try (PreparedStatement statement = h2Connexion.getH2Connexion(). prepareStatement("UPDATE UtilisateurBD SET  NomPrenoms = ? , Telephone = ? , MotDePasse = ?  WHERE Id = ?")) {
             statement.setString(1, utilisateurs.getLogin());
-            statement.setString(2, utilisateurs.getPassword());
-            statement.setString(3, utilisateurs.getRole());
+            statement.setString(2, utilisateurs.getPhone());
+            statement.setString(3, utilisateurs.getPassword());
             statement.setInt(4, utilisateurs.getUserId());
             statement.executeUpdate();
         } catch (SQLException e) {
@@ -125,7 +125,7 @@ public class UtilisateurDao {
         String req = "SELECT COUNT(*) FROM UtilisateurBD WHERE NomPrenoms = ? " + " and MotDePasse  = ?";
         try (PreparedStatement statement = h2Connexion.getH2Connexion(). prepareStatement(req)) {
             statement.setString(1, utilisateurs.getLogin());
-            statement.setString(2, utilisateurs.getRole());
+            statement.setString(2, utilisateurs.getPassword());
             int rowCount = 0;
             try (ResultSet resultset = statement.executeQuery()) {
                 while (resultset.next()) {
@@ -149,7 +149,7 @@ public class UtilisateurDao {
         String req = "SELECT Id FROM UtilisateurBD WHERE NomPrenoms = ? " + " and MotDePasse  = ?";
         try (PreparedStatement statement = h2Connexion.getH2Connexion(). prepareStatement(req)) {
             statement.setString(1, utilisateurs.getLogin());
-            statement.setString(2, utilisateurs.getRole());
+            statement.setString(2, utilisateurs.getPassword());
             int idmodif = 0;
             try (ResultSet resultset = statement.executeQuery()) {
                 while (resultset.next()) {

@@ -3,15 +3,15 @@ package com.meldelor.stockgestionmagic.model;
 import java.sql.Timestamp;
 
 /**
- * Application user. The password is stored and returned exactly as set. lastLogin has a setter but
+ * Application user. The password is stored and returned exactly as set. createdAt has a setter but
  * no getter.
  */
 public class Utilisateurs {
     private int userId;
     private String login;
+    private String phone;
     private String password;
-    private String role;
-    private Timestamp lastLogin;
+    private Timestamp createdAt;
 
     public int getUserId() {
         return userId;
@@ -25,12 +25,20 @@ public class Utilisateurs {
         this.login = login;
     }
 
-    public void setLastLogin(Timestamp lastLogin) {
-        this.lastLogin = lastLogin;
+    public void setCreatedAt(Timestamp createdAt) {
+        this.createdAt = createdAt;
     }
 
     public String getLogin() {
         return login;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPhone() {
+        return phone;
     }
 
     public void setPassword(String password) {
@@ -39,13 +47,5 @@ public class Utilisateurs {
 
     public String getPassword() {
         return password;
-    }
-
-    public void setRole(String role) {
-        this.role = role;
-    }
-
-    public String getRole() {
-        return role;
     }
 }
