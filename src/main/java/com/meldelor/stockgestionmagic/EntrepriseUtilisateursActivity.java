@@ -217,14 +217,14 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The header keeps a fixed field mapping: name, then email in the city
-                            // view, phone in the admin view and address in the contact view.
+                            // The header keeps a fixed field mapping: name, then city in the city
+                            // view, boss name in the admin view and phone in the contact view.
                             // showEditEntrepriseDialog uses the same mapping, so values do not
                             // move between fields when edited.
                             nomEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getName()));
-                            villeEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getEmail()));
-                            nomAdministrateur.setText(FormatUtils.nullToEmpty(entreprise.getPhone()));
-                            contactEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getAddress()));
+                            villeEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getCity()));
+                            nomAdministrateur.setText(FormatUtils.nullToEmpty(entreprise.getBossName()));
+                            contactEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getPhone()));
                             recyclerView.setAdapter(adapter);
 
                         }
@@ -331,9 +331,9 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
         final EditText villeEntreprise = (EditText) viewSheet.findViewById(R.id.id_ville_administrateur);
         Button modifierEntrepriseBouton = (Button) viewSheet.findViewById(R.id.id_modifier_entreprise);
         nomEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getName()));
-        nomPrenomsAdministrateur.setText(FormatUtils.nullToEmpty(entreprise.getPhone()));
-        contactEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getAddress()));
-        villeEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getEmail()));
+        nomPrenomsAdministrateur.setText(FormatUtils.nullToEmpty(entreprise.getBossName()));
+        contactEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getPhone()));
+        villeEntreprise.setText(FormatUtils.nullToEmpty(entreprise.getCity()));
         modifierEntrepriseBouton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -342,9 +342,9 @@ public class EntrepriseUtilisateursActivity extends AppCompatActivity {
                 if (FieldValidator.validateNotEmptyField(nomEntreprise) && FieldValidator.validateNotEmptyField(contactEntreprise) && FieldValidator.validateNotEmptyField(nomPrenomsAdministrateur) && FieldValidator.validateNotEmptyField(villeEntreprise)) {
                     Entreprise entreprise = new Entreprise();
                     entreprise.setName(FormatUtils.getTrimmedEditText(nomEntreprise));
-                    entreprise.setAddress(FormatUtils.getTrimmedEditText(contactEntreprise));
-                    entreprise.setEmail(FormatUtils.getTrimmedEditText(villeEntreprise));
-                    entreprise.setPhone(FormatUtils.getTrimmedEditText(nomPrenomsAdministrateur));
+                    entreprise.setPhone(FormatUtils.getTrimmedEditText(contactEntreprise));
+                    entreprise.setCity(FormatUtils.getTrimmedEditText(villeEntreprise));
+                    entreprise.setBossName(FormatUtils.getTrimmedEditText(nomPrenomsAdministrateur));
                     if (!EntrepriseDao.insert(entreprise)) {
                         showToast("Erreur","Information entréprise non modifiée");
                         return;

@@ -59,9 +59,9 @@ public class RegistreActivity extends AppCompatActivity {
 
             Entreprise entreprise = new Entreprise();
             entreprise.setName(FormatUtils.getTrimmedEditText(nomEntreprise));
-            entreprise.setAddress(FormatUtils.getTrimmedEditText(contactsEntreprise));
-            entreprise.setEmail(FormatUtils.getTrimmedEditText(villeAdmin));
-            entreprise.setPhone(FormatUtils.getTrimmedEditText(nomPrenomsAdmin));
+            entreprise.setPhone(FormatUtils.getTrimmedEditText(contactsEntreprise));
+            entreprise.setCity(FormatUtils.getTrimmedEditText(villeAdmin));
+            entreprise.setBossName(FormatUtils.getTrimmedEditText(nomPrenomsAdmin));
 
             EntrepriseDao.insert(entreprise);
 

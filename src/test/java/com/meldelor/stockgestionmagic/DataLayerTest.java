@@ -172,15 +172,15 @@ public class DataLayerTest {
     public void company() {
         Entreprise e = new Entreprise();
         e.setName("Boutique Awa");
-        e.setAddress("0701020304");
-        e.setEmail("Abidjan");
-        e.setPhone("Awa Kone");
+        e.setPhone("0701020304");
+        e.setCity("Abidjan");
+        e.setBossName("Awa Kone");
         EntrepriseDao.insert(e);
         Entreprise read = EntrepriseDao.select();
         assertEquals("Boutique Awa", read.getName());
-        assertEquals("0701020304", read.getAddress());
-        assertEquals("Abidjan", read.getEmail());
-        assertEquals("Awa Kone", read.getPhone());
+        assertEquals("0701020304", read.getPhone());
+        assertEquals("Abidjan", read.getCity());
+        assertEquals("Awa Kone", read.getBossName());
     }
 
     @Test

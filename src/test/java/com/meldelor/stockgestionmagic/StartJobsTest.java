@@ -193,9 +193,9 @@ public class StartJobsTest {
         assertTrue(i.getBooleanExtra("isAdministrateur", false));
         Entreprise e = EntrepriseDao.select();
         assertEquals("Boutique", e.getName());
-        assertEquals("Awa", e.getPhone());
-        assertEquals("Abidjan", e.getEmail());
-        assertEquals("0700000001", e.getAddress());
+        assertEquals("Awa", e.getBossName());
+        assertEquals("Abidjan", e.getCity());
+        assertEquals("0700000001", e.getPhone());
         Utilisateurs admin = new Utilisateurs();
         admin.setLogin("Awa");
         admin.setPassword("pw");

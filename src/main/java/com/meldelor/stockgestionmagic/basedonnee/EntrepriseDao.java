@@ -39,9 +39,9 @@ public class EntrepriseDao {
         try (PreparedStatement pst = connexion.getH2Connexion().prepareStatement(query)) {
 
             pst.setString(1, entreprise.getName());
-            pst.setString(2, entreprise.getPhone());
-            pst.setString(3, entreprise.getEmail());
-            pst.setString(4, entreprise.getAddress());
+            pst.setString(2, entreprise.getBossName());
+            pst.setString(3, entreprise.getCity());
+            pst.setString(4, entreprise.getPhone());
 
             pst.executeUpdate();
             return true;
@@ -78,11 +78,11 @@ public class EntrepriseDao {
             
             while(rs.next()){
                 
-                entreprise.setRegistrationNumber(rs.getInt("idEntreprise"));
+                entreprise.setId(rs.getInt("idEntreprise"));
                 entreprise.setName(rs.getString("NomEntreprise"));
-                entreprise.setAddress(rs.getString("Telephone"));
-                entreprise.setEmail(rs.getString("Ville"));
-                entreprise.setPhone(rs.getString("NomPatron"));
+                entreprise.setPhone(rs.getString("Telephone"));
+                entreprise.setCity(rs.getString("Ville"));
+                entreprise.setBossName(rs.getString("NomPatron"));
                
             }
         }catch(SQLException ex){

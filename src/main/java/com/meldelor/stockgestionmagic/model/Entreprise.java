@@ -1,33 +1,25 @@
 package com.meldelor.stockgestionmagic.model;
 
 /**
- * Company identity details. The registration number is an Integer and has a setter but no getter.
+ * Company identity details. The row id is an Integer and has a setter but no getter.
  */
 public class Entreprise {
     private String name;
-    private String address;
-    private Integer registrationNumber;
     private String phone;
-    private String email;
+    private Integer id;
+    private String bossName;
+    private String city;
 
     public String getName() {
         return name;
     }
 
-    public void setRegistrationNumber(Integer registrationNumber) {
-        this.registrationNumber = registrationNumber;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getPhone() {
@@ -38,11 +30,19 @@ public class Entreprise {
         this.phone = phone;
     }
 
-    public String getEmail() {
-        return email;
+    public String getBossName() {
+        return bossName;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setBossName(String bossName) {
+        this.bossName = bossName;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
     }
 }
