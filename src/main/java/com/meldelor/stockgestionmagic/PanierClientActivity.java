@@ -140,7 +140,7 @@ public class PanierClientActivity extends AppCompatActivity {
                 // name.
                 if (TextUtils.isDigitsOnly(nomClientField.getText().toString())) {
                     Partenaire partenaire = ClientDao.findByContact(nomClientField.getText().toString());
-                    nomClientField.setText(partenaire.getReference());
+                    nomClientField.setText(partenaire.getName());
                 }
             }
         });
@@ -237,7 +237,7 @@ public class PanierClientActivity extends AppCompatActivity {
 
                         if (!ClientDao.existsByName(vente.getClientName())) {
                             Partenaire partenaire = new Partenaire();
-                            partenaire.setReference(vente.getClientName());
+                            partenaire.setName(vente.getClientName());
                             ClientDao.insert(partenaire);
                         }
                         vente.setProfit(totalBenefice);

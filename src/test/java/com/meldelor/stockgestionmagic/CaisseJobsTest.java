@@ -78,7 +78,7 @@ public class CaisseJobsTest {
     /** Creates a product with the DAO calls of Ajouter_Modifier_Produit, then stocks it as MesProduits' restock does. */
     static void produit(String nom, String code, String achat, String vente, String stock, String seuil) {
         Partenaire f = new Partenaire();
-        f.setReference("Grossiste");
+        f.setName("Grossiste");
         if (!FournisseurDao.existsByName("Grossiste")) FournisseurDao.insert(f);
         Unite u = new Unite();
         u.setName("Sachet");

@@ -186,7 +186,7 @@ public class DataLayerTest {
     @Test
     public void productsWithStockAndPromotion() {
         Partenaire supplier = new Partenaire();
-        supplier.setReference("Sodeci");
+        supplier.setName("Sodeci");
         FournisseurDao.insert(supplier);
         supplier = FournisseurDao.findByName("Sodeci");
         Unite kg = UniteDao.findByName("kg");
@@ -206,7 +206,7 @@ public class DataLayerTest {
         assertAmount("800", read.getPrixAchat());
         assertAmount("1200", read.getPrixVente());
         assertAmount("0", read.getSeuilStock());
-        assertEquals("Sodeci", read.getSupplier().getReference());
+        assertEquals("Sodeci", read.getSupplier().getName());
         assertEquals("kg", read.getUnit().getName());
 
         read.setInitialStock(bd("10"));
@@ -349,14 +349,14 @@ public class DataLayerTest {
     @Test
     public void clientsAndSuppliers() {
         Partenaire client = new Partenaire();
-        client.setReference("Awa");
+        client.setName("Awa");
         client.setContact1("0701");
         client.setContact2("0502");
         ClientDao.insert(client);
         assertTrue(ClientDao.existsByName("Awa"));
         assertEquals("Awa", ClientDao.findAllNames().get(0));
         Partenaire found = ClientDao.findByContact("0502");
-        assertEquals("Awa", found.getReference());
+        assertEquals("Awa", found.getName());
         found.setContact1("0709");
         ClientDao.update(found);
         Partenaire byId = ClientDao.findById(found.getPartnerId());
@@ -367,16 +367,16 @@ public class DataLayerTest {
         assertTrue(ClientDao.findAll().isEmpty());
 
         Partenaire supplier = new Partenaire();
-        supplier.setReference("Sodeci");
+        supplier.setName("Sodeci");
         supplier.setContact1("2720");
         supplier.setContact2("");
         FournisseurDao.insert(supplier);
         assertTrue(FournisseurDao.existsByName("Sodeci"));
         Partenaire s = FournisseurDao.findAll().get(0);
         assertEquals("2720", s.getContact1());
-        s.setReference("Sodeci SA");
+        s.setName("Sodeci SA");
         FournisseurDao.update(s);
-        assertEquals("Sodeci SA", FournisseurDao.findById(s.getPartnerId()).getReference());
+        assertEquals("Sodeci SA", FournisseurDao.findById(s.getPartnerId()).getName());
         assertEquals("Sodeci SA", FournisseurDao.findAllNames().get(0));
         FournisseurDao.delete(s);
         assertFalse(FournisseurDao.existsByName("Sodeci SA"));

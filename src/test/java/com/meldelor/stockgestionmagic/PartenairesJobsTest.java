@@ -226,7 +226,7 @@ public class PartenairesJobsTest {
 
         add(a, 1, "Ali", "0701", "");
         assertEquals("Client Ajouté", toast());
-        assertEquals("Ali", ClientDao.findAll().get(0).getReference());
+        assertEquals("Ali", ClientDao.findAll().get(0).getName());
         assertEquals(0, FournisseurDao.findAll().size());
     }
 
@@ -243,7 +243,7 @@ public class PartenairesJobsTest {
         d.findViewById(R.id.id_valider_ajouter_fournisseur).performClick();
         settle();
         assertEquals("Client modifié", toast());
-        assertEquals("Ali Kone", ClientDao.findAll().get(0).getReference());
+        assertEquals("Ali Kone", ClientDao.findAll().get(0).getName());
         assertEquals("Ali Kone", text(clientRow(a, 0).findViewById(R.id.id_partenaire_item)));
     }
 
@@ -307,7 +307,7 @@ public class PartenairesJobsTest {
     public void callPartnerWithOneNumberAndTheOtherNull() throws Exception {
         // a client row written without its second contact
         Partenaire client = new Partenaire();
-        client.setReference("Ali");
+        client.setName("Ali");
         client.setContact1("0701");
         ClientDao.insert(client);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);

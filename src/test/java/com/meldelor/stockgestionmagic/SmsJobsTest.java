@@ -116,7 +116,7 @@ public class SmsJobsTest {
     /** A stocked product, with the DAO calls of the product form and of the restock. */
     static void produit(String nom, String achat, String vente, String stock, String seuil) {
         Partenaire f = new Partenaire();
-        f.setReference("Grossiste");
+        f.setName("Grossiste");
         FournisseurDao.insert(f);
         Unite u = new Unite();
         u.setName("Sachet");

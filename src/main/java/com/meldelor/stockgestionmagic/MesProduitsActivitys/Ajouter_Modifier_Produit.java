@@ -64,7 +64,7 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
             codeBarreField.setText(FormatUtils.nullToEmpty(produit.getCodeBarre()));
             prixAchatField.setText(FormatUtils.formatDecimal(produit.getPrixAchat()));
             prixVenteField.setText(FormatUtils.formatDecimal(produit.getPrixVente()));
-            fournisseurField.setText(FormatUtils.nullToEmpty(produit.getSupplier().getReference()));
+            fournisseurField.setText(FormatUtils.nullToEmpty(produit.getSupplier().getName()));
             // the spinner starts on the product's own unit, else saving would switch it to the first one
             uniteSpinner.setSelection(uniteList.indexOf(produit.getUnit().getName()));
         }
@@ -97,7 +97,7 @@ public class Ajouter_Modifier_Produit extends AppCompatActivity {
                     produitsTemp.setCodeBarre(FormatUtils.getTrimmedEditText(codeBarreField));
 
                     Partenaire fournisseur = new Partenaire();
-                    fournisseur.setReference(FormatUtils.getTrimmedText(fournisseurField));
+                    fournisseur.setName(FormatUtils.getTrimmedText(fournisseurField));
                     if (!FournisseurDao.existsByName(FormatUtils.getTrimmedText(fournisseurField))) FournisseurDao.insert(fournisseur);
                     fournisseur = FournisseurDao.findByName(FormatUtils.getTrimmedText(fournisseurField));
                     produitsTemp.setSupplier(fournisseur);

@@ -69,7 +69,7 @@ public class Ajouter_Modifier_Partenaires extends AppCompatActivity {
 
             validateButton.setText("Modifier");
 
-            nameField.setText(FormatUtils.nullToEmpty(partner.getReference()));
+            nameField.setText(FormatUtils.nullToEmpty(partner.getName()));
             contact1Field.setText(FormatUtils.nullToEmpty(partner.getContact1()));
             contact2Field.setText(FormatUtils.nullToEmpty(partner.getContact2()));
         }
@@ -122,9 +122,7 @@ public class Ajouter_Modifier_Partenaires extends AppCompatActivity {
         // a new object is filled.
         Partenaire p = new Partenaire();
         if (isEditing) p = partner;
-        // The name goes into reference and the two contacts into contact1 and contact2; the same
-        // mapping must hold wherever these partners are read back.
-        p.setReference(FormatUtils.getTrimmedEditText(nameField));
+        p.setName(FormatUtils.getTrimmedEditText(nameField));
         p.setContact1(FormatUtils.getTrimmedEditText(contact1Field));
         p.setContact2(FormatUtils.getTrimmedEditText(contact2Field));
         return p;

@@ -198,7 +198,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                     // Only the name is required; both contacts may be saved as empty strings.
                     if(FieldValidator.validateNotEmptyField(nomFournisseur)){
                         Partenaire partner = new Partenaire();
-                        partner.setReference(FormatUtils.getTrimmedEditText(nomFournisseur));
+                        partner.setName(FormatUtils.getTrimmedEditText(nomFournisseur));
                         partner.setContact1(FormatUtils.getTrimmedEditText(contact1));
                         partner.setContact2(FormatUtils.getTrimmedEditText(contact2));
                         dialog.dismiss();
@@ -406,7 +406,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
         TextView contact1Partenaire=dialog.findViewById(R.id.id_contact1_partenaire_details);
         TextView contact2Partenaire=dialog.findViewById(R.id.id_contact2_partenaire_details);
         TextView dateAjoutparteinaire=dialog.findViewById(R.id.id_date_ajout_partenaire_details);
-        nomPartenaire.setText(FormatUtils.nullToEmpty(partner.getReference()));
+        nomPartenaire.setText(FormatUtils.nullToEmpty(partner.getName()));
         contact1Partenaire.setText(FormatUtils.nullToEmpty(partner.getContact1()));
         contact2Partenaire.setText(FormatUtils.nullToEmpty(partner.getContact2()));
         dateAjoutparteinaire.setText(DateUtils.formatTimestamp(partner.getCreatedAt()));
@@ -459,7 +459,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
             final EditText contact1 = dialog.findViewById(R.id.id_contact1_ajouter_fournisseur);
             final EditText contact2 = dialog.findViewById(R.id.id_contact2_ajouter_fournisseur);
             titreDialogue.setText("Modifier info "+partnerType);
-            nomFournisseur.setText(FormatUtils.nullToEmpty(selectedPartner.getReference()));
+            nomFournisseur.setText(FormatUtils.nullToEmpty(selectedPartner.getName()));
             contact1.setText(FormatUtils.nullToEmpty(selectedPartner.getContact1()));
             contact2.setText(FormatUtils.nullToEmpty(selectedPartner.getContact2()));
             annuler.setOnClickListener(new View.OnClickListener() {
@@ -472,7 +472,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
                 @Override
                 public void onClick(View v) {
                     if(FieldValidator.validateNotEmptyField(nomFournisseur)){
-                        selectedPartner.setReference(FormatUtils.getTrimmedEditText(nomFournisseur));
+                        selectedPartner.setName(FormatUtils.getTrimmedEditText(nomFournisseur));
                         selectedPartner.setContact1(FormatUtils.getTrimmedEditText(contact1));
                         selectedPartner.setContact2(FormatUtils.getTrimmedEditText(contact2));
                         if(partnerType.equals("Fournisseur")){
@@ -507,7 +507,7 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
             TextView titreDialogue = dialog.findViewById(R.id.id_titre_dialogue_confirmation);
             TextView message = dialog.findViewById(R.id.id_message_dialogue_confirmation);
             titreDialogue.setText("supprimer un "+partnerType);
-            message.setText("Voulez-vous supprimer le "+partnerType+" "+selectedPartner.getReference() +" ?");
+            message.setText("Voulez-vous supprimer le "+partnerType+" "+selectedPartner.getName() +" ?");
             valider.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

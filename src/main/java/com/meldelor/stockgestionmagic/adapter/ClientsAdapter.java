@@ -52,7 +52,7 @@ public class ClientsAdapter extends RecyclerView.Adapter {
      * The name is set as is, while both contacts go through nullToEmpty.
      */
     public void bindItem(PartenaireViewHolder holder, int position){
-        holder.nameText.setText(partenaires.get(position).getReference());
+        holder.nameText.setText(partenaires.get(position).getName());
         holder.contact1Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact1()));
         holder.contact2Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact2()));
     }
@@ -70,7 +70,7 @@ public class ClientsAdapter extends RecyclerView.Adapter {
         //looping through existing elements
         for (Partenaire partenaire: allPartenaires) {
             //if the existing elements contains the search input
-            if (partenaire.getReference().toUpperCase().contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact1()).contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact2()).contains(text.toUpperCase())) {
+            if (partenaire.getName().toUpperCase().contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact1()).contains(text.toUpperCase()) || FormatUtils.nullToEmpty(partenaire.getContact2()).contains(text.toUpperCase())) {
                 //adding the element to filtered list
                 filteredPartenaires.add(partenaire);
             }

@@ -58,7 +58,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
     public void bindPartenaire(PartenaireViewHolder viewHolder, int position) {
 
         // The name goes straight to setText, while both contacts pass through nullToEmpty.
-        viewHolder.nameText.setText(partenaires.get(position).getReference());
+        viewHolder.nameText.setText(partenaires.get(position).getName());
         viewHolder.contact1Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact1()));
         viewHolder.contact2Text.setText(FormatUtils.nullToEmpty(partenaires.get(position).getContact2()));
 
@@ -71,7 +71,7 @@ public class FournisseursAdapter extends RecyclerView.Adapter {
         for (Partenaire partenaire : allPartenaires) {
             // The name is compared without case, but each contact is compared as stored against
             // the upper-cased text.
-            if (partenaire.getReference().toUpperCase().contains(text.toUpperCase())
+            if (partenaire.getName().toUpperCase().contains(text.toUpperCase())
                     || FormatUtils.nullToEmpty(partenaire.getContact1()).contains(text.toUpperCase())
                     || FormatUtils.nullToEmpty(partenaire.getContact2()).contains(text.toUpperCase())) {
                 filteredPartenaires.add(partenaire);

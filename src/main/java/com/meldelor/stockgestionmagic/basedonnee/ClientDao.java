@@ -34,7 +34,7 @@ import java.util.ArrayList;
             String insertSQL = "INSERT INTO ClientsBD ( Nomprenoms , Contact1,   Contact2)  values ( ? , ? , ?  ) ";
 
             try(PreparedStatement pst = h2.getH2Connexion().prepareStatement(insertSQL)){
-                pst.setString( 1 , c.getReference());
+                pst.setString( 1 , c.getName());
                 pst.setString( 2 , c.getContact1());
                 pst.setString( 3 , c.getContact2());
 
@@ -67,7 +67,7 @@ import java.util.ArrayList;
             String  upDateSQL = "UPDATE ClientsBD SET  Nomprenoms = ? , Contact1 = ? ,   Contact2 = ?  WHERE id = ?" ;
 
             try(PreparedStatement pst = h2.getH2Connexion().prepareStatement(upDateSQL)){
-                pst.setString(1,c.getReference());
+                pst.setString(1,c.getName());
                 pst.setString(2,c.getContact1());
                 pst.setString(3,c.getContact2());
                 pst.setInt(4,c.getPartnerId());
@@ -134,7 +134,7 @@ import java.util.ArrayList;
                     while (rs.next()){
 
                         client.setPartnerId(rs.getInt("id"));
-                        client.setReference(rs.getString("Nomprenoms"));
+                        client.setName(rs.getString("Nomprenoms"));
                         client.setContact1(rs.getString("Contact1"));
                         client.setContact2(rs.getString("Contact2"));
 
@@ -204,12 +204,12 @@ import java.util.ArrayList;
                     while (rs.next()){
                         Partenaire client = new Partenaire();
 
-                        // Numero is the 1-based position in the name-sorted result, not the
+                        // The rank is the 1-based position in the name-sorted result, not the
                         // database id, so it changes whenever rows are added or removed.
-                        client.setName(i+"");
+                        client.setRank(i+"");
 
                         client.setPartnerId(rs.getInt("id"));
-                        client.setReference(rs.getString("Nomprenoms"));
+                        client.setName(rs.getString("Nomprenoms"));
                         client.setContact1(rs.getString("Contact1"));
                         client.setContact2(rs.getString("Contact2"));
 
@@ -266,7 +266,7 @@ import java.util.ArrayList;
                     while (rs.next()){
 
                         client.setPartnerId(rs.getInt("id"));
-                        client.setReference(rs.getString("Nomprenoms"));
+                        client.setName(rs.getString("Nomprenoms"));
                         client.setContact1(rs.getString("Contact1"));
                         client.setContact2(rs.getString("Contact2"));
 

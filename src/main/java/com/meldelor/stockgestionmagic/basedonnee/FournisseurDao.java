@@ -35,12 +35,12 @@ public class FournisseurDao {
                         // fields stay at their defaults, not null.
                         while (resultSet.next()){
 
-                            // The row is mapped crosswise: Nomprenoms goes into reference,
+                            // The row is mapped as follows: Nomprenoms goes into name,
                             // Contact1 into contact1 and Contact2 into contact2. insert and update
                             // read the same getters back, so the mapping must stay identical in
                             // all of these methods.
                             fournisseurs.setPartnerId(resultSet.getInt("id"));
-                            fournisseurs.setReference(resultSet.getString("Nomprenoms"));
+                            fournisseurs.setName(resultSet.getString("Nomprenoms"));
                             fournisseurs.setContact1(resultSet.getString("Contact1"));
                             fournisseurs.setContact2(resultSet.getString("Contact2"));
                             fournisseurs.setCreatedAt(resultSet.getTimestamp("DateAjout"));
@@ -86,7 +86,7 @@ public class FournisseurDao {
                         while (resultSet.next()){
 
                             fournisseurs.setPartnerId(resultSet.getInt("id"));
-                            fournisseurs.setReference(resultSet.getString("Nomprenoms"));
+                            fournisseurs.setName(resultSet.getString("Nomprenoms"));
                             fournisseurs.setContact1(resultSet.getString("Contact1"));
                             fournisseurs.setContact2(resultSet.getString("Contact2"));
                             fournisseurs.setCreatedAt(resultSet.getTimestamp("DateAjout"));
@@ -154,7 +154,7 @@ public class FournisseurDao {
 
             try {
 
-                preparedStatement.setString(1, fournisseur.getReference() );
+                preparedStatement.setString(1, fournisseur.getName() );
                 preparedStatement.setString(2, fournisseur.getContact1());
                 preparedStatement.setString(3, fournisseur.getContact2());
 
@@ -210,7 +210,7 @@ public class FournisseurDao {
 
             try {
 
-                preparedStatement.setString(1, fournisseur.getReference());
+                preparedStatement.setString(1, fournisseur.getName());
                 preparedStatement.setString(2, fournisseur.getContact1());
                 preparedStatement.setString(3, fournisseur.getContact2());
                 preparedStatement.setInt(4, fournisseur.getPartnerId());
@@ -293,16 +293,16 @@ public class FournisseurDao {
                 ResultSet fournisseurResultSet = preparedStatement.executeQuery();
 
                 try {
-                    // i provides the display position stored in name. With three suppliers, the
-                    // names are "1", "2" and "3" in alphabetical order, independent of their ids.
+                    // i provides the display position stored in rank. With three suppliers, the
+                    // ranks are "1", "2" and "3" in alphabetical order, independent of their ids.
                     int i = 1;
                     while (fournisseurResultSet.next()){
                         Partenaire fournisseurs = new Partenaire();
 
                         // 1-based row number in the sorted list
-                        fournisseurs.setName(i+"");
+                        fournisseurs.setRank(i+"");
                         fournisseurs.setPartnerId(fournisseurResultSet.getInt("id"));
-                        fournisseurs.setReference(fournisseurResultSet.getString("Nomprenoms"));
+                        fournisseurs.setName(fournisseurResultSet.getString("Nomprenoms"));
                         fournisseurs.setContact1(fournisseurResultSet.getString("Contact1"));
                         fournisseurs.setContact2(fournisseurResultSet.getString("Contact2"));
                         fournisseurs.setCreatedAt(fournisseurResultSet.getTimestamp("DateAjout"));

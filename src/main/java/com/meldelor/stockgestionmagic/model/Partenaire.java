@@ -4,12 +4,12 @@ import java.sql.Timestamp;
 
 /**
  * Business partner, used for example as a product supplier. FormatUtils.joinPartnerNames chooses
- * between contact1 and contact2. The name field has a setter but no getter.
+ * between contact1 and contact2. The rank field has a setter but no getter.
  */
 public class Partenaire {
     private int partnerId;
+    private String rank;
     private String name;
-    private String reference;
     private String contact1;
     private String contact2;
     private Timestamp createdAt;
@@ -22,8 +22,8 @@ public class Partenaire {
         this.partnerId = partnerId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setRank(String rank) {
+        this.rank = rank;
     }
 
     public void setCreatedAt(Timestamp createdAt) {
@@ -34,12 +34,12 @@ public class Partenaire {
         return partnerId;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getReference() {
-        return reference;
+    public String getName() {
+        return name;
     }
 
     public void setContact1(String contact1) {
