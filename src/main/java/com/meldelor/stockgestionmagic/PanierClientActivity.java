@@ -261,28 +261,28 @@ public class PanierClientActivity extends AppCompatActivity {
                             detailsVente.setProductId(IDVente);
                             detailsVente.setSaleDate(vente.getCreatedAt());
                             detailsVente.setDesignation(produit.getDesignation());
-                            detailsVente.setLineTotal(produit.getDiscount());
+                            detailsVente.setLineTotal(produit.getLineAmount());
                             detailsVente.setUnitPrice(produit.getPrixVente());
-                            detailsVente.setQuantity(produit.getWholesalePrice());
+                            detailsVente.setQuantity(produit.getQuantitySold());
                             detailsVente.setBenefice(produit.getBenefice());
                             DetailsVentesDao.insert(detailsVente);
 
                             // Remaining stock is the stored stock minus the quantity sold. For
                             // example, 10 in stock with 3 sold leaves 7, which is written back to
                             // the product.
-                            BigDecimal resteStock = ProduitDao.findProduitById(produit.getId()).getInitialStock().subtract(produit.getWholesalePrice());
-                            produit.setInitialStock(resteStock);
+                            BigDecimal resteStock = ProduitDao.findProduitById(produit.getId()).getStockQuantity().subtract(produit.getQuantitySold());
+                            produit.setStockQuantity(resteStock);
                             ProduitDao.updateQtStock(produit);
 
                             // A product is flagged once its remaining stock is at or below its
                             // threshold. A stock of 5 with a threshold of 5 is flagged.
-                            if (produit.getInitialStock().compareTo(produit.getSeuilStock()) <= 0) {
+                            if (produit.getStockQuantity().compareTo(produit.getSeuilStock()) <= 0) {
                                 produits.add(produit);
                             }
                             rapport += "Désignation: " + FormatUtils.nullToEmpty(produit.getDesignation()) + "\n";
                             rapport += "Prix de vente: " + FormatUtils.formatPrice(produit.getPrixVente()) + "\n";
-                            rapport += "Qt vendues: " + FormatUtils.formatDecimal(produit.getWholesalePrice()) + "\n";
-                            rapport += "Montant vente: " + FormatUtils.formatPrice(produit.getDiscount()) + "\n";
+                            rapport += "Qt vendues: " + FormatUtils.formatDecimal(produit.getQuantitySold()) + "\n";
+                            rapport += "Montant vente: " + FormatUtils.formatPrice(produit.getLineAmount()) + "\n";
                             rapport += "Bénéfice: " + FormatUtils.formatPrice(produit.getBenefice()) + "\n";
                             rapport += "Reste stock: " + FormatUtils.formatDecimal(resteStock) + "\n\n";
                         }
@@ -317,8 +317,8 @@ public class PanierClientActivity extends AppCompatActivity {
                         // least one sold product reached its threshold.
                         if (produits.size() > 0) {
                             for (Produits p : produits) {
-                                textMessage += p.getDesignation() + " Stock restant " + p.getInitialStock() + "\n";
-                                inboxStyle.addLine(p.getDesignation() + " Stock restant " + p.getInitialStock() + "\n");
+                                textMessage += p.getDesignation() + " Stock restant " + p.getStockQuantity() + "\n";
+                                inboxStyle.addLine(p.getDesignation() + " Stock restant " + p.getStockQuantity() + "\n");
                             }
                             inboxStyle.addLine("Veuillez consulter les produits concernés");
 
@@ -418,19 +418,19 @@ public class PanierClientActivity extends AppCompatActivity {
                 PanierClientActivity.this.selectedProduit = ProduitDao.findProduitByDesignation(FormatUtils.nullToEmpty(produitSpinner.getSelectedItem().toString()));
                 stockDisponible.setText("Rappel Qt disponible: " + FormatUtils.formatQuantity(PanierClientActivity.this.selectedProduit));
 
-                if (PanierClientActivity.this.selectedProduit.getManufactureDate() != null && PanierClientActivity.this.selectedProduit.getExpiryDate() != null) {
+                if (PanierClientActivity.this.selectedProduit.getPromotionStart() != null && PanierClientActivity.this.selectedProduit.getPromotionEnd() != null) {
                     java.sql.Date dateActuelle = DateValueDao.getCurrentDate();
                     // The comparisons are strict. On the exact start or end date of the promotion,
                     // the normal price branch applies.
-                    if (PanierClientActivity.this.selectedProduit.getManufactureDate().before(dateActuelle) && PanierClientActivity.this.selectedProduit.getExpiryDate().after(dateActuelle)) {
-                        rappelPrixVente.setText("Rappel prix vente promo: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getAlertThreshold()));
+                    if (PanierClientActivity.this.selectedProduit.getPromotionStart().before(dateActuelle) && PanierClientActivity.this.selectedProduit.getPromotionEnd().after(dateActuelle)) {
+                        rappelPrixVente.setText("Rappel prix vente promo: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getPromotionPrice()));
                         promoProduit.setVisibility(View.VISIBLE);
 
                         final Animation clignotant = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
                         promoProduit.startAnimation(clignotant);
                         // During a promotion the promo price is filled in and the field is locked,
                         // so the seller cannot change it.
-                        prixVente.setText(FormatUtils.formatDecimal(PanierClientActivity.this.selectedProduit.getAlertThreshold()));
+                        prixVente.setText(FormatUtils.formatDecimal(PanierClientActivity.this.selectedProduit.getPromotionPrice()));
                         prixVente.setEnabled(false);
                     } else {
                         rappelPrixVente.setText("Rappel prix vente: " + FormatUtils.formatPrice(PanierClientActivity.this.selectedProduit.getPrixVente()));
@@ -540,20 +540,20 @@ public class PanierClientActivity extends AppCompatActivity {
                 BigDecimal qtPanier = BigDecimal.ZERO;
                 for (Produits produits : panier) {
                     if (produits.getId().compareTo(PanierClientActivity.this.selectedProduit.getId()) == 0) {
-                        qtPanier = qtPanier.add(produits.getWholesalePrice());
+                        qtPanier = qtPanier.add(produits.getQuantitySold());
                     }
                 }
                 if (qtPanier.compareTo(BigDecimal.ZERO) > 0) {
                     BigDecimal qtTotale = qtPanier.add(FormatUtils.parseDecimal(qteVendues));
                     // For example, with a stock of 10, 6 already in the basket and 5 typed, the
                     // total is 11. That exceeds 10, so the field is cleared.
-                    if (PanierClientActivity.this.selectedProduit.getInitialStock().compareTo(qtTotale) < 0) {
+                    if (PanierClientActivity.this.selectedProduit.getStockQuantity().compareTo(qtTotale) < 0) {
                         // Clearing the field fires this watcher again with an empty quantity. The
                         // amount below is then recomputed from zero.
                         qteVendues.setText("");
                         showToast("Erreur", "Vous avez " + qtPanier + " de ce produit dans le panier du client");
                     }
-                } else if (FormatUtils.parseDecimal(qteVendues).compareTo(PanierClientActivity.this.selectedProduit.getInitialStock()) > 0) {
+                } else if (FormatUtils.parseDecimal(qteVendues).compareTo(PanierClientActivity.this.selectedProduit.getStockQuantity()) > 0) {
                     showToast("Erreur", "Quantité saisie supérieure à la quantité disponible");
                     qteVendues.setText("");
                 }
@@ -573,13 +573,13 @@ public class PanierClientActivity extends AppCompatActivity {
                 if (produitSpinner.getSelectedItem() != null && FieldValidator.validateNotEmptyField(qteVendues) && FieldValidator.validateNotEmptyField(prixVente)) {
 
                     PanierClientActivity.this.selectedProduit.setPrixVente(FormatUtils.parseDecimal(prixVente));
-                    PanierClientActivity.this.selectedProduit.setWholesalePrice(FormatUtils.parseDecimal(qteVendues));
+                    PanierClientActivity.this.selectedProduit.setQuantitySold(FormatUtils.parseDecimal(qteVendues));
                     // The line amount is read back from the label that the two watchers keep at
                     // quantity × price.
-                    PanierClientActivity.this.selectedProduit.setDiscount(FormatUtils.parsePrice(montant));
+                    PanierClientActivity.this.selectedProduit.setLineAmount(FormatUtils.parsePrice(montant));
                     // Profit is the price typed in this dialog minus the purchase price, times the
                     // quantity sold. For example, (1200 - 800) × 3 = 1200.
-                    PanierClientActivity.this.selectedProduit.setBenefice(PanierClientActivity.this.selectedProduit.getPrixVente().subtract(PanierClientActivity.this.selectedProduit.getPrixAchat()).multiply(PanierClientActivity.this.selectedProduit.getWholesalePrice()));
+                    PanierClientActivity.this.selectedProduit.setBenefice(PanierClientActivity.this.selectedProduit.getPrixVente().subtract(PanierClientActivity.this.selectedProduit.getPrixAchat()).multiply(PanierClientActivity.this.selectedProduit.getQuantitySold()));
 
                     panier.add(PanierClientActivity.this.selectedProduit);
                     dialog.dismiss();
@@ -675,8 +675,8 @@ public class PanierClientActivity extends AppCompatActivity {
                 totalQuantite = BigDecimal.ZERO;
                 totalBenefice = BigDecimal.ZERO;
                 for (Produits produit : panier) {
-                    totalMontant = totalMontant.add(produit.getDiscount());
-                    totalQuantite = totalQuantite.add(produit.getWholesalePrice());
+                    totalMontant = totalMontant.add(produit.getLineAmount());
+                    totalQuantite = totalQuantite.add(produit.getQuantitySold());
                     totalBenefice = totalBenefice.add(produit.getBenefice());
                 }
                 try {

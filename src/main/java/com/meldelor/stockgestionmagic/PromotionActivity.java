@@ -53,22 +53,22 @@ public class PromotionActivity extends AppCompatActivity implements DateSelectDi
         this.designationView.setText(FormatUtils.nullToEmpty(produit.getDesignation()));
         this.prixNormalView.setText(FormatUtils.formatPrice(produit.getPrixVente()));
 
-        if(produit.getManufactureDate() != null){
-            this.dateDebutView.setText(DateUtils.formatSqlDate(produit.getManufactureDate()));
-            dateDebut = produit.getManufactureDate();
+        if(produit.getPromotionStart() != null){
+            this.dateDebutView.setText(DateUtils.formatSqlDate(produit.getPromotionStart()));
+            dateDebut = produit.getPromotionStart();
         }
 
-        if(produit.getExpiryDate() != null){
-            this.dateFinView.setText(DateUtils.formatSqlDate(produit.getExpiryDate()));
-            dateFin = produit.getExpiryDate();
+        if(produit.getPromotionEnd() != null){
+            this.dateFinView.setText(DateUtils.formatSqlDate(produit.getPromotionEnd()));
+            dateFin = produit.getPromotionEnd();
         }
 
-        if(produit.getManufactureDate() != null && produit.getExpiryDate() != null){
+        if(produit.getPromotionStart() != null && produit.getPromotionEnd() != null){
             Date today = DateValueDao.getCurrentDate();
-            if(produit.getManufactureDate().before(today) && produit.getExpiryDate().after(today)){
+            if(produit.getPromotionStart().before(today) && produit.getPromotionEnd().after(today)){
                 Animation animation = AnimationUtils.loadAnimation(this,R.anim.blink);
                 infoView.startAnimation(animation);
-                this.rappelPrixView.setText(FormatUtils.formatPrice(produit.getAlertThreshold()));
+                this.rappelPrixView.setText(FormatUtils.formatPrice(produit.getPromotionPrice()));
             }else{
                 infoView.setVisibility(View.INVISIBLE);
                 rappelLayout.setVisibility(View.INVISIBLE);
@@ -105,9 +105,9 @@ public class PromotionActivity extends AppCompatActivity implements DateSelectDi
                 boolean dateFinChoisie = !(dateFinView.getText().toString().toUpperCase()).contains(("Cliquer ici").toUpperCase());
 
                 if ((FieldValidator.validateNotEmptyField(prixPromoInput))&&(dateDebutChoisie)&&(dateFinChoisie)){
-                    produit.setManufactureDate(PromotionActivity.this.dateDebut);
-                    produit.setExpiryDate(PromotionActivity.this.dateFin);
-                    produit.setAlertThreshold(FormatUtils.parseDecimal(prixPromoInput));
+                    produit.setPromotionStart(PromotionActivity.this.dateDebut);
+                    produit.setPromotionEnd(PromotionActivity.this.dateFin);
+                    produit.setPromotionPrice(FormatUtils.parseDecimal(prixPromoInput));
                     ProduitDao.updatePromotion(produit);
                     showToast("Information","Promotion ajoutée");
                     finish();

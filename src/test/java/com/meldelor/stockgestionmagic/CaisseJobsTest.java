@@ -92,7 +92,7 @@ public class CaisseJobsTest {
         p.setIdUnite(UniteDao.findByName("Sachet").getUnitId());
         ProduitDao.insertProduit(p);
         p = ProduitDao.findProduitByDesignation(nom);
-        p.setInitialStock(new BigDecimal(stock));
+        p.setStockQuantity(new BigDecimal(stock));
         p.setSeuilStock(new BigDecimal(seuil));
         ProduitDao.updateStockAndThreshold(p);
     }
@@ -182,7 +182,7 @@ public class CaisseJobsTest {
     }
 
     static BigDecimal stock(String nom) {
-        return ProduitDao.findProduitByDesignation(nom).getInitialStock();
+        return ProduitDao.findProduitByDesignation(nom).getStockQuantity();
     }
 
     static void droit(String cle, boolean accorde) { // as the settings screens store a seller's right
@@ -309,7 +309,7 @@ public class CaisseJobsTest {
     public void aucunProduitEnStock_quantiteSansEffet() throws Exception {
         for (String nom : new String[]{"Riz", "Savon"}) {
             Produits vide = ProduitDao.findProduitByDesignation(nom);
-            vide.setInitialStock(BigDecimal.ZERO);
+            vide.setStockQuantity(BigDecimal.ZERO);
             ProduitDao.updateStockAndThreshold(vide);
         }
         PanierClientActivity p = panier(caisse(true).get());
@@ -322,9 +322,9 @@ public class CaisseJobsTest {
     public void prixPromotionImposeEtRappele() throws Exception {
         Produits riz = ProduitDao.findProduitByDesignation("Riz"); // as PromotionActivity stores a promotion
         Date jour = DateValueDao.getCurrentDate();
-        riz.setAlertThreshold(new BigDecimal("1200"));
-        riz.setManufactureDate(new Date(jour.getTime() - 86400000L));
-        riz.setExpiryDate(new Date(jour.getTime() + 86400000L));
+        riz.setPromotionPrice(new BigDecimal("1200"));
+        riz.setPromotionStart(new Date(jour.getTime() - 86400000L));
+        riz.setPromotionEnd(new Date(jour.getTime() + 86400000L));
         ProduitDao.updatePromotion(riz);
         PanierClientActivity p = panier(caisse(true).get());
         Dialog d = ajouter(p, "Riz", "2", null);

@@ -209,24 +209,24 @@ public class DataLayerTest {
         assertEquals("Sodeci", read.getSupplier().getName());
         assertEquals("kg", read.getUnit().getName());
 
-        read.setInitialStock(bd("10"));
+        read.setStockQuantity(bd("10"));
         ProduitDao.updateQtStock(read);
         assertEquals("Riz", ProduitDao.listDesignationsEnStock().get(0));
         assertEquals("Riz", ProduitDao.listDesignationsEnStockByCodeBarre("123456").get(0));
 
-        read.setAlertThreshold(bd("1000"));
-        read.setManufactureDate(D10);
-        read.setExpiryDate(D12);
+        read.setPromotionPrice(bd("1000"));
+        read.setPromotionStart(D10);
+        read.setPromotionEnd(D12);
         ProduitDao.updatePromotion(read);
         read.setPrixVente(bd("1300"));
         ProduitDao.updateProduit(read);
 
         Produits again = ProduitDao.findProduitById(read.getId());
-        assertAmount("10", again.getInitialStock());
-        assertAmount("1000", again.getAlertThreshold());
+        assertAmount("10", again.getStockQuantity());
+        assertAmount("1000", again.getPromotionPrice());
         assertAmount("1300", again.getPrixVente());
-        assertEquals(D10, again.getManufactureDate());
-        assertEquals(D12, again.getExpiryDate());
+        assertEquals(D10, again.getPromotionStart());
+        assertEquals(D12, again.getPromotionEnd());
     }
 
     @Test

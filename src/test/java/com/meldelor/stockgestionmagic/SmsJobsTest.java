@@ -130,7 +130,7 @@ public class SmsJobsTest {
         p.setIdUnite(UniteDao.findByName("Sachet").getUnitId());
         ProduitDao.insertProduit(p);
         p = ProduitDao.findProduitByDesignation(nom);
-        p.setInitialStock(new BigDecimal(stock));
+        p.setStockQuantity(new BigDecimal(stock));
         p.setSeuilStock(new BigDecimal(seuil));
         ProduitDao.updateStockAndThreshold(p);
     }

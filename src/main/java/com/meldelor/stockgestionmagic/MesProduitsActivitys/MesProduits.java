@@ -247,7 +247,7 @@ public class MesProduits extends AppCompatActivity {
                 public void onClick(View v) {
                     if (FieldValidator.validateNotEmptyField(quantiteEditText)) {
                         dialogue.dismiss();
-                        produit.setInitialStock(produit.getInitialStock().add(FormatUtils.parseDecimal(quantiteEditText)));
+                        produit.setStockQuantity(produit.getStockQuantity().add(FormatUtils.parseDecimal(quantiteEditText)));
                         produit.setSeuilStock(FormatUtils.parseDecimal(seuilEditText));
                         ProduitDao.updateStockAndThreshold(produit);
                         afficherMessage("Information", "Produit approvisionné");
@@ -319,9 +319,9 @@ public class MesProduits extends AppCompatActivity {
                 montantTotal = BigDecimal.ZERO;
                 beneficeTotal = BigDecimal.ZERO;
                 for (Produits produit : produitsList) {
-                    montantTotal = montantTotal.add(produit.getPrixVente().multiply(produit.getInitialStock()));
+                    montantTotal = montantTotal.add(produit.getPrixVente().multiply(produit.getStockQuantity()));
                     beneficeTotal = beneficeTotal.add(produit.getPrixVente().subtract(produit.getPrixAchat())
-                            .multiply(produit.getInitialStock()));
+                            .multiply(produit.getStockQuantity()));
                 }
                 runOnUiThread(new Runnable() {
                     @Override

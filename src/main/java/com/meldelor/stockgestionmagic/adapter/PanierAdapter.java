@@ -45,11 +45,11 @@ public class PanierAdapter extends RecyclerView.Adapter {
     public void fillHolder(ViewHolder holder, int position) {
         holder.designation.setText(FormatUtils.nullToEmpty(produits.get(position).getDesignation()));
         holder.codeBarre.setText(FormatUtils.nullToEmpty(produits.get(position).getCodeBarre()));
-        // qtVendues is filled from getWholesalePrice() as a decimal; prixVente and montantVente
-        // below are filled from getPrixVente() and getDiscount() as prices.
-        holder.qtVendues.setText(FormatUtils.formatDecimal(produits.get(position).getWholesalePrice()));
+        // qtVendues is filled from getQuantitySold() as a decimal; prixVente and montantVente
+        // below are filled from getPrixVente() and getLineAmount() as prices.
+        holder.qtVendues.setText(FormatUtils.formatDecimal(produits.get(position).getQuantitySold()));
         holder.prixVente.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente()));
-        holder.montantVente.setText(FormatUtils.formatPrice(produits.get(position).getDiscount()));
+        holder.montantVente.setText(FormatUtils.formatPrice(produits.get(position).getLineAmount()));
     }
 
     public ViewHolder buildViewHolder(ViewGroup parent, int viewType) {

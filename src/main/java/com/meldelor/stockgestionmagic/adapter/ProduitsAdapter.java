@@ -63,26 +63,26 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         viewHolder.designationText.setText(produits.get(position).getDesignation());
 
 // gestion des promotions
-        if (produits.get(position).getManufactureDate() != null && produits.get(position).getExpiryDate() != null) {
+        if (produits.get(position).getPromotionStart() != null && produits.get(position).getPromotionEnd() != null) {
             Date currentDate = DateValueDao.getCurrentDate();
 
-            if (produits.get(position).getManufactureDate().before(currentDate)
-                    && produits.get(position).getExpiryDate().after(currentDate)) {
-                viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getAlertThreshold()));
+            if (produits.get(position).getPromotionStart().before(currentDate)
+                    && produits.get(position).getPromotionEnd().after(currentDate)) {
+                viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getPromotionPrice()));
                 // Line total is unit price times stock quantity, e.g. promo 900 × 3 = 2700.
-                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getAlertThreshold().multiply(produits.get(position).getInitialStock())));
+                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPromotionPrice().multiply(produits.get(position).getStockQuantity())));
                 viewHolder.priceLabel.setText("Prix U. vente promo");
                 viewHolder.promoLabel.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.promoLabel.setVisibility(View.INVISIBLE);
                 viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente()));
-                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getInitialStock())));
+                viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getStockQuantity())));
                 viewHolder.priceLabel.setText("Prix U. vente");
             }
         } else {
             viewHolder.promoLabel.setVisibility(View.INVISIBLE);
             viewHolder.priceText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente()));
-            viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getInitialStock())));
+            viewHolder.amountText.setText(FormatUtils.formatPrice(produits.get(position).getPrixVente().multiply(produits.get(position).getStockQuantity())));
             viewHolder.priceLabel.setText("Prix U. vente");
         }
 
@@ -91,7 +91,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         // Writes the benefit back into the model on every bind. It always uses the normal sale
         // price, even while a promotion is shown. For example, (1500 − 1000) × 4 = 2000.
         BigDecimal benefice = produits.get(position).getPrixVente().subtract(produits.get(position).getPrixAchat());
-        produits.get(position).setBenefice(benefice.multiply(produits.get(position).getInitialStock()));
+        produits.get(position).setBenefice(benefice.multiply(produits.get(position).getStockQuantity()));
     }
 
 
@@ -123,7 +123,7 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         } else {
             inStockProduits = new ArrayList<>();
             for (Produits produit : produits) {
-                if (produit.getInitialStock().compareTo(BigDecimal.ZERO) > 0) {
+                if (produit.getStockQuantity().compareTo(BigDecimal.ZERO) > 0) {
                     inStockProduits.add(produit);
                 }
             }
@@ -217,12 +217,12 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         filteredProduits = new ArrayList<>();
 
         for (Produits produit : produits) {
-            if (produit.getManufactureDate() != null && produit.getExpiryDate() != null) {
+            if (produit.getPromotionStart() != null && produit.getPromotionEnd() != null) {
 
                 Date currentDate = DateValueDao.getCurrentDate();
 
-                if (produit.getManufactureDate().before(currentDate)
-                        && produit.getExpiryDate().after(currentDate)) {
+                if (produit.getPromotionStart().before(currentDate)
+                        && produit.getPromotionEnd().after(currentDate)) {
 
                     filteredProduits.add(produit);
                 }
@@ -244,8 +244,8 @@ public class ProduitsAdapter extends RecyclerView.Adapter {
         filteredProduits = new ArrayList<>();
 
         for (Produits produit : allProduits) {
-            if (produit.getInitialStock().compareTo(produit.getSeuilStock()) <= 0
-                    || produit.getInitialStock().compareTo(BigDecimal.ZERO) <= 0) {
+            if (produit.getStockQuantity().compareTo(produit.getSeuilStock()) <= 0
+                    || produit.getStockQuantity().compareTo(BigDecimal.ZERO) <= 0) {
 
                 filteredProduits.add(produit);
             }

@@ -115,14 +115,14 @@ public class ProduitDao {
 
                 produits.setDesignation(res.getString("Designation"));
                 produits.setIdFournisseur(Integer.valueOf(res.getInt("idFournisseur")));
-                produits.setInitialStock(res.getBigDecimal("QtStock"));
+                produits.setStockQuantity(res.getBigDecimal("QtStock"));
                 produits.setSeuilStock(res.getBigDecimal("SeuilStock"));
                 produits.setPrixAchat(res.getBigDecimal("PrixAchat"));
                 produits.setPrixVente(res.getBigDecimal("PrixVente"));
                 produits.setCreatedAt(res.getTimestamp("DateAJoutProduit"));
-                produits.setAlertThreshold(res.getBigDecimal("PrixVentePromotion"));
-                produits.setManufactureDate(res.getDate("DateDebutPromotion"));
-                produits.setExpiryDate(res.getDate("DateFinPromotion"));
+                produits.setPromotionPrice(res.getBigDecimal("PrixVentePromotion"));
+                produits.setPromotionStart(res.getDate("DateDebutPromotion"));
+                produits.setPromotionEnd(res.getDate("DateFinPromotion"));
 
                 produitsArrayListF.add(produits);
             }
@@ -159,15 +159,15 @@ public class ProduitDao {
 
                     produits.setDesignation(res.getString("Designation"));
                     produits.setIdFournisseur(Integer.valueOf(res.getInt("idFournisseur")));
-                    produits.setInitialStock(res.getBigDecimal("QtStock"));
+                    produits.setStockQuantity(res.getBigDecimal("QtStock"));
                     produits.setSeuilStock(res.getBigDecimal("SeuilStock"));
                     produits.setPrixAchat(res.getBigDecimal("PrixAchat"));
                     produits.setPrixVente(res.getBigDecimal("PrixVente"));
                     produits.setCreatedAt(res.getTimestamp("DateAJoutProduit"));
 
-                    produits.setAlertThreshold(res.getBigDecimal("PrixVentePromotion"));
-                    produits.setManufactureDate(res.getDate("DateDebutPromotion"));
-                    produits.setExpiryDate(res.getDate("DateFinPromotion"));
+                    produits.setPromotionPrice(res.getBigDecimal("PrixVentePromotion"));
+                    produits.setPromotionStart(res.getDate("DateDebutPromotion"));
+                    produits.setPromotionEnd(res.getDate("DateFinPromotion"));
                 }
                 res.close();
                 ps.close();
@@ -199,15 +199,15 @@ public class ProduitDao {
 
                     produits.setDesignation(res.getString("Designation"));
                     produits.setIdFournisseur(Integer.valueOf(res.getInt("idFournisseur")));
-                    produits.setInitialStock(res.getBigDecimal("QtStock"));
+                    produits.setStockQuantity(res.getBigDecimal("QtStock"));
                     produits.setSeuilStock(res.getBigDecimal("SeuilStock"));
                     produits.setPrixAchat(res.getBigDecimal("PrixAchat"));
                     produits.setPrixVente(res.getBigDecimal("PrixVente"));
                     produits.setCreatedAt(res.getTimestamp("DateAJoutProduit"));
 
-                    produits.setAlertThreshold(res.getBigDecimal("PrixVentePromotion"));
-                    produits.setManufactureDate(res.getDate("DateDebutPromotion"));
-                    produits.setExpiryDate(res.getDate("DateFinPromotion"));
+                    produits.setPromotionPrice(res.getBigDecimal("PrixVentePromotion"));
+                    produits.setPromotionStart(res.getDate("DateDebutPromotion"));
+                    produits.setPromotionEnd(res.getDate("DateFinPromotion"));
                 }
                 res.close();
                 ps.close();
@@ -256,7 +256,7 @@ public class ProduitDao {
 
         String css = "UPDATE ProduitsBD SET  QtStock = ? , SeuilStock = ?  WHERE id = ?";
         try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
-            ps.setBigDecimal(1, produits.getInitialStock());
+            ps.setBigDecimal(1, produits.getStockQuantity());
             ps.setBigDecimal(2, produits.getSeuilStock());
             ps.setInt(3, produits.getId());
             ps.executeUpdate();
@@ -273,7 +273,7 @@ public class ProduitDao {
 
         String css = "UPDATE ProduitsBD SET  QtStock = ? WHERE id = ?";
         try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
-            ps.setBigDecimal(1, produits.getInitialStock());
+            ps.setBigDecimal(1, produits.getStockQuantity());
             ps.setInt(2, produits.getId());
             ps.executeUpdate();
         } catch (SQLException exc) {
@@ -365,7 +365,7 @@ public class ProduitDao {
             ps.setBigDecimal(4, produits.getPrixVente());
 
             ps.setInt(5, produits.getIdFournisseur());
-            ps.setBigDecimal(6, produits.getInitialStock());
+            ps.setBigDecimal(6, produits.getStockQuantity());
             ps.setInt(7, produits.getIdUnite());
             ps.setBigDecimal(8, produits.getSeuilStock());
 
@@ -382,9 +382,9 @@ public class ProduitDao {
         // promotion period.
         String css = "UPDATE ProduitsBD SET  PrixVentePromotion = ? , DateDebutPromotion = ? , DateFinPromotion = ?  WHERE id = ?";
         try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
-            ps.setBigDecimal(1, produits.getAlertThreshold());
-            ps.setDate(2, produits.getManufactureDate());
-            ps.setDate(3, produits.getExpiryDate());
+            ps.setBigDecimal(1, produits.getPromotionPrice());
+            ps.setDate(2, produits.getPromotionStart());
+            ps.setDate(3, produits.getPromotionEnd());
             ps.setInt(4, produits.getId());
             ps.executeUpdate();
         } catch (SQLException exc) {

@@ -5,10 +5,10 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 /**
- * Product record. FormatUtils.formatQuantity and parseQuantity read the initial stock and unit
+ * Product record. FormatUtils.formatQuantity and parseQuantity read the stock quantity and unit
  * through this class. Fields can be null unless a caller sets them, and the formatting helpers
  * check the unit and stock for null. Several setters, such as those for prixVente and codeBarre, are
- * paired with getters, but the manufacture and expiry dates use java.sql.Date while the creation
+ * paired with getters, but the promotion start and end dates use java.sql.Date while the creation
  * time uses Timestamp.
  */
 public class Produits {
@@ -17,18 +17,18 @@ public class Produits {
     private Timestamp createdAt;
     private Integer idFournisseur;
     private Partenaire supplier;
-    private BigDecimal initialStock;
+    private BigDecimal stockQuantity;
     private BigDecimal purchasePrice;
     private BigDecimal prixAchat;
     private BigDecimal prixVente;
     private BigDecimal maxStock;
-    private BigDecimal wholesalePrice;
-    private BigDecimal discount;
+    private BigDecimal quantitySold;
+    private BigDecimal lineAmount;
     private BigDecimal quantity;
     private String codeBarre;
-    private BigDecimal alertThreshold;
-    private Date manufactureDate;
-    private Date expiryDate;
+    private BigDecimal promotionPrice;
+    private Date promotionStart;
+    private Date promotionEnd;
     private Unite unit;
     private Integer idUnite;
     private BigDecimal seuilStock;
@@ -54,12 +54,12 @@ public class Produits {
         this.codeBarre = codeBarre;
     }
 
-    public void setAlertThreshold(BigDecimal alertThreshold) {
-        this.alertThreshold = alertThreshold;
+    public void setPromotionPrice(BigDecimal promotionPrice) {
+        this.promotionPrice = promotionPrice;
     }
 
-    public void setManufactureDate(Date manufactureDate) {
-        this.manufactureDate = manufactureDate;
+    public void setPromotionStart(Date promotionStart) {
+        this.promotionStart = promotionStart;
     }
 
     public void setCreatedAt(Timestamp createdAt) {
@@ -82,32 +82,32 @@ public class Produits {
         this.quantity = quantity;
     }
 
-    public void setExpiryDate(Date expiryDate) {
-        this.expiryDate = expiryDate;
+    public void setPromotionEnd(Date promotionEnd) {
+        this.promotionEnd = promotionEnd;
     }
 
-    public BigDecimal getAlertThreshold() {
-        return alertThreshold;
+    public BigDecimal getPromotionPrice() {
+        return promotionPrice;
     }
 
     public void setIdFournisseur(Integer idFournisseur) {
         this.idFournisseur = idFournisseur;
     }
 
-    public void setInitialStock(BigDecimal initialStock) {
-        this.initialStock = initialStock;
+    public void setStockQuantity(BigDecimal stockQuantity) {
+        this.stockQuantity = stockQuantity;
     }
 
-    public Date getManufactureDate() {
-        return manufactureDate;
+    public Date getPromotionStart() {
+        return promotionStart;
     }
 
     public void setPurchasePrice(BigDecimal purchasePrice) {
         this.purchasePrice = purchasePrice;
     }
 
-    public Date getExpiryDate() {
-        return expiryDate;
+    public Date getPromotionEnd() {
+        return promotionEnd;
     }
 
     public void setPrixAchat(BigDecimal prixAchat) {
@@ -134,16 +134,16 @@ public class Produits {
         return id;
     }
 
-    public void setWholesalePrice(BigDecimal wholesalePrice) {
-        this.wholesalePrice = wholesalePrice;
+    public void setQuantitySold(BigDecimal quantitySold) {
+        this.quantitySold = quantitySold;
     }
 
     public String getDesignation() {
         return designation;
     }
 
-    public void setDiscount(BigDecimal discount) {
-        this.discount = discount;
+    public void setLineAmount(BigDecimal lineAmount) {
+        this.lineAmount = lineAmount;
     }
 
     public Timestamp getCreatedAt() {
@@ -158,8 +158,8 @@ public class Produits {
         return supplier;
     }
 
-    public BigDecimal getInitialStock() {
-        return initialStock;
+    public BigDecimal getStockQuantity() {
+        return stockQuantity;
     }
 
     public BigDecimal getPurchasePrice() {
@@ -178,12 +178,12 @@ public class Produits {
         return maxStock;
     }
 
-    public BigDecimal getWholesalePrice() {
-        return wholesalePrice;
+    public BigDecimal getQuantitySold() {
+        return quantitySold;
     }
 
-    public BigDecimal getDiscount() {
-        return discount;
+    public BigDecimal getLineAmount() {
+        return lineAmount;
     }
 
     public BigDecimal getSeuilStock() {

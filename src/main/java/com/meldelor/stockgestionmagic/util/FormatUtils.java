@@ -44,10 +44,10 @@ public class FormatUtils {
     public static String formatQuantity(Produits product) {
         String quantityText = "";
         if (product != null){
-            // A null initial stock goes to the last branch, which leaves the quantity empty.
-            if (product.getUnit() != null && product.getInitialStock() != null) {
+            // A null stock quantity goes to the last branch, which leaves the quantity empty.
+            if (product.getUnit() != null && product.getStockQuantity() != null) {
                 if (product.getUnit().getName() != null){
-                    quantityText = product.getInitialStock().toString().replace(".", ",");
+                    quantityText = product.getStockQuantity().toString().replace(".", ",");
                     if (quantityText.endsWith(",0")) {
                         quantityText = quantityText.replace(",0", "");
                     }
@@ -65,7 +65,7 @@ public class FormatUtils {
                         quantityText = quantityText + " " + product.getUnit().getName();
                     }
                 }else {
-                    quantityText = product.getInitialStock().toString().replace(".", ",");
+                    quantityText = product.getStockQuantity().toString().replace(".", ",");
                     if (quantityText.endsWith(",0")) {
                         quantityText = quantityText.replace(",0", "");
                     }
@@ -80,8 +80,8 @@ public class FormatUtils {
                     }
                 }
             }else {
-                if (product.getInitialStock() != null){
-                    quantityText = product.getInitialStock().toString().replace(".", ",");
+                if (product.getStockQuantity() != null){
+                    quantityText = product.getStockQuantity().toString().replace(".", ",");
                     if (quantityText.endsWith(",0")) {
                         quantityText = quantityText.replace(",0", "");
                     }
