@@ -265,9 +265,9 @@ public class MesDepensesJour extends AppCompatActivity {
                         categorieDepense = CategorieDepenseDao.findByNom(categorieDepense.getLabel());
 
                         depenses.setCategory(categorieDepense);
-                        // The expense's owner id is set to the category's id, which ties the
+                        // The expense's category id is set to the category's id, which ties the
                         // expense to its category.
-                        depenses.setOwnerId(categorieDepense.getCategoryId());
+                        depenses.setCategoryId(categorieDepense.getCategoryId());
 
                         if (DepensesDao.insertDepense(depenses)) {
                             afficherMessage("Information","Dépense ajoutée");
@@ -510,7 +510,7 @@ public class MesDepensesJour extends AppCompatActivity {
                         categorieDepense = CategorieDepenseDao.findByNom(categorieDepense.getLabel());
 
                         depenseAModifier.setCategory(categorieDepense);
-                        depenseAModifier.setOwnerId(categorieDepense.getCategoryId());
+                        depenseAModifier.setCategoryId(categorieDepense.getCategoryId());
 
                         if (DepensesDao.updateDepense(depenseAModifier)) {
                             afficherMessage("Information","Dépense modifiée");

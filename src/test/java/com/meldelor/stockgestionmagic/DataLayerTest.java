@@ -323,7 +323,7 @@ public class DataLayerTest {
         d.setLabel("Salaire mars");
         d.setAmount(bd("5000"));
         d.setCategory(cat);
-        d.setOwnerId(cat.getCategoryId());
+        d.setCategoryId(cat.getCategoryId());
         DepensesDao.insertDepense(d);
 
         Date today = DateValueDao.getCurrentDate();

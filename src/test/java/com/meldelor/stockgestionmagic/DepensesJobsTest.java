@@ -118,7 +118,7 @@ public class DepensesJobsTest {
         d.setLabel(libelle);
         d.setAmount(new java.math.BigDecimal(montant));
         d.setCategory(CategorieDepenseDao.findByNom(categorie));
-        d.setOwnerId(d.getCategory().getCategoryId());
+        d.setCategoryId(d.getCategory().getCategoryId());
         DepensesDao.insertDepense(d);
     }
 

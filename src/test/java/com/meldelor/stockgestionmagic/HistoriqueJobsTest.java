@@ -112,7 +112,7 @@ public class HistoriqueJobsTest {
         d.setLabel(label);
         CategorieDepense c = CategorieDepenseDao.findByNom("Transport");
         d.setCategory(c);
-        d.setOwnerId(c.getCategoryId());
+        d.setCategoryId(c.getCategoryId());
         DepensesDao.insertDepense(d);
     }
 

@@ -294,7 +294,7 @@ public class DepensesJournaliereFragment extends Fragment {
                         //Recuperer dans la base de donnees
                         newCategorie = CategorieDepenseDao.findByNom(newCategorie.getLabel());
                         depense.setCategory(newCategorie);
-                        depense.setOwnerId(newCategorie.getCategoryId());
+                        depense.setCategoryId(newCategorie.getCategoryId());
                         //Enregistrement dans la base de donnees
                         DepensesDao.updateDepense(depense);
                         listener.showMessage("Information","Dépense modifiée");

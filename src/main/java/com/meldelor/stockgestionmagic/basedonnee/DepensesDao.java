@@ -150,7 +150,7 @@ public class DepensesDao {
                     depenses.setLabel(resultSet.getString("Libele"));
                     // getInt returns 0 for a NULL idCategorie, and that 0 is then passed to
                     // findById.
-                    depenses.setOwnerId(resultSet.getInt("idCategorie"));
+                    depenses.setCategoryId(resultSet.getInt("idCategorie"));
                     depenses.setAmount(resultSet.getBigDecimal("Montant"));
                     depenses.setDate(resultSet.getTimestamp("DateAjout"));
                     list.add(depenses) ;
@@ -167,7 +167,7 @@ public class DepensesDao {
         // CategorieDepenseDao.findById call outside the open query, one call per row.
         for(Depenses lD : list)
         {
-            lD.setCategory(CategorieDepenseDao.findById(lD.getOwnerId()));
+            lD.setCategory(CategorieDepenseDao.findById(lD.getCategoryId()));
             listTwo.add(lD);
         }
         return listTwo;
@@ -189,7 +189,7 @@ public class DepensesDao {
                     Depenses depenses = new Depenses();
                     depenses.setExpenseId(resultSet.getInt("id"));
                     depenses.setLabel(resultSet.getString("Libele"));
-                    depenses.setOwnerId(resultSet.getInt("idCategorie"));
+                    depenses.setCategoryId(resultSet.getInt("idCategorie"));
                     depenses.setAmount(resultSet.getBigDecimal("Montant"));
                     depenses.setDate(resultSet.getTimestamp("DateAjout"));
                     list.add(depenses) ;
@@ -204,7 +204,7 @@ public class DepensesDao {
 
         for(Depenses lD : list)
         {
-            lD.setCategory(CategorieDepenseDao.findById(lD.getOwnerId()));
+            lD.setCategory(CategorieDepenseDao.findById(lD.getCategoryId()));
             listTwo.add(lD);
         }
         return listTwo;

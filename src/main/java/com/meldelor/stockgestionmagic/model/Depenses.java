@@ -13,7 +13,7 @@ public class Depenses {
     private BigDecimal amount;
     private Timestamp date;
     private CategorieDepense category;
-    private Integer ownerId;
+    private Integer categoryId;
     private BigDecimal totalMontant;
     private BigDecimal nombreDepenses;
     private BigDecimal balance;
@@ -26,12 +26,12 @@ public class Depenses {
         this.balance = balance;
     }
 
-    public void setOwnerId(Integer ownerId) {
-        this.ownerId = ownerId;
+    public void setCategoryId(Integer categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public Integer getOwnerId() {
-        return ownerId;
+    public Integer getCategoryId() {
+        return categoryId;
     }
 
     public void setAmount(BigDecimal amount) {
