@@ -258,7 +258,7 @@ public class PanierClientActivity extends AppCompatActivity {
                         rapport += "Liste des produits vendus\n";
                         for (final Produits produit : panier) {
                             DetailsVentes detailsVente = new DetailsVentes();
-                            detailsVente.setProductId(IDVente);
+                            detailsVente.setSaleId(IDVente);
                             detailsVente.setSaleDate(vente.getCreatedAt());
                             detailsVente.setDesignation(produit.getDesignation());
                             detailsVente.setLineTotal(produit.getLineAmount());

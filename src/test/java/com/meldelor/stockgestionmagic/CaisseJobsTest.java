@@ -410,7 +410,7 @@ public class CaisseJobsTest {
     public void supprimerVente_droitDuVendeur() throws Exception {
         Ventes v = vente("Awa", null, "1500", "1500");
         DetailsVentes l = new DetailsVentes();
-        l.setProductId(v.getSaleId());
+        l.setSaleId(v.getSaleId());
         l.setDesignation("Riz");
         l.setSaleDate(v.getCreatedAt());
         DetailsVentesDao.insert(l);

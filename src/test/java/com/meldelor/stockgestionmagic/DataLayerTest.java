@@ -103,7 +103,7 @@ public class DataLayerTest {
         VentesDao.insert(vente);
         int id = VentesDao.findIdByDate(at);
         DetailsVentes line = new DetailsVentes();
-        line.setProductId(id);
+        line.setSaleId(id);
         line.setSaleDate(at);
         line.setDesignation(product);
         line.setLineTotal(bd(amount));

@@ -90,7 +90,7 @@ public class HistoriqueAnnuelJobsTest {
         v.setCreatedAt(ts);
         VentesDao.insert(v);
         DetailsVentes d = new DetailsVentes();
-        d.setProductId(VentesDao.findIdByDate(ts));
+        d.setSaleId(VentesDao.findIdByDate(ts));
         d.setSaleDate(ts);
         d.setDesignation(produit);
         d.setLineTotal(montant);

@@ -95,7 +95,7 @@ public class HistoriqueJobsTest {
         v.setCreatedAt(new Timestamp(Y, M, day, hour, 0, 0, 0));
         VentesDao.insert(v);
         DetailsVentes d = new DetailsVentes();
-        d.setProductId(VentesDao.findIdByDate(v.getCreatedAt()));
+        d.setSaleId(VentesDao.findIdByDate(v.getCreatedAt()));
         d.setSaleDate(v.getCreatedAt());
         d.setDesignation(product);
         d.setLineTotal(new BigDecimal(amount));

@@ -298,7 +298,7 @@ public class SmsJobsTest {
         v.setCreatedAt(Timestamp.valueOf(j.atTime(heure, 0)));
         VentesDao.insert(v);
         DetailsVentes d = new DetailsVentes();
-        d.setProductId(VentesDao.findIdByDate(v.getCreatedAt()));
+        d.setSaleId(VentesDao.findIdByDate(v.getCreatedAt()));
         d.setSaleDate(v.getCreatedAt());
         d.setDesignation(produit);
         d.setLineTotal(new BigDecimal(montant));

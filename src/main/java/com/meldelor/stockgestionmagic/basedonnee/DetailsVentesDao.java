@@ -52,7 +52,7 @@ public class DetailsVentesDao {
         try (PreparedStatement preparedStatement = H2Connexion.getH2Connexion().prepareStatement("INSERT INTO DetailsVentesBD" +
                 " ( idVentes , ProduitDesignation , PrixVente , QtVendues , MontantVente , Benefice , DateVente) " +
                 " VALUES ( ? , ? , ? , ? , ? , ? , ? )")){
-            preparedStatement.setInt(1,detailsVentes.getProductId());
+            preparedStatement.setInt(1,detailsVentes.getSaleId());
             preparedStatement.setString(2,detailsVentes.getDesignation());
             preparedStatement.setBigDecimal(3,detailsVentes.getUnitPrice());
             preparedStatement.setBigDecimal(4,detailsVentes.getQuantity());
@@ -89,7 +89,7 @@ public class DetailsVentesDao {
                 while (resultSet.next()){
                     DetailsVentes d = new DetailsVentes();
                     d.setIdDetailsVentes(resultSet.getInt("idDetailsVentesBD"));
-                    d.setProductId(resultSet.getInt("idVentes"));
+                    d.setSaleId(resultSet.getInt("idVentes"));
                     d.setUnitPrice(resultSet.getBigDecimal("PrixVente"));
                     d.setDesignation(resultSet.getString("ProduitDesignation"));
                     d.setQuantity(resultSet.getBigDecimal("QtVendues"));

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  */
 public class DetailsVentes implements Serializable {
     private Integer idDetailsVentes;
-    private Integer productId;
+    private Integer saleId;
     private String designation;
     private BigDecimal unitPrice;
     private BigDecimal quantity;
@@ -26,8 +26,8 @@ public class DetailsVentes implements Serializable {
         return unitName;
     }
 
-    public void setProductId(Integer productId) {
-        this.productId = productId;
+    public void setSaleId(Integer saleId) {
+        this.saleId = saleId;
     }
 
     public void setUnitName(String unitName) {
@@ -70,8 +70,8 @@ public class DetailsVentes implements Serializable {
         this.discount = discount;
     }
 
-    public Integer getProductId() {
-        return productId;
+    public Integer getSaleId() {
+        return saleId;
     }
 
     public void setLineTotal(BigDecimal lineTotal) {
