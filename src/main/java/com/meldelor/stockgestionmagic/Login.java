@@ -63,7 +63,7 @@ public class Login extends AppCompatActivity {
                         if (UtilisateurDao.existsByCredentials(utilisateurs)) {
                             Intent intentMain = new Intent(Login.this, MainActivity.class);
 
-                            intentMain.putExtra("isAdministrateur", UtilisateurDao.isUniqueCredentials(utilisateurs));
+                            intentMain.putExtra("isAdministrateur", UtilisateurDao.isAdministrator(utilisateurs));
 
                             startActivity(intentMain);
                             overridePendingTransition(R.anim.slide_in_rigth, R.anim.slide_out_left);

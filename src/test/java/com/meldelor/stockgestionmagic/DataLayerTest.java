@@ -150,9 +150,9 @@ public class DataLayerTest {
 
         assertTrue(UtilisateurDao.hasAny());
         assertTrue(UtilisateurDao.existsByCredentials(admin));
-        assertTrue(UtilisateurDao.isUniqueCredentials(admin));
+        assertTrue(UtilisateurDao.isAdministrator(admin));
         assertTrue(UtilisateurDao.existsByCredentials(seller));
-        assertFalse(UtilisateurDao.isUniqueCredentials(seller));
+        assertFalse(UtilisateurDao.isAdministrator(seller));
         Utilisateurs wrong = new Utilisateurs();
         wrong.setLogin("Yao");
         wrong.setPassword("secret");

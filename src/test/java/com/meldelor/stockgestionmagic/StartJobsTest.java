@@ -199,7 +199,7 @@ public class StartJobsTest {
         Utilisateurs admin = new Utilisateurs();
         admin.setLogin("Awa");
         admin.setPassword("pw");
-        assertTrue(UtilisateurDao.isUniqueCredentials(admin));
+        assertTrue(UtilisateurDao.isAdministrator(admin));
         assertEquals("Awa", LicenceDatabase.loadLicence().getLicenseOwner());
         assertEquals("Boutique", LicenceDatabase.loadLicence().getLicenseKey());
         assertEquals("0700000001", LicenceDatabase.loadLicence().getLicenseType());

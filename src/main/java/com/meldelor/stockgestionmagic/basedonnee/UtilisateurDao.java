@@ -143,30 +143,30 @@ public class UtilisateurDao {
         return existsUserPassword;
     }
 
-    public static boolean isUniqueCredentials(Utilisateurs utilisateurs) {
+    public static boolean isAdministrator(Utilisateurs utilisateurs) {
         H2Connexion h2Connexion = new H2Connexion();
-        boolean isUniqueUserPassword = false;
+        boolean isAdministrator = false;
         String req = "SELECT Id FROM UtilisateurBD WHERE NomPrenoms = ? " + " and MotDePasse  = ?";
         try (PreparedStatement statement = h2Connexion.getH2Connexion(). prepareStatement(req)) {
             statement.setString(1, utilisateurs.getLogin());
             statement.setString(2, utilisateurs.getPassword());
-            int idmodif = 0;
+            int userId = 0;
             try (ResultSet resultset = statement.executeQuery()) {
                 while (resultset.next()) {
-                    idmodif = resultset.getInt("Id");
+                    userId = resultset.getInt("Id");
                 }
                 resultset.close();
                 statement.close();
             }
             // true only when the last matching row has Id 1
-            if (idmodif == 1) {
-                isUniqueUserPassword = true;
+            if (userId == 1) {
+                isAdministrator = true;
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
 
-        return isUniqueUserPassword;
+        return isAdministrator;
     }
 
     public static void delete(Utilisateurs utilisateurs) {
