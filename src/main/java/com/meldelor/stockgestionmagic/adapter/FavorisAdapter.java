@@ -51,8 +51,8 @@ public class FavorisAdapter extends RecyclerView.Adapter {
     public void bindFavori(FavorisViewHolder viewHolder, int position) {
 
         viewHolder.produitText.setText(FormatUtils.nullToEmpty(favoris.get(position).getDesignation()));
-        viewHolder.termeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getNote()));
-        viewHolder.typeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getUnitName()));
+        viewHolder.termeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getTotalLabel()));
+        viewHolder.typeText.setText(FormatUtils.nullToEmpty(favoris.get(position).getTotalText()));
         // Appending "" always yields a String, so nullToEmpty never receives null here.
         viewHolder.ordreText.setText(FormatUtils.nullToEmpty(favoris.get(position).getIdDetailsVentes() + ""));
 

@@ -176,8 +176,8 @@ public class DetailsVentesDao {
                     DetailsVentes detailsVentes = new DetailsVentes();
                     detailsVentes.setDesignation(resultSet.getString("ProduitDesignation"));
                     detailsVentes.setLineTotal(resultSet.getBigDecimal("SUMMONTANTVENTE"));
-                    detailsVentes.setNote("Montant total vente");
-                    detailsVentes.setUnitName(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMMONTANTVENTE")));
+                    detailsVentes.setTotalLabel("Montant total vente");
+                    detailsVentes.setTotalText(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMMONTANTVENTE")));
                     // The id field carries the 1-based rank in the sorted result, not a database
                     // key; with three products the ids are 1, 2, 3 in descending total order.
                     detailsVentes.setIdDetailsVentes(rank);
@@ -243,8 +243,8 @@ public class DetailsVentesDao {
                     DetailsVentes detailsVentes = new DetailsVentes();
                     detailsVentes.setDesignation(resultSet.getString("ProduitDesignation"));
                     detailsVentes.setBenefice(resultSet.getBigDecimal("SUMBenefice"));
-                    detailsVentes.setNote("B\u00e9n\u00e9fice total vente");
-                    detailsVentes.setUnitName(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMBenefice")));
+                    detailsVentes.setTotalLabel("B\u00e9n\u00e9fice total vente");
+                    detailsVentes.setTotalText(FormatUtils.formatPrice(resultSet.getBigDecimal("SUMBenefice")));
                     detailsVentes.setIdDetailsVentes(rank);
                     d.add(detailsVentes);
                     rank++;
@@ -306,8 +306,8 @@ public class DetailsVentesDao {
                     DetailsVentes detailsVentes = new DetailsVentes();
                     detailsVentes.setDesignation(resultSet.getString("ProduitDesignation"));
                     detailsVentes.setQuantity(resultSet.getBigDecimal("SUMQtVendues"));
-                    detailsVentes.setNote("Qt total vendue");
-                    detailsVentes.setUnitName(FormatUtils.formatDecimal(resultSet.getBigDecimal("SUMQtVendues")));
+                    detailsVentes.setTotalLabel("Qt total vendue");
+                    detailsVentes.setTotalText(FormatUtils.formatDecimal(resultSet.getBigDecimal("SUMQtVendues")));
                     detailsVentes.setIdDetailsVentes(rank);
                     d.add(detailsVentes);
                     rank++;

@@ -6,8 +6,8 @@ import java.sql.Timestamp;
 
 /**
  * One sale line. The line total and discount are stored as given, so nothing keeps them consistent
- * with the unit price and quantity. The unit name is kept as text rather than as a Unite
- * reference.
+ * with the unit price and quantity. The per-product totals also carry a label and the total as
+ * display text.
  */
 public class DetailsVentes implements Serializable {
     private Integer idDetailsVentes;
@@ -18,20 +18,20 @@ public class DetailsVentes implements Serializable {
     private BigDecimal discount;
     private BigDecimal lineTotal;
     private Timestamp saleDate;
-    private String unitName;
-    private String note;
+    private String totalText;
+    private String totalLabel;
     private BigDecimal benefice;
 
-    public String getUnitName() {
-        return unitName;
+    public String getTotalText() {
+        return totalText;
     }
 
     public void setSaleId(Integer saleId) {
         this.saleId = saleId;
     }
 
-    public void setUnitName(String unitName) {
-        this.unitName = unitName;
+    public void setTotalText(String totalText) {
+        this.totalText = totalText;
     }
 
     public void setUnitPrice(BigDecimal unitPrice) {
@@ -42,16 +42,16 @@ public class DetailsVentes implements Serializable {
         this.saleDate = saleDate;
     }
 
-    public String getNote() {
-        return note;
+    public String getTotalLabel() {
+        return totalLabel;
     }
 
     public void setIdDetailsVentes(Integer idDetailsVentes) {
         this.idDetailsVentes = idDetailsVentes;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setTotalLabel(String totalLabel) {
+        this.totalLabel = totalLabel;
     }
 
     public void setQuantity(BigDecimal quantity) {
