@@ -421,19 +421,19 @@ public class PartenairesActivity extends AppCompatActivity implements ClientList
 
     /**
      * partnerType picks the list. Only an empty or null list is caught here; partners whose
-     * numbers are all blank still reach the SMS app with whatever joinPartnerNames returns.
+     * numbers are all blank still reach the SMS app with whatever joinPartnerNumbers returns.
      */
     public void sendGroupSms(){
         if(partnerType.equals("Fournisseur")) {
             if(suppliers!=null && suppliers.size()>0){
-                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNames(suppliers)));
+                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNumbers(suppliers)));
                 startActivity(intent);
             }else{
                 showToast("Information", "Aucun fournisseur n'a de numéro");
             }
         }else {
             if(clients!=null && clients.size()>0){
-                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNames(clients)));
+                Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:" + FormatUtils.joinPartnerNumbers(clients)));
                 startActivity(intent);
             }else{
                 showToast("Information", "Aucun client n'a de numéro");

@@ -3,7 +3,7 @@ package com.meldelor.stockgestionmagic.model;
 import java.sql.Timestamp;
 
 /**
- * Business partner, used for example as a product supplier. FormatUtils.joinPartnerNames chooses
+ * Business partner, used for example as a product supplier. FormatUtils.joinPartnerNumbers chooses
  * between contact1 and contact2. The rank field has a setter but no getter.
  */
 public class Partenaire {

@@ -179,34 +179,34 @@ public class FormatUtils {
         return formatValue;
     }
 
-    // Méthode utilitaire pour joindre les noms des fournisseurs
-    public static String joinPartnerNames(ArrayList<Partenaire> suppliers) {
-        String partners = new String();
+    // Méthode utilitaire pour joindre les numéros des partenaires
+    public static String joinPartnerNumbers(ArrayList<Partenaire> suppliers) {
+        String numbers = "";
         for (Partenaire supplier : suppliers) {
             if (supplier.getContact1() != null && supplier.getContact2() != null){
                 if (!supplier.getContact1().isEmpty() && !supplier.getContact2().isEmpty()){
-                    partners += supplier.getContact1() + ";";
+                    numbers += supplier.getContact1() + ";";
                 }else if (supplier.getContact1().isEmpty()){
                     if (!supplier.getContact2().isEmpty()){
-                        partners += supplier.getContact2() + ";";
+                        numbers += supplier.getContact2() + ";";
                     }
                 }else {
-                    partners += supplier.getContact1() + ";";
+                    numbers += supplier.getContact1() + ";";
                 }
             }else {
                 if (supplier.getContact1() == null){
                     if (supplier.getContact2() != null && !supplier.getContact2().isEmpty()){
-                        partners += supplier.getContact2() + ";";
+                        numbers += supplier.getContact2() + ";";
                     }
                 }else {
                     if(!supplier.getContact1().isEmpty()){
-                        partners += supplier.getContact1() + ";";
+                        numbers += supplier.getContact1() + ";";
                     }
                 }
             }
         }
 
-        return  partners;
+        return  numbers;
     }
 
     /**
