@@ -124,20 +124,20 @@ public class CategorieDepenseDao {
      */
     public static boolean existsByNom(String nom){
         H2Connexion h2Connexion = new H2Connexion();
-        boolean boo = false;
+        boolean exists = false;
         // With Nom = ?, a null nom matches no row, because SQL equality with NULL is never true.
         String sql = "SELECT COUNT(*) FROM CategorieBD  WHERE  Nom = ?";
 
         try(PreparedStatement stmt  = h2Connexion.getH2Connexion().prepareStatement(sql)){
 
-            int i = 0;
+            int count = 0;
             stmt.setString(1, nom);
 
             // loop through the result set
             try (ResultSet rs    = stmt.executeQuery()) {
                 // COUNT(*) always yields exactly one row, so this loop reads the count once.
                 while (rs.next()) {
-                    i = rs.getInt(1);
+                    count = rs.getInt(1);
                 }
 
                 rs.close();
@@ -145,13 +145,13 @@ public class CategorieDepenseDao {
                 stmt.close();
             }
 
-            if(i > 0){
-                boo = true;
+            if(count > 0){
+                exists = true;
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return boo;
+        return exists;
     }
 
     /**

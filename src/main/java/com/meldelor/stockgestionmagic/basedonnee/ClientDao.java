@@ -84,29 +84,29 @@ import java.util.ArrayList;
          */
         public static boolean existsByName(String nom){
             H2Connexion h2 = new H2Connexion();
-            boolean verify = false;
-            int comp = 0;
-            String aProduit ="SELECT COUNT(*) FROM ClientsBD  WHERE  Nomprenoms = ?";
+            boolean exists = false;
+            int count = 0;
+            String sql ="SELECT COUNT(*) FROM ClientsBD  WHERE  Nomprenoms = ?";
 
-            try(PreparedStatement st = h2.getH2Connexion().prepareStatement(aProduit)){
+            try(PreparedStatement st = h2.getH2Connexion().prepareStatement(sql)){
                 st.setString(1,nom);
                 try (ResultSet re = st.executeQuery()){
                     // COUNT(*) always yields exactly one row, so this loop runs once.
                     while (re.next()){
-                        comp = re.getInt(1);
+                        count = re.getInt(1);
                     }
                     re.close();
                     st.close();
                 }
 
-                if (comp > 0){
-                    verify =true;
+                if (count > 0){
+                    exists =true;
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
             }
 
-            return verify;
+            return exists;
         }
 
         /**

@@ -156,7 +156,7 @@ public class UniteDao {
       */
      public static boolean existsByName(String name){
         H2Connexion connexion=new H2Connexion();
-        boolean res = false;
+        boolean exists = false;
         int count=0;
         try(PreparedStatement statement= connexion.getH2Connexion().prepareStatement(
                 "SELECT COUNT(*) FROM UniteBD  WHERE  Nom = ?"
@@ -169,11 +169,11 @@ public class UniteDao {
                 resultSet.close();
                 statement.close();
             }
-            if(count > 0)res=true;
+            if(count > 0)exists=true;
         }catch (SQLException ex){
             ex.printStackTrace();
         }
-        return res;
+        return exists;
     }
      
      
