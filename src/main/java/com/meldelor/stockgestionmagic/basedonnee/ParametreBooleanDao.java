@@ -36,10 +36,10 @@ public class ParametreBooleanDao {
    public static void dropTable(){
        H2Connexion h2Connexion = new H2Connexion();
        String removetable = "DROP TABLE ParametreBooleanBD";
-       try (PreparedStatement addvendeur  = h2Connexion.getH2Connexion().prepareStatement(removetable))
+       try (PreparedStatement statement  = h2Connexion.getH2Connexion().prepareStatement(removetable))
        {
-           addvendeur.executeUpdate();
-           addvendeur.close();
+           statement.executeUpdate();
+           statement.close();
        }catch (SQLException sqlException){
            sqlException.printStackTrace();
        }
@@ -337,12 +337,12 @@ return nbrows;
    // is the freshly constructed one with nothing set, and on an SQLException it is returned the
    // same way after the stack trace is printed, so callers cannot tell a missing option from a
    // failed query.
-   String seleccting = "SELECT *FROM ParametreBooleanBD WHERE id = 2 and ButtonAccess = ? ";
+   String sql = "SELECT *FROM ParametreBooleanBD WHERE id = 2 and ButtonAccess = ? ";
 
-try(PreparedStatement vendeuroptio = h2Connexion.getH2Connexion().prepareStatement(seleccting)){
+try(PreparedStatement statement = h2Connexion.getH2Connexion().prepareStatement(sql)){
 
-vendeuroptio.setString(1, buttonAccess); 
-try(ResultSet resultSet = vendeuroptio.executeQuery()){
+statement.setString(1, buttonAccess); 
+try(ResultSet resultSet = statement.executeQuery()){
   // If several rows match, such as after insertDefaults ran twice, each one overwrites the fields
   // and the last row read wins.
   while(resultSet.next()){
@@ -351,7 +351,7 @@ vendeurAccess.setName(resultSet.getString("ButtonAccess"));
 vendeurAccess.setAccessGranted(resultSet.getBoolean("Access"));
 }
 resultSet.close();
-vendeuroptio.close();
+statement.close();
 }
 }catch(SQLException sqlException){
 sqlException.printStackTrace();
@@ -367,14 +367,14 @@ return vendeurAccess;
        H2Connexion h2Connexion = new H2Connexion();
    // Only the id 2 copy of the option is changed; the id 1 row with the same ButtonAccess keeps
    // its default. If the name matches no row, the update touches nothing and raises no error.
-   String uptdate = "UPDATE ParametreBooleanBD SET Access = ? WHERE id = 2 and ButtonAccess = ? ";
-  try(PreparedStatement vendeuroptio = h2Connexion.getH2Connexion().prepareStatement(uptdate)){
+   String sql = "UPDATE ParametreBooleanBD SET Access = ? WHERE id = 2 and ButtonAccess = ? ";
+  try(PreparedStatement statement = h2Connexion.getH2Connexion().prepareStatement(sql)){
       // Only Access and the name are read from the argument; its vendor id is ignored because the
       // WHERE clause fixes id to 2.
-      vendeuroptio.setBoolean(1, vendeurAccess.isAccessGranted());
-      vendeuroptio.setString(2, vendeurAccess.getName());
-      vendeuroptio.executeUpdate();
-      vendeuroptio.close();
+      statement.setBoolean(1, vendeurAccess.isAccessGranted());
+      statement.setString(2, vendeurAccess.getName());
+      statement.executeUpdate();
+      statement.close();
   }catch(SQLException sqlException){
 sqlException.printStackTrace();
 }
