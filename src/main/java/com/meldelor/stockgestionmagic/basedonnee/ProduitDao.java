@@ -102,8 +102,8 @@ public class ProduitDao {
     public static ArrayList<Produits> listProduits() {
         ArrayList<Produits> produitsArrayListF = new ArrayList<Produits>();
         ArrayList<Produits> produitsArrayList = new ArrayList<Produits>();
-        String css = "SELECT *FROM ProduitsBD ORDER BY Designation ASC";
-        try (PreparedStatement ps = new H2Connexion().getH2Connexion().prepareStatement(css);
+        String sql = "SELECT *FROM ProduitsBD ORDER BY Designation ASC";
+        try (PreparedStatement ps = new H2Connexion().getH2Connexion().prepareStatement(sql);
              ResultSet res = ps.executeQuery()) {
             while (res.next()) {
                 Produits produits = new Produits();
@@ -145,8 +145,8 @@ public class ProduitDao {
     public static Produits findProduitByDesignation(String des) {
         H2Connexion databaseConnection = new H2Connexion();
         Produits produits = new Produits();
-        String css = "SELECT *FROM ProduitsBD WHERE Designation = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "SELECT *FROM ProduitsBD WHERE Designation = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             ps.setString(1, des);
             try (ResultSet res = ps.executeQuery()) {
                 // If several rows share the designation, each pass overwrites the same object and
@@ -185,8 +185,8 @@ public class ProduitDao {
     public static Produits findProduitById(Integer id) {
         H2Connexion databaseConnection = new H2Connexion();
         Produits produits = new Produits();
-        String css = "SELECT *FROM ProduitsBD WHERE id = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "SELECT *FROM ProduitsBD WHERE id = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             // setInt unboxes id, so passing null throws before the query is sent.
             ps.setInt(1, id);
             try (ResultSet res = ps.executeQuery()) {
@@ -225,21 +225,21 @@ public class ProduitDao {
         H2Connexion databaseConnection = new H2Connexion();
         // Exact, case-sensitive match on the stored text; two designations differing only in case
         // or spacing count as distinct.
-        String css = "SELECT COUNT(*) FROM ProduitsBD  WHERE  Designation = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "SELECT COUNT(*) FROM ProduitsBD  WHERE  Designation = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             ps.setString(1, designation);
             // Stays 0 if the query fails, so any database error reads as "does not exist".
-            int si = 0;
+            int count = 0;
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    si = rs.getInt(1);
+                    count = rs.getInt(1);
                 }
                 rs.close();
                 ps.close();
             }
             // Any count of 1 or more means taken; the table itself has no unique constraint, so
             // duplicates inserted elsewhere still answer true here.
-            if (si > 0) {
+            if (count > 0) {
                 exists = true;
             }
         } catch (SQLException exc) {
@@ -254,8 +254,8 @@ public class ProduitDao {
     public static void updateStockAndThreshold(Produits produits) {
         H2Connexion databaseConnection = new H2Connexion();
 
-        String css = "UPDATE ProduitsBD SET  QtStock = ? , SeuilStock = ?  WHERE id = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "UPDATE ProduitsBD SET  QtStock = ? , SeuilStock = ?  WHERE id = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             ps.setBigDecimal(1, produits.getStockQuantity());
             ps.setBigDecimal(2, produits.getSeuilStock());
             ps.setInt(3, produits.getId());
@@ -271,8 +271,8 @@ public class ProduitDao {
     public static void updateQtStock(Produits produits) {
         H2Connexion databaseConnection = new H2Connexion();
 
-        String css = "UPDATE ProduitsBD SET  QtStock = ? WHERE id = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "UPDATE ProduitsBD SET  QtStock = ? WHERE id = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             ps.setBigDecimal(1, produits.getStockQuantity());
             ps.setInt(2, produits.getId());
             ps.executeUpdate();
@@ -287,8 +287,8 @@ public class ProduitDao {
         // Only rows with a positive stock are listed; a NULL QtStock fails the comparison and is
         // left out too. An empty list is returned both when nothing matches and when the query
         // fails.
-        String css = "SELECT Designation FROM ProduitsBD WHERE  QtStock > 0 AND CodeBarre = ? ORDER BY Designation";
-        try (PreparedStatement ps = new H2Connexion().getH2Connexion().prepareStatement(css)) {
+        String sql = "SELECT Designation FROM ProduitsBD WHERE  QtStock > 0 AND CodeBarre = ? ORDER BY Designation";
+        try (PreparedStatement ps = new H2Connexion().getH2Connexion().prepareStatement(sql)) {
             ps.setString(1, codeBarre);
             try (ResultSet res = ps.executeQuery()) {
                 while (res.next()) {
@@ -308,8 +308,8 @@ public class ProduitDao {
     public static ArrayList<String> listDesignationsEnStock() {
         ArrayList<String> produits = new ArrayList<String>();
 
-        String css = "SELECT Designation FROM ProduitsBD WHERE  QtStock > 0 ORDER BY Designation";
-        try (PreparedStatement ps = new H2Connexion().getH2Connexion().prepareStatement(css)) {
+        String sql = "SELECT Designation FROM ProduitsBD WHERE  QtStock > 0 ORDER BY Designation";
+        try (PreparedStatement ps = new H2Connexion().getH2Connexion().prepareStatement(sql)) {
 
             try (ResultSet res = ps.executeQuery()) {
                 while (res.next()) {
@@ -329,18 +329,18 @@ public class ProduitDao {
     public static boolean codeBarreExists(String codeBarre) {
         boolean exists = false;
         H2Connexion databaseConnection = new H2Connexion();
-        String css = "SELECT COUNT(*) FROM ProduitsBD  WHERE  CodeBarre = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "SELECT COUNT(*) FROM ProduitsBD  WHERE  CodeBarre = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             ps.setString(1, codeBarre);
-            int si = 0;
+            int count = 0;
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    si = rs.getInt(1);
+                    count = rs.getInt(1);
                 }
                 rs.close();
                 ps.close();
             }
-            if (si > 0) {
+            if (count > 0) {
                 exists = true;
             }
         } catch (SQLException exc) {
@@ -380,8 +380,8 @@ public class ProduitDao {
 
         // The promotion price and both dates are replaced together; passing null dates clears the
         // promotion period.
-        String css = "UPDATE ProduitsBD SET  PrixVentePromotion = ? , DateDebutPromotion = ? , DateFinPromotion = ?  WHERE id = ?";
-        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(css)) {
+        String sql = "UPDATE ProduitsBD SET  PrixVentePromotion = ? , DateDebutPromotion = ? , DateFinPromotion = ?  WHERE id = ?";
+        try (PreparedStatement ps = databaseConnection.getH2Connexion().prepareStatement(sql)) {
             ps.setBigDecimal(1, produits.getPromotionPrice());
             ps.setDate(2, produits.getPromotionStart());
             ps.setDate(3, produits.getPromotionEnd());
