@@ -87,11 +87,11 @@ public class ExpensesMonthlyFragment extends Fragment {
     /**
      * Afficher les dépenses
      *
-     * @param ventes
+     * @param depenses
      */
-    private void showExpenses(ArrayList<Depenses> ventes) {
+    private void showExpenses(ArrayList<Depenses> depenses) {
 
-        adapter = new DepensesMensuellesAdapter(ventes, this);
+        adapter = new DepensesMensuellesAdapter(depenses, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -110,17 +110,17 @@ public class ExpensesMonthlyFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Rebuilt on every keystroke, so a result never keeps matches from an earlier
                 // query.
-                ArrayList<Depenses> selectedProducts = new ArrayList<>();
+                ArrayList<Depenses> depensesTrouvees = new ArrayList<>();
                 // An empty field shows the complete list again instead of an empty filtered one.
                 if (!searchField.getText().toString().isEmpty()) {
-                    for (Depenses depenses : depenses) {
+                    for (Depenses depense : depenses) {
                         // Each row is one day's total, so the day's date (as the row shows it) is
                         // compared with both sides upper-cased; the match ignores case.
-                        if (depenses.getDate().toLocaleString().toUpperCase().contains(s.toString().toUpperCase())) {
-                            selectedProducts.add(depenses);
+                        if (depense.getDate().toLocaleString().toUpperCase().contains(s.toString().toUpperCase())) {
+                            depensesTrouvees.add(depense);
                         }
                     }
-                    showExpenses(selectedProducts);
+                    showExpenses(depensesTrouvees);
                 } else {
                     showExpenses(depenses);
                 }
@@ -202,8 +202,8 @@ public class ExpensesMonthlyFragment extends Fragment {
                 initAccesses();
                 // The total is the sum of every row's balance; with rows of 1500 and 2500 it is
                 // 4000, and with no rows it stays at zero.
-                for (Depenses depenses1 : depenses) {
-                    total = total.add(depenses1.getTotalMontant());
+                for (Depenses depense : depenses) {
+                    total = total.add(depense.getTotalMontant());
                 }
                 try {
                     Thread.sleep(100);
