@@ -191,70 +191,70 @@ public class RecetteJournaliereFragment extends Fragment {
                 }
 
                 //Montrer les details des donnees
-                String clientsString;
+                String noms;
 
                 // Every best list is shown only when non-empty; with no sales that day the
                 // best-client and best-product views keep whatever text they already had.
                 if (bestClients.size() > 0) {
 
-                    clientsString = new String();
+                    noms = "";
 
                     // All rows returned are joined with newlines, so ties for the best value show
                     // several names; the amount shown is taken from the first row only.
                     for (Ventes bestClient : bestClients) {
-                        clientsString += bestClient.getClientName() + "\n";
+                        noms += bestClient.getClientName() + "\n";
                     }
 
                     listener.showBestClient(
                             meilleurVenteView,
                             bestClients.get(0).getSalesTotal(),
                             meilleurClientView,
-                            clientsString);
+                            noms);
                 }
 
                 if (bestList.size() > 0) {
 
-                    clientsString = new String();
+                    noms = "";
 
                     for (DetailsVentes bestProduct : bestList) {
-                        clientsString += bestProduct.getDesignation() + "\n";
+                        noms += bestProduct.getDesignation() + "\n";
                     }
 
                     listener.showBestProductAmount(
                             meilleurProduitMontantView,
                             bestList.get(0).getLineTotal(),
                             meilleurProduitMontantDesignationView,
-                            clientsString);
+                            noms);
                 }
 
                 if (bestQuantityList.size() > 0) {
 
-                    clientsString = new String();
+                    noms = "";
 
                     for (DetailsVentes bestProduct : bestQuantityList) {
-                        clientsString += bestProduct.getDesignation() + "\n";
+                        noms += bestProduct.getDesignation() + "\n";
                     }
 
                     listener.showBestProductQuantity(
                             meilleurProduitQuantiteView,
                             bestQuantityList.get(0).getQuantity(),
                             meilleurProduitQuantiteDesignationView,
-                            clientsString);
+                            noms);
                 }
 
                 if (bestProfitList.size() > 0 && !masquerBenefice) {
 
-                    clientsString = new String();
+                    noms = "";
 
                     for (DetailsVentes bestProduct : bestProfitList) {
-                        clientsString += bestProduct.getDesignation() + "\n";
+                        noms += bestProduct.getDesignation() + "\n";
                     }
 
                     listener.showBestProductProfit(
                             meilleurProduitBeneficeView,
                             bestProfitList.get(0).getBenefice(),
                             meilleurProduitBeneficeDesignationView,
-                            clientsString);
+                            noms);
                 }
 
                 // Totals are pushed unconditionally, so sales must be non-null even for a day with
