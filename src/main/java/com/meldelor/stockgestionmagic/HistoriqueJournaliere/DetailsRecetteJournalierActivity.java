@@ -104,12 +104,12 @@ public class DetailsRecetteJournalierActivity extends AppCompatActivity {
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (!searchField.getText().toString().isEmpty()) {
                     // Text typed before the first load ends has no adapter to filter yet.
                     if (adapter != null) adapter.filter(charSequence.toString());

@@ -62,12 +62,12 @@ public class DetailsRecetteMensuelleActivity extends AppCompatActivity {
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Clearing the field reloads the whole month from the database instead of undoing
                 // the filter; text typed before the first load ends has no adapter to filter yet.
                 if (!searchField.getText().toString().isEmpty()) {
